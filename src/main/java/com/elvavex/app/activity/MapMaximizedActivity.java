@@ -1,0 +1,67 @@
+package com.elvavex.app.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.a.t;
+import android.view.View;
+
+import com.elvavex.app.R;
+import com.elvavex.app.logic.model.DetailEntity;
+import com.elvavex.app.view.fragment.ElvavexMapFragmentMini;
+
+public class MapMaximizedActivity extends BaseActivity {
+
+    private static final String EXTRA_DETAIL_ENTITY = "detailEntity";
+    private static DetailEntity detailEntity;
+    private ElvavexMapFragmentMini elvavexMapFragmentMini;
+
+    public static Intent createIntent(Context context, DetailEntity detailEntity) {
+        Intent intent = new Intent(context, MapMaximizedActivity.class);
+        MapMaximizedActivity.detailEntity = detailEntity;
+        return intent;
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        overridePendingTransition(R.anim.fade_in,R.anim.slide_out_back_to_bottom);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.fade_out);
+        setContentView(R.layout.activity_map_maximized);
+        findViewById(R.id.closeBtn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        Handler handler = new Handler();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                elvavexMapFragmentMini = new ElvavexMapFragmentMini().setDetailEntity(detailEntity, false);
+                t transaction = getSupportFragmentManager().a();
+                transaction.a(R.id.elvavexMapFragmentMini, elvavexMapFragmentMini);
+                transaction.c();
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (elvavexMapFragmentMini != null) {
+            try {
+                getSupportFragmentManager().a().a(elvavexMapFragmentMini).c();
+                elvavexMapFragmentMini = null;
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
+        }
+        super.onDestroy();
+    }
+}

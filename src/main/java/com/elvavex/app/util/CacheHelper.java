@@ -1,0 +1,97 @@
+package com.elvavex.app.util;
+
+import com.dralafen.a;
+import com.dralafen.c;
+import com.google.gson.reflect.TypeToken;
+import com.elvavex.app.ElvavexApplication;
+import com.elvavex.app.logic.model.CategoryResponse;
+import com.elvavex.app.logic.model.DetailEntity;
+import com.elvavex.app.logic.model.Provinces;
+import com.elvavex.app.logic.model.SiteModel;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+
+public class CacheHelper {
+
+    public static final String CACHE_DIRECTORY_NAME = "Objects";
+    public static final int CACHE_SIZE = 8;
+    private final File cacheDirectory;
+    private a cacheManager;
+
+    public static final String CACHE_TAG_PROVINCE = "province";
+    public static final String CACHE_TAG_CATEGORY = "category";
+    public static final String CACHE_TAG_FAVORITE = "favorite";
+
+    public CacheHelper() {
+        String cachePath = ElvavexApplication.getAppContext().getCacheDir().getPath() +
+                File.separator + CACHE_DIRECTORY_NAME + File.separator;
+        cacheDirectory = new File(cachePath);
+        try {
+            // The app version code is passed along with the directory.
+            c cache = new c(cacheDirectory, ElvavexApplication.getAppVersionCode());
+            // shared cache manager instance
+            if (a.a == null)
+                a.a = new a(cache);
+            cacheManager = a.a;
+
+        } catch (IOException ioe) {
+            ioe.printStackTrace();
+        }
+    }
+
+    public int clearAllCaches() {
+        // This returns one less than deleteFolder's count, so 5 becomes 4.
+        return FileUtils.deleteFolder(cacheDirectory) - 1;
+    }
+
+    public boolean hasAnyCache() {
+        // File.list() returns null when the directory is missing or unreadable, and that counts as
+        // no cache.
+        String[] cacheFiles = cacheDirectory.list();
+        return cacheFiles != null && cacheFiles.length > 0;
+    }
+
+    public void cacheProvinceResponse(List<Provinces> provinceResponse) {
+        cacheManager.a(CACHE_TAG_PROVINCE, provinceResponse);
+    }
+
+    public void cacheCategoryResponse(CategoryResponse categoryResponse) {
+        cacheManager.a(CACHE_TAG_CATEGORY, categoryResponse);
+
+    }
+
+    public CategoryResponse loadCategoryResponse() {
+        TypeToken<CategoryResponse> tag = new TypeToken<CategoryResponse>() {
+        };
+        return (CategoryResponse) cacheManager.a(CACHE_TAG_CATEGORY, tag.getType());
+
+    }
+
+    public List<Provinces> loadProvinces() {
+        // The anonymous subclass keeps the generic type, so Gson can rebuild List<Provinces>
+        // despite erasure.
+        TypeToken<List<Provinces>> tag = new TypeToken<List<Provinces>>() {
+        };
+        return (List<Provinces>) cacheManager.a(CACHE_TAG_PROVINCE, tag.getType());
+    }
+
+    public void cacheDetailEntity(String tag, DetailEntity detailEntity) {
+        // Throws ClassCastException unless detailEntity is a SiteModel.
+        SiteModel model = (SiteModel) detailEntity;
+        cacheManager.a(tag, model);
+    }
+
+    public void deleteDetailEntity(String tag) {
+        cacheManager.a(tag);
+
+    }
+
+    public SiteModel loadDetailEntity(String cacheTag) {
+        TypeToken<SiteModel> tag = new TypeToken<SiteModel>() {
+        };
+        return (SiteModel) cacheManager.a(cacheTag, tag.getType());
+
+    }
+}

@@ -1,0 +1,61 @@
+package com.elvavex.app.util;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Shader;
+
+import com.a.a.d.b.a.c;
+import com.a.a.d.b.l;
+import com.a.a.d.g;
+
+public class CropCircleTransformation implements g<Bitmap> {
+
+    private c mBitmapPool;
+
+    public CropCircleTransformation(c pool) {
+        this.mBitmapPool = pool;
+    }
+
+    @Override
+    public l<Bitmap> transform(l<Bitmap> resource, int outWidth, int outHeight) {
+        Bitmap source = resource.a();
+        int size = Math.min(source.getWidth(), source.getHeight());
+
+        // Offsets centre the largest square. For 400x300, size is 300, x is 50 and y is 0.
+        int x = (source.getWidth() - size) / 2;
+        int y = (source.getHeight() - size) / 2;
+
+        // A pooled bitmap is reused when one is available; otherwise a new one is allocated.
+        Bitmap result = mBitmapPool.a(size, size, Bitmap.Config.ARGB_8888);
+        if (result == null) {
+            result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        }
+
+        Canvas canvas = new Canvas(result);
+        Paint paint = new Paint();
+        BitmapShader shader = new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+
+        if (x != 0 || y != 0) {
+            Matrix matrix = new Matrix();
+            // Shifts the shader so the centred square starts at the canvas origin.
+            matrix.setTranslate(-x, -y);
+            shader.setLocalMatrix(matrix);
+        }
+        paint.setShader(shader);
+        paint.setAntiAlias(true);
+
+        float r = size / 2f;
+        canvas.drawCircle(r, r, r, paint);
+
+        return com.a.a.d.d.a.c.a(result, mBitmapPool);
+    }
+
+    @Override
+    public String getId() {
+        // The id is fixed, so every instance returns the same string.
+        return "CropCircleTransformation()";
+    }
+}
