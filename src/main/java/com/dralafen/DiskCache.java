@@ -1,5 +1,7 @@
 package com.dralafen;
 
+import com.jakewharton.disklrucache.DiskLruCache;
+
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -20,7 +22,7 @@ public final class DiskCache {
 	private int maxSize;
 	private int appVersion;
 
-	private com.c.a.a cache;
+	private DiskLruCache cache;
 
 	public DiskCache(File theDirectory, int theVersion) throws IOException {
 		directory = theDirectory;
@@ -28,16 +30,16 @@ public final class DiskCache {
 		// 8 * 1024 * 1024 = 8,388,608 bytes.
 		maxSize = 8 * 1024 * 1024;
 		long size = (maxSize <= 0) ? defaultMaxSize : maxSize;
-		cache = com.c.a.a.a(directory, appVersion, size);
+		cache = DiskLruCache.open(directory, appVersion, valueCount, size);
 	}
 
-	private static boolean writeString(String value, com.c.a.a.a_2 editor) throws IOException {
+	private static boolean writeString(String value, DiskLruCache.Editor editor) throws IOException {
 		boolean returnValue = true;
 
 		OutputStream out = null;
 
 		try {
-			out = new BufferedOutputStream(editor.a());
+			out = new BufferedOutputStream(editor.newOutputStream(0));
 			out.write(value.getBytes("UTF-8"));
 		} finally {
 			if (out != null) {
@@ -71,16 +73,16 @@ public final class DiskCache {
 	}
 
 	public final String read(String key) throws IOException {
-		com.c.a.a.c snapshot = null;
+		DiskLruCache.Snapshot snapshot = null;
 		try {
-			snapshot = cache.a(md5(key));
+			snapshot = cache.get(md5(key));
 
 			// No snapshot means no entry, and CacheManager treats that as a miss.
 			if (snapshot == null) {
 				return null;
 			}
 
-			return com.c.a.a.a(snapshot.a[0]);
+			return snapshot.getString(0);
 		} finally {
 			// The snapshot is closed on every path, including early return and exception.
 			if (snapshot != null) {
@@ -90,9 +92,9 @@ public final class DiskCache {
 	}
 
 	public final void write(String key, String value) throws IOException {
-		com.c.a.a.a_2 editor = null;
+		DiskLruCache.Editor editor = null;
 		try {
-			editor = cache.b(md5(key));
+			editor = cache.edit(md5(key));
 
 			// With no editor, nothing is written and no error is raised.
 			if (editor == null) {
@@ -101,19 +103,13 @@ public final class DiskCache {
 
 			writeString(value, editor);
 
-			cache.a();
+			cache.flush();
 			// commit the edit; an edit with errors is discarded and its entry removed
-			if (editor.c) {
-				com.c.a.a.a(cache, editor, false);
-				cache.c(editor.a_4.a_4);
-			} else {
-				com.c.a.a.a(cache, editor, true);
-			}
-			editor.d = true;
+			editor.commit();
 		} catch (IOException e) {
-			// On an I/O failure, editor.b() is called before the exception propagates.
+			// On an I/O failure, editor.abort() is called before the exception propagates.
 			if (editor != null) {
-				editor.b();
+				editor.abort();
 			}
 			throw e;
 		}

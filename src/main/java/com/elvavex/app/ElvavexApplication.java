@@ -9,9 +9,9 @@ import android.support.multidex.MultiDex;
 
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
-import com.google.android.gms.a.e;
-import com.google.android.gms.a.f;
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.elvavex.app.Notification.InitNotification;
 import com.elvavex.app.util.ImageLoaderHelper;
 
@@ -23,8 +23,8 @@ public class ElvavexApplication extends Application {
     public static final String PARSE_API_KEY = "YOUR_PARSE_API_KEY";
     public static final String PARSE_CLIENT_KEY = "YOUR_PARSE_CLIENT_KEY";
     private static ElvavexApplication instance;
-    private static i sTracker;
-    private static e sAnalytics;
+    private static Tracker sTracker;
+    private static GoogleAnalytics sAnalytics;
 
 
     @Override
@@ -82,26 +82,26 @@ public class ElvavexApplication extends Application {
      * Synchronized so concurrent first calls create the tracker only once. sAnalytics must already
      * be set by onCreate.
      */
-    public static synchronized i getDefaultTracker() {
+    public static synchronized Tracker getDefaultTracker() {
         if (sTracker == null) {
-            sTracker = sAnalytics.b();
+            sTracker = sAnalytics.newTracker("YOUR_GA_TRACKING_ID");
         }
         return sTracker;
     }
 
     public static void sendEventToGa(String category, String action, String label) {
-        i mTracker = getDefaultTracker();
-        f.a b = new f.a();
+        Tracker mTracker = getDefaultTracker();
+        HitBuilders.EventBuilder b = new HitBuilders.EventBuilder();
         // "&ec", "&ea" and "&el" carry event category, action and label as hit parameters.
-        b.a("&ec", category);
-        b.a("&ea", action);
-        b.a("&el", label);
-        mTracker.a(b.a());
+        b.set("&ec", category);
+        b.set("&ea", action);
+        b.set("&el", label);
+        mTracker.send(b.build());
     }
 
     public static void sendScreenView(String screenName) {
-        getDefaultTracker().a("&cd", screenName);
-        getDefaultTracker().a(new f.d().a());
+        getDefaultTracker().set("&cd", screenName);
+        getDefaultTracker().send(new HitBuilders.ScreenViewBuilder().build());
     }
 
 
@@ -144,7 +144,7 @@ public class ElvavexApplication extends Application {
         instance = this;
         ImageLoaderHelper.globalConfiguration(ElvavexApplication.getAppContext());
         InitNotification.init();
-        sAnalytics = e.a(this);
+        sAnalytics = GoogleAnalytics.getInstance(this);
     }
 
 }

@@ -1,21 +1,17 @@
 package com.elvavex.app.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 
-import com.google.a.a.a.l;
-import com.google.a.a.a.t;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.elvavex.app.AppConfig;
 import com.elvavex.app.ElvavexApplication;
 import com.elvavex.app.util.AnalyticHelper;
 import com.tapstream.sdk.c;
 import com.tapstream.sdk.n;
 
-import java.util.Timer;
-
-public abstract class BaseActivity extends d {
+public abstract class BaseActivity extends AppCompatActivity {
 
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
@@ -56,26 +52,12 @@ public abstract class BaseActivity extends d {
 	@Override
 	public void onStart() {
 		super.onStart();
-		l.a((Context) this).a(this);
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		// report the stop and, once no activity is active, start the idle timer
-		final l tracker = l.a((Context) this);
-		t.a().a(t.a.EASY_TRACKER_ACTIVITY_STOP);
-		tracker.a_5--;
-		// Floors the counter at zero, so an unmatched stop (0 becomes -1) still reads 0 and starts
-		// the timer.
-		tracker.a_5 = Math.max(0, tracker.a_5);
-		tracker.b = tracker.c.a();
-		if (tracker.a_5 == 0) {
-			tracker.a();
-			tracker.e = tracker.new a((byte) 0);
-			tracker.d = new Timer("waitForActivityStart");
-			// The task runs once, 1000 ms after scheduling.
-			tracker.d.schedule(tracker.e, 1000L);
-		}
+		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 	}
 }

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.a.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -1405,7 +1405,7 @@ public abstract class BaseDetailActivity extends BaseActivity implements View.On
      * can reach them. getItem always returns these same instances, and an unknown position falls
      * back to comments.
      */
-    public class CustomPagerAdapter extends q {
+    public class CustomPagerAdapter extends FragmentPagerAdapter {
         public CustomPagerAdapter(FragmentManager fm) {
             super(fm);
             commentsFragment = new CommentsFragment();

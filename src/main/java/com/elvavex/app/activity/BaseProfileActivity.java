@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.a.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -547,8 +547,8 @@ public abstract class BaseProfileActivity extends BaseActivity implements ViewPa
 	 * Four tabs; positions must match mTabsTitles. Creating the adapter also computes the header
 	 * metrics used by onScroll.
 	 */
-	public class FragmentsAdapter extends q {
-		private android.support.v4.g.m<ScrollListener> mScrollTabHolders;
+	public class FragmentsAdapter extends FragmentPagerAdapter {
+		private android.support.v4.util.SparseArrayCompat<ScrollListener> mScrollTabHolders;
 		private ScrollListener mListener;
 
 		// FIXME should be changed after adding new fragments
@@ -574,7 +574,7 @@ public abstract class BaseProfileActivity extends BaseActivity implements ViewPa
 							+ getResources().getDimensionPixelSize(R.dimen.tab_indicator_height)
 							+ getResources().getDimensionPixelSize(
 									R.dimen.statusbar_plus_action_bar_height);
-			mScrollTabHolders = new android.support.v4.g.m<ScrollListener>();
+			mScrollTabHolders = new android.support.v4.util.SparseArrayCompat<ScrollListener>();
 		}
 
 		private String getString(final int resId) {
@@ -615,7 +615,7 @@ public abstract class BaseProfileActivity extends BaseActivity implements ViewPa
 			}
 			ft.setPosition(pos);
 			// Registers the fragment by position so scrollFragments can reach it.
-			mScrollTabHolders.a(pos, ft);
+			mScrollTabHolders.put(pos, ft);
 			if (mListener != null) {
 				ft.setScrollListener(mListener);
 			}
@@ -629,7 +629,7 @@ public abstract class BaseProfileActivity extends BaseActivity implements ViewPa
 			return mTabsTitles[position];
 		}
 
-		public android.support.v4.g.m<ScrollListener> getScrollHolders() {
+		public android.support.v4.util.SparseArrayCompat<ScrollListener> getScrollHolders() {
 			return mScrollTabHolders;
 		}
 
@@ -637,7 +637,7 @@ public abstract class BaseProfileActivity extends BaseActivity implements ViewPa
 			// Reads a holder for every index, so all four tabs must already have been created
 			// through getItem.
 			for (int i = 0; i < TOTAL_FRAGMENTS; i++) {
-				final ScrollListener currentHolder = mScrollTabHolders.d(i);
+				final ScrollListener currentHolder = mScrollTabHolders.valueAt(i);
 				// Every tab, the current one included, gets (1 - ratio) * header height; ratio 0.5
 				// and height 300 give 150. Only the other tabs also have their scroll adjusted.
 				currentHolder.scrollOtherContents((int) ((1.0f - ratio) * mHeaderHeight));

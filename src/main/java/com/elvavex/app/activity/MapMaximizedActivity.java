@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.a.t;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.elvavex.app.R;
@@ -45,7 +45,7 @@ public class MapMaximizedActivity extends BaseActivity {
             @Override
             public void run() {
                 elvavexMapFragmentMini = new ElvavexMapFragmentMini().setDetailEntity(detailEntity, false);
-                t transaction = getSupportFragmentManager().a();
+                FragmentTransaction transaction = getSupportFragmentManager().a();
                 transaction.a(R.id.elvavexMapFragmentMini, elvavexMapFragmentMini);
                 transaction.c();
             }

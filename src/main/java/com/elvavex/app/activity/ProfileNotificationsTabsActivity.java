@@ -3,9 +3,9 @@ package com.elvavex.app.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.h;
-import android.support.v4.a.m;
-import android.support.v4.a.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -196,13 +196,13 @@ public class ProfileNotificationsTabsActivity extends BaseActivity {
         helper.resetUnreadProfile();
     }
 
-    public class FragmentsAdapter extends q {
+    public class FragmentsAdapter extends FragmentPagerAdapter {
 
 
         private final String[] mTabsTitles = new String[FRAGMENT_COUNT];
 
 
-        public FragmentsAdapter(m fm) {
+        public FragmentsAdapter(FragmentManager fm) {
             super(fm);
             mTabsTitles[0] = getString(R.string.profile_friend_notifications_tab_socials_activity_notifications);
             mTabsTitles[1] = getString(R.string.profile_friend_notifications_tab_follow_notifications);
@@ -214,11 +214,11 @@ public class ProfileNotificationsTabsActivity extends BaseActivity {
         }
 
         @Override
-        public h getItem(int position) {
+        public Fragment getItem(int position) {
             // Position 1 gets the latest-activities fragment, and any other position gets the
             // follower list. Both branches return what the last setter returns as the fragment to
             // show.
-            h detail;
+            Fragment detail;
             switch (position) {
                 case 1:
 

@@ -3,9 +3,9 @@ package com.elvavex.app.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.h;
-import android.support.v4.a.m;
-import android.support.v4.a.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -163,10 +163,10 @@ public class ProfileScoreActivity extends BaseActivity {
     }
 
 
-    public class FragmentsAdapter extends q {
+    public class FragmentsAdapter extends FragmentPagerAdapter {
         private final String[] mTabsTitles = new String[FRAGMENT_COUNT];
 
-        public FragmentsAdapter(m fm) {
+        public FragmentsAdapter(FragmentManager fm) {
             super(fm);
             mTabsTitles[0] = getString(R.string.this_month_score);
             mTabsTitles[1] = getString(R.string.total_score);
@@ -178,7 +178,7 @@ public class ProfileScoreActivity extends BaseActivity {
         }
 
         @Override
-        public h getItem(int position) {
+        public Fragment getItem(int position) {
             ProfileUserScoreFragment scoreFragment = new ProfileUserScoreFragment();
             // The page position is passed to the fragment: 0 for this month's score, 1 for the
             // total, matching the titles.

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.a.q;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -131,7 +131,7 @@ public class ProfileUserFriendTabsActivity extends BaseActivity {
             initPager();
     }
 
-    public class FragmentsAdapter extends q {
+    public class FragmentsAdapter extends FragmentPagerAdapter {
         private final String[] mTabsTitles;
 
         public FragmentsAdapter(FragmentManager fm) {

@@ -4,8 +4,9 @@ import android.app.Activity;
 import android.os.Build;
 import android.util.DisplayMetrics;
 
-import com.google.a.a.a.l;
-import com.google.a.a.a.z;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.elvavex.app.ElvavexApplication;
 
 /**
  * Analytic tools that rely on Google Analytics.
@@ -24,10 +25,10 @@ public class AnalyticHelper {
             String details = createCrashDetail(context , cause);
 
             // Get the Analytics instance
-            l instance = l.a(context);
+            Tracker instance = ElvavexApplication.getDefaultTracker();
 
             // Build and send crash.
-            instance.a(z.a(details, true).a());
+            instance.send(new HitBuilders.ExceptionBuilder().setDescription(details).setFatal(true).build());
 
         } catch(Exception ignored) {} // Don't let anything stop the death of the app
 

@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.d.d.b.b;
-import com.a.a.h.b.j;
-import com.a.a.h.f;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.elvavex.app.R;
 import com.elvavex.app.logic.model.DetailEntity;
 import com.elvavex.app.util.ImageLoaderHelper;
@@ -96,15 +96,15 @@ public class FavoriteListAdapter extends a<DetailEntity> {
 
 
                 ImageLoaderHelper.displayImage(mContext, holder.cover,
-                        currentItem.getMainPicture().Picture.getMediumImageUrl(), com.elvavex.app.R.drawable.empty_image, new f<String, b>() {
+                        currentItem.getMainPicture().Picture.getMediumImageUrl(), com.elvavex.app.R.drawable.empty_image, new RequestListener<String, GlideDrawable>() {
                             @Override
-                            public boolean onException(Exception e, String model, j<b> target, boolean isFirstResource) {
+                            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                                 holder1.loadingProgress.b();
                                 return false;
                             }
 
                             @Override
-                            public boolean onResourceReady(b resource, String model, j<b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                 return false;
                             }
                         });

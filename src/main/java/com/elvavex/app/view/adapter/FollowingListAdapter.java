@@ -1,7 +1,7 @@
 package com.elvavex.app.view.adapter;
 
 import android.content.Context;
-import android.support.v4.a.m;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -294,7 +294,7 @@ public class FollowingListAdapter extends a {
         dialog.setId(item.getUserId());
         dialog.isCurrentUserFollowThis(item.isCurentUserFollowThis());
         dialog.setRequestType(requestAddress);
-        m manager = ((BaseActivity) mContext).getSupportFragmentManager();
+        FragmentManager manager = ((BaseActivity) mContext).getSupportFragmentManager();
         dialog.setOnDialogResultListener(new FollowDialog.OnDialogResultListener() {
             @Override
             public void onAcceptResult(boolean isRemoving, boolean isLike) {

@@ -1,15 +1,15 @@
 package com.elvavex.app.view.adapter;
 
-import android.support.v4.a.i;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.d.d.b.b;
-import com.a.a.h.b.j;
-import com.a.a.h.f;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.elvavex.app.ElvavexApplication;
 import com.elvavex.app.R;
 import com.elvavex.app.activity.GallerySlideShowActivity;
@@ -26,13 +26,13 @@ import java.util.List;
  * page shows one picture.
  */
 public class MiniSlideShowAdapter extends PagerAdapter {
-    private i activity;
+    private FragmentActivity activity;
     private List<PictureModel> pictures = new ArrayList<PictureModel>();
     private LayoutInflater inflater;
     private DetailEntity detailEntity;
     private String type;
 
-    public MiniSlideShowAdapter(i activity, List<PictureModel> pictures) {
+    public MiniSlideShowAdapter(FragmentActivity activity, List<PictureModel> pictures) {
         // The activity is required, but a null picture list is allowed: the empty list stays in
         // place and getCount returns 0.
         if (activity == null) throw new RuntimeException("context must be valid !");
@@ -73,14 +73,14 @@ public class MiniSlideShowAdapter extends PagerAdapter {
             progressView.a();
             // The large image URL is used here, and R.drawable.empty_image is passed to the loader
             // along with the URL.
-            ImageLoaderHelper.displayImage(ElvavexApplication.getAppContext(), image, pictures.get(position).Picture.getLargeImageUrl(), R.drawable.empty_image,new f<String, b>() {
+            ImageLoaderHelper.displayImage(ElvavexApplication.getAppContext(), image, pictures.get(position).Picture.getLargeImageUrl(), R.drawable.empty_image,new RequestListener<String, GlideDrawable>() {
                 @Override
-                public boolean onException(Exception e, String model, j<b> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                     progressView.b();
                     return false;
                 }
                 @Override
-                public boolean onResourceReady(b resource, String model, j<b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
 
                     return false;
                 }

@@ -10,9 +10,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.d.d.b.b;
-import com.a.a.h.b.j;
-import com.a.a.h.f;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.elvavex.app.Global;
 import com.elvavex.app.R;
 import com.elvavex.app.logic.model.SearchResponse;
@@ -117,14 +117,14 @@ public class SearchListAdapter extends a {
 			// With no medium image URL, the cover shows splash_logo instead.
 			if (item.getMainPicture() != null && item.getMainPicture().getMediumImageUrl() != null ) {
 				holder.loadingProgress.a();
-				ImageLoaderHelper.displayImage(context, holder.cover, item.getMainPicture().getMediumImageUrl(), R.drawable.empty_image,new f<String, b>() {
+				ImageLoaderHelper.displayImage(context, holder.cover, item.getMainPicture().getMediumImageUrl(), R.drawable.empty_image,new RequestListener<String, GlideDrawable>() {
 					@Override
-					public boolean onException(Exception e, String model, j<b> target, boolean isFirstResource) {
+					public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
 						holder.loadingProgress.b();
 						return false;
 					}
 					@Override
-					public boolean onResourceReady(b resource, String model, j<b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+					public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
 						return false;
 					}
 

@@ -10,7 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.RemoteException;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
@@ -26,8 +26,8 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.RelativeLayout;
 
-import com.a.a.h.b.j;
-import com.a.a.h.f;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.a.ag;
@@ -96,7 +96,7 @@ import retrofit.client.Response;
  * screen for its type. A tapped marker also offers a route: drawn in-app from the Directions JSON
  * API, or handed to an external maps app.
  */
-public class ElvavexMapFragment extends h implements android.support.v4.a.a.a_2, com.google.android.gms.maps.c.c_2,
+public class ElvavexMapFragment extends Fragment implements android.support.v4.app.ActivityCompat.OnRequestPermissionsResultCallback, com.google.android.gms.maps.c.c_2,
     com.google.android.gms.maps.c.d, com.google.android.gms.maps.c.e
     , e, SearchableFragment
 {
@@ -809,16 +809,16 @@ public class ElvavexMapFragment extends h implements android.support.v4.a.a.a_2,
   {
     if ((entity == null) || (entity.getGeoLocation() == null) || (entity.getMarkerIconPath() == null) || (entity.getGeoLocation().getLatitude() == null) || (entity.getGeoLocation().getLongitude() == null) || (this.markers.get(entity.getId()) != null))
       return;
-    ImageLoaderHelper.downloadImage(getActivity(), entity.getMarkerIconPath(), new f<String, Bitmap>()
+    ImageLoaderHelper.downloadImage(getActivity(), entity.getMarkerIconPath(), new RequestListener<String, Bitmap>()
     {
       @Override
-      public boolean onException(Exception exception, String model, j<Bitmap> target, boolean isFirstResource)
+      public boolean onException(Exception exception, String model, Target<Bitmap> target, boolean isFirstResource)
       {
         return false;
       }
 
       @Override
-      public boolean onResourceReady(Bitmap bitmap, String model, j<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource)
+      public boolean onResourceReady(Bitmap bitmap, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource)
       {
         i markerOptions = new i();
         LatLng position = new LatLng(entity.getGeoLocation().getLatitude(), entity.getGeoLocation().getLongitude());
@@ -855,16 +855,16 @@ public class ElvavexMapFragment extends h implements android.support.v4.a.a.a_2,
     try
     {
       if ((entity.getMainPicture() != null) && (!TextUtils.isEmpty(entity.getMainPicture().getSmallImageUrl())))
-        ImageLoaderHelper.downloadImage(getActivity(), entity.getMainPicture().getMediumImageUrl(), new f<String, Bitmap>()
+        ImageLoaderHelper.downloadImage(getActivity(), entity.getMainPicture().getMediumImageUrl(), new RequestListener<String, Bitmap>()
         {
           @Override
-          public boolean onException(Exception exception, String model, j<Bitmap> target, boolean isFirstResource)
+          public boolean onException(Exception exception, String model, Target<Bitmap> target, boolean isFirstResource)
           {
             return false;
           }
 
           @Override
-          public boolean onResourceReady(Bitmap bitmap, String model, j<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource)
+          public boolean onResourceReady(Bitmap bitmap, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource)
           {
             // Thumbnails go into the static cache by item id, and onDestroyView empties it.
             ElvavexMapFragment.thumbnails.put(entity.getId(), bitmap);
@@ -1264,7 +1264,7 @@ public class ElvavexMapFragment extends h implements android.support.v4.a.a.a_2,
       List<List<HashMap<String, String>>> routes = null;
       try
       {
-        org.a.c json = new org.a.c(jsonData[0]);
+        org.json.JSONObject json = new org.json.JSONObject(jsonData[0]);
         routes = new DirectionsJSONParser().parse(json);
       }
       catch (Exception exception)

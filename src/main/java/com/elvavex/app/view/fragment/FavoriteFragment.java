@@ -1,7 +1,7 @@
 package com.elvavex.app.view.fragment;
 
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +28,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-public class FavoriteFragment extends h implements AdapterView.OnItemClickListener{
+public class FavoriteFragment extends Fragment implements AdapterView.OnItemClickListener{
 
 	public static final int PAGE_SIZE = 8;
 	private   PagingListView         listView;

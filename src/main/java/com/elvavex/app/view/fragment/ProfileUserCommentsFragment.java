@@ -384,7 +384,7 @@ public class ProfileUserCommentsFragment extends ScrollHolderFragment {
                     dlgProfilePhoto.setImageUrl(commentModel.largeProfileImageUrl);
                     // The adapter context is cast to get a support fragment manager, so it must be
                     // an instance of the cast type.
-                    dlgProfilePhoto.show(((android.support.v7.app.d) mContext).getSupportFragmentManager(),
+                    dlgProfilePhoto.show(((android.support.v7.app.AppCompatActivity) mContext).getSupportFragmentManager(),
                             ProfilePictureDialog.class.getSimpleName());
                 }
             });

@@ -1,7 +1,7 @@
 package com.elvavex.app.view.fragment;
 
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -24,7 +24,7 @@ import retrofit.client.Response;
 /**
  * Followee, follower or blocked users list of a user.
  */
-public class ProfileUserFollowingFragment extends h {
+public class ProfileUserFollowingFragment extends Fragment {
     /**
      * Users requested per call. Page 3 starts at offset 24.
      */

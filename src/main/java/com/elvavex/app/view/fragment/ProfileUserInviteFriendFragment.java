@@ -1,7 +1,7 @@
 package com.elvavex.app.view.fragment;
 
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import com.rey.material.widget.Button;
 /**
  * User can invite friends and share the app here.
  */
-public class ProfileUserInviteFriendFragment extends h {
+public class ProfileUserInviteFriendFragment extends Fragment {
 
 
     @Override

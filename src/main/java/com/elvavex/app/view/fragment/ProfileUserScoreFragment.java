@@ -2,7 +2,7 @@ package com.elvavex.app.view.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +17,7 @@ import com.elvavex.app.logic.model.RatingResponse;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ProfileUserScoreFragment extends h {
+public class ProfileUserScoreFragment extends Fragment {
 
     private RatingResponse.Data ratingObject;
     private int itemViewType;

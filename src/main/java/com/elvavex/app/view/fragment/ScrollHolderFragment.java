@@ -1,7 +1,7 @@
 package com.elvavex.app.view.fragment;
 
 import android.os.Build;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.widget.AbsListView;
 import android.widget.RelativeLayout;
 
@@ -12,7 +12,7 @@ import com.elvavex.app.util.ScrollListener;
  * Subclasses supply the list and the content below it. This class offsets both by the expanded
  * toolbar height.
  */
-public abstract class ScrollHolderFragment extends h implements AbsListView.OnScrollListener, ScrollListener {
+public abstract class ScrollHolderFragment extends Fragment implements AbsListView.OnScrollListener, ScrollListener {
 
     protected int mPosition;
     protected ScrollListener mScrollListener;

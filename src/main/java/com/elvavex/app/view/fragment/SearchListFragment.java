@@ -4,8 +4,8 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.a.h;
-import android.support.v4.content.a_2;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,7 +52,7 @@ import retrofit.client.Response;
  * province text field and optional country, province, city, sort and feature filters. Results are
  * fetched eight at a time.
  */
-public class SearchListFragment extends h implements AdapterView.OnItemClickListener {
+public class SearchListFragment extends Fragment implements AdapterView.OnItemClickListener {
 
 
     /**
@@ -494,8 +494,8 @@ public class SearchListFragment extends h implements AdapterView.OnItemClickList
 
     private boolean getLocationPermission() {
 
-        if (a_2.a(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.a.a.a(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            android.support.v4.app.ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     Location_PERMISSION);
         } else {
             locationAccessGranted = true;
