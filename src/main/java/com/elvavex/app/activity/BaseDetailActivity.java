@@ -232,7 +232,7 @@ public abstract class BaseDetailActivity extends BaseActivity implements View.On
 
         failedScreen.setVisibility(View.GONE);
         loadingScreen.setVisibility(View.VISIBLE);
-        loadingScreenProgress.a();
+        loadingScreenProgress.start();
         mEditSugesttaion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -333,8 +333,8 @@ public abstract class BaseDetailActivity extends BaseActivity implements View.On
 
     @Override
     public void onBackPressed() {
-        if (slidingUpPanelLayout.d()) {
-            slidingUpPanelLayout.c();
+        if (slidingUpPanelLayout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
+            slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         } else {
             super.onBackPressed();
         }
@@ -357,7 +357,7 @@ public abstract class BaseDetailActivity extends BaseActivity implements View.On
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        slidingUpPanelLayout.c();
+                        slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                         selectNoTab();
                     }
                 }, 330);
@@ -403,7 +403,7 @@ public abstract class BaseDetailActivity extends BaseActivity implements View.On
     private void selectTab(int tabIndex, boolean forceMode) {
         // Pager callbacks call without forceMode, so reselecting the current tab can return early.
         // Taps and panel expansion pass true so they always run.
-        if (!forceMode && lastSelectedTab == tabIndex && slidingUpPanelLayout.d()) {
+        if (!forceMode && lastSelectedTab == tabIndex && slidingUpPanelLayout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
             return;
         }
         lastSelectedTab = tabIndex;
@@ -424,13 +424,9 @@ public abstract class BaseDetailActivity extends BaseActivity implements View.On
             default:
                 return;
         }
-        // Expand the panel; before its first layout only the target state is stored
-        if (!slidingUpPanelLayout.d()) {
-            if (slidingUpPanelLayout.c) {
-                slidingUpPanelLayout.a_4 = SlidingUpPanelLayout.d.EXPANDED;
-            } else {
-                slidingUpPanelLayout.a(1.0f);
-            }
+        // Expand the panel
+        if (slidingUpPanelLayout.getPanelState() != SlidingUpPanelLayout.PanelState.EXPANDED) {
+            slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
         }
         tabSelected = true;
     }
@@ -1339,7 +1335,7 @@ public abstract class BaseDetailActivity extends BaseActivity implements View.On
         } else {
             failedScreen.setVisibility(View.VISIBLE);
         }
-        loadingScreenProgress.b();
+        loadingScreenProgress.stop();
         loadingScreen.setVisibility(View.GONE);
         showActionType();
     }

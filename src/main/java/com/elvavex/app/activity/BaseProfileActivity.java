@@ -180,7 +180,7 @@ public abstract class BaseProfileActivity extends BaseActivity implements ViewPa
 		loadingScreen = findViewById(R.id.loading_screen);
 		loadingScreen.setVisibility(View.VISIBLE);
 		loadingProgressView = (ProgressView) findViewById(R.id.loading_screen_progress);
-		loadingProgressView.a();
+		loadingProgressView.start();
 
 		mIndicatorTabs = (PagerSlidingTabStrip) findViewById(R.id.tabIndicator);
 		mViewPager = (ViewPager) findViewById(R.id.fragmentsPager);
@@ -451,7 +451,7 @@ public abstract class BaseProfileActivity extends BaseActivity implements ViewPa
 			}
 			// Must follow setting userProfile, because the toolbar reads its follow state.
 			updateToolbar();
-			loadingProgressView.b();
+			loadingProgressView.stop();
 			loadingScreen.setVisibility(View.GONE);
 		}
 	}

@@ -89,9 +89,9 @@ public class GalleryGridActivity extends BaseActivity {
     private void getPhotos() {
 
         if (page == 1) {
-            loadingScreen.a();
+            loadingScreen.start();
         } else {
-            horizontalProgressbar.a();
+            horizontalProgressbar.start();
         }
 
         // Set before the call and cleared in both callbacks; onLoadMoreItems checks it so
@@ -104,8 +104,8 @@ public class GalleryGridActivity extends BaseActivity {
         ServiceHelper.getInstance().getPhotos(type, detailId + "", PAGE_SIZE, skip, new Callback<PictureComment>() {
             @Override
             public void failure(RetrofitError error) {
-                loadingScreen.b();
-                horizontalProgressbar.b();
+                loadingScreen.stop();
+                horizontalProgressbar.stop();
                 callingRequest = false;
                 noDataPage.setVisibility(View.VISIBLE);
                 noDataPage.setText(R.string.error_in_get_data);
@@ -115,8 +115,8 @@ public class GalleryGridActivity extends BaseActivity {
 
             @Override
             public void success(PictureComment comments, Response response) {
-                loadingScreen.b();
-                horizontalProgressbar.b();
+                loadingScreen.stop();
+                horizontalProgressbar.stop();
                 callingRequest = false;
 
                 if (comments == null) {

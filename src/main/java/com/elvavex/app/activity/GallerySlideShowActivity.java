@@ -216,7 +216,7 @@ public class GallerySlideShowActivity extends BaseActivity {
 
         SlideShowAdapter adapter = new SlideShowAdapter(this);
         pager.setAdapter(adapter);
-        pager.setPageTransformer$382b7817(new ViewPager.PageTransformer() {
+        pager.setPageTransformer(false, new ViewPager.PageTransformer() {
             @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             @Override
             public void transformPage(View page, float position) {
@@ -267,7 +267,7 @@ public class GallerySlideShowActivity extends BaseActivity {
         });
 
         profileProgress = (ProgressView) findViewById(R.id.profileProgress);
-        profileProgress.a();
+        profileProgress.start();
         profileName = (TextView) findViewById(R.id.profileName);
         commentDate = (TextView) findViewById(R.id.commentDate);
         View cameraBtn = findViewById(R.id.cameraBtn);

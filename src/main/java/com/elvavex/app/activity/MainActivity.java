@@ -358,7 +358,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
      * search fragment and restores the tab-specific category list.
      */
     private void closeSearch() {
-        drawerLayout.a(0, 5);
+        drawerLayout.setDrawerLockMode(0, 5);
         searchFragmentIsUp = false;
         searchBox.setSearchString(null);
         searchBox.b.clear();
@@ -406,9 +406,9 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
         });
         searchBox.setLogoText("");
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(searchListFragment);
-        transaction.c();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.remove(searchListFragment);
+        transaction.commit();
         // A fresh fragment is used on the next openSearch.
         searchListFragment = new SearchListFragment();
         enableNavIcon();
@@ -610,29 +610,29 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
         filterIcon = (IconTextView) findViewById(R.id.toolbar_main_filter_icon);
         closeIcon.setVisibility(View.GONE);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a();
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         filterIcon.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
 
-                if (drawerLayout.d(Gravity.START))
-                    drawerLayout.c(Gravity.START);
-                else drawerLayout.b(Gravity.START);
+                if (drawerLayout.isDrawerOpen(Gravity.START))
+                    drawerLayout.closeDrawer(Gravity.START);
+                else drawerLayout.openDrawer(Gravity.START);
             }
         });
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (drawerLayout.a(leftDrawer) != drawerLayout.LOCK_MODE_LOCKED_CLOSED) {
-                    if (drawerLayout.d(Gravity.END))
-                        drawerLayout.c(Gravity.END);
-                    else if (drawerLayout.d(Gravity.START)) {
-                        drawerLayout.c(Gravity.START);
+                if (drawerLayout.getDrawerLockMode(leftDrawer) != drawerLayout.LOCK_MODE_LOCKED_CLOSED) {
+                    if (drawerLayout.isDrawerOpen(Gravity.END))
+                        drawerLayout.closeDrawer(Gravity.END);
+                    else if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                        drawerLayout.closeDrawer(Gravity.START);
                         return;
                     }
 
-                    drawerLayout.b(Gravity.START);
+                    drawerLayout.openDrawer(Gravity.START);
                 }
             }
         });
@@ -653,14 +653,14 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
             @Override
             public void onClick(View v) {
 
-                if (drawerLayout.d(Gravity.START))
-                    drawerLayout.c(Gravity.START);
-                else if (drawerLayout.d(Gravity.END)) {
-                    drawerLayout.c(Gravity.END);
+                if (drawerLayout.isDrawerOpen(Gravity.START))
+                    drawerLayout.closeDrawer(Gravity.START);
+                else if (drawerLayout.isDrawerOpen(Gravity.END)) {
+                    drawerLayout.closeDrawer(Gravity.END);
                     return;
                 }
 
-                drawerLayout.b(Gravity.END);
+                drawerLayout.openDrawer(Gravity.END);
             }
         });
 
@@ -677,10 +677,10 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
                 searchBox.getMaterialMenu().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (drawerLayout.d(Gravity.START))
-                            drawerLayout.c(Gravity.START);
+                        if (drawerLayout.isDrawerOpen(Gravity.START))
+                            drawerLayout.closeDrawer(Gravity.START);
                         else
-                            drawerLayout.b(Gravity.START);
+                            drawerLayout.openDrawer(Gravity.START);
                     }
                 });
             }
@@ -792,7 +792,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
         fragmentPagerAdapter = new CustomFragmentPagerAdapter(getSupportFragmentManager());
         this.fragmentsPager.setAdapter(fragmentPagerAdapter);
         // Fires for swipes and for setCurrentItem calls alike, always with force false.
-        this.fragmentsPager.a(new ViewPager.OnPageChangeListener() {
+        this.fragmentsPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
             }
@@ -952,10 +952,10 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
         }
 
         // Shares the overlay container R.id.searchFragment with the other overlays.
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.searchFragment, searchListFragment);
-        drawerLayout.a(1, 5);
-        transaction.c();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.searchFragment, searchListFragment);
+        drawerLayout.setDrawerLockMode(1, 5);
+        transaction.commit();
     }
 
     /**
@@ -964,10 +964,10 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
      */
     private void removeFavoriteFragment() {
         favoriteFragmentIsUP = false;
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a();
-        transaction.a(favoriteFragment);
-        transaction.c();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.disallowAddToBackStack();
+        transaction.remove(favoriteFragment);
+        transaction.commit();
         favoriteFragment = new FavoriteFragment();
         if (lastSelectedTab != null) {
             updateTitle(lastSelectedTab);
@@ -983,13 +983,13 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
         nearMeFragmentIsUp = false;
         dismissLayout.setVisibility(View.GONE);
         dismissLayout.setClickable(true);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a();
-        transaction.a(nearMeListFragment);
-        transaction.c();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.disallowAddToBackStack();
+        transaction.remove(nearMeListFragment);
+        transaction.commit();
         updateTitle(lastSelectedTab);
-        drawerLayout.a(0, leftDrawer);
-        drawerLayout.a(0, rightDrawrHolder);
+        drawerLayout.setDrawerLockMode(0, leftDrawer);
+        drawerLayout.setDrawerLockMode(0, rightDrawrHolder);
         backRefiningToolbar();
     }
 
@@ -1066,10 +1066,10 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
      */
     private void showAboutUsFragment() {
         aboutUsIsUp = true;
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a();
-        transaction.b(R.id.searchFragment, aboutUsFragment, AboutUsFragment.class.getSimpleName());
-        transaction.c();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.disallowAddToBackStack();
+        transaction.replace(R.id.searchFragment, aboutUsFragment, AboutUsFragment.class.getSimpleName());
+        transaction.commit();
         setToolbarTitle(R.string.title_about_us);
         drawerLayout.setDrawerLockMode(1);
         refiningToolbar();
@@ -1110,12 +1110,12 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
     private void showFavoriteFragment() {
         if (!SettingProvider.getInstance(this).isItGuest()) {
             favoriteFragmentIsUP = true;
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.a();
-            transaction.b(R.id.searchFragment, favoriteFragment, FavoriteFragment.class.getSimpleName());
-            transaction.c();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.disallowAddToBackStack();
+            transaction.replace(R.id.searchFragment, favoriteFragment, FavoriteFragment.class.getSimpleName());
+            transaction.commit();
             setToolbarTitle(R.string.favorites);
-            drawerLayout.a(1, leftDrawer);
+            drawerLayout.setDrawerLockMode(1, leftDrawer);
         } else {
             Toaster.toast(this, R.string.you_should_be_login_to_see_favorite_list);
             GeneralHelper.showLogin(this);
@@ -1176,7 +1176,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
      */
     private void showFriendsTabActivity() {
         if (!SettingProvider.getInstance(this).isItGuest()) {
-            drawerLayout.a(false);
+            drawerLayout.closeDrawers();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1205,11 +1205,11 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
         nearMeListFragment.setActionType(currentTab);
 
         centerButton3State.close(true);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_in_from_bottom, R.anim.slide_out_back_to_bottom,
                 R.anim.slide_in_from_bottom, R.anim.slide_out_back_to_bottom);
-        transaction.b(R.id.searchFragment, nearMeListFragment, NearMeListFragment.class.getSimpleName());
-        transaction.c();
+        transaction.replace(R.id.searchFragment, nearMeListFragment, NearMeListFragment.class.getSimpleName());
+        transaction.commit();
         setToolbarTitle(R.string.title_near_me);
         refiningToolbar();
         // Mode 1 is LOCK_MODE_LOCKED_CLOSED while near-me is up. removeNearMeFragment unlocks.
@@ -1218,7 +1218,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
 
     private void showNewsActivity() {
         if (!SettingProvider.getInstance(this).isItGuest()) {
-            drawerLayout.a(false);
+            drawerLayout.closeDrawers();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1237,9 +1237,9 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
      */
     private void showNotificationListFragment() {
         notificationListFragmentIsUp = true;
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.searchFragment, notificationListFragments, NotificationListFragments.class.getSimpleName());
-        transaction.c();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.searchFragment, notificationListFragments, NotificationListFragments.class.getSimpleName());
+        transaction.commit();
         setToolbarTitle(R.string.title_notification);
         drawerLayout.setDrawerLockMode(1);
         refiningToolbar();
@@ -1250,7 +1250,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
      * Here the guest check runs after the 250 ms delay, not before it.
      */
     private void showProfilePage() {
-        drawerLayout.a(false);
+        drawerLayout.closeDrawers();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1603,7 +1603,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
 
     public void disableNavIcon() {
         filterIcon.setVisibility(View.GONE);
-        this.drawerLayout.a(1, Gravity.START);
+        this.drawerLayout.setDrawerLockMode(1, Gravity.START);
     }
 
     /**
@@ -1612,10 +1612,10 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
     public void enableNavIcon() {
         if (fragmentsPager.getCurrentItem() == 4) {
             filterIcon.setVisibility(View.GONE);
-            this.drawerLayout.a(1, Gravity.START);
+            this.drawerLayout.setDrawerLockMode(1, Gravity.START);
         } else {
             this.drawerLayout
-                    .a(DrawerLayout.LOCK_MODE_UNLOCKED,
+                    .setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED,
                             Gravity.START);
             filterIcon.setVisibility(View.VISIBLE);
         }
@@ -1689,12 +1689,10 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
 
         categoryList.setChoiceMode(ExpandableListView.CHOICE_MODE_SINGLE);
         segmentedGroup.check(R.id.rb_groups);
-        // tint colours of the segmented header, then refresh its background
+        // tint colours of the segmented header
         int tintColor = getResources().getColor(R.color.white);
         int checkedTextColor = getResources().getColor(R.color.drawer_bg);
-        segmentedGroup.a_4 = tintColor;
-        segmentedGroup.b_3 = checkedTextColor;
-        segmentedGroup.a();
+        segmentedGroup.setTintColor(tintColor, checkedTextColor);
 
         this.categorySelectListener = new CategoryListAdapter.CategorySelectListener() {
 
@@ -1716,7 +1714,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
                 selectedSubCategory = null;
                 applyCategory(category);
                 categorizedFragmentsPosition.add(lastSelectedTab);
-                drawerLayout.c(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 mGroupTitleHeader = getString(R.string.all_categories_of) + " " + category.getTitle();
                 if (searchFragmentIsUp) {
                     searchListFragment.showFiltersHeader(true, false);
@@ -1729,7 +1727,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
                 selectedCategory = null;
                 applyCategory(category);
                 categorizedFragmentsPosition.add(lastSelectedTab);
-                drawerLayout.c(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 mGroupTitleHeader = subCategory.getTitle();
                 if (searchFragmentIsUp) {
                     searchListFragment.showFiltersHeader(true, false);
@@ -2070,10 +2068,10 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
                         searchListFragment.setSearchFeature(getSearchFeature());
                         searchListFragment.showFiltersHeader(true, true);
                         searchListFragment.performSearch(true);
-                        drawerLayout.c(Gravity.START);
+                        drawerLayout.closeDrawer(Gravity.START);
                     }
                 } else if (MainActivity.this.lastSelectedTab != POSITION_HOME && (searchFeature != null || selectedCountry != null || selectedProvince != null || selectedCity != null || sortType != 0)) {
-                    MainActivity.this.drawerLayout.c(Gravity.START);
+                    MainActivity.this.drawerLayout.closeDrawer(Gravity.START);
                     updateResetSearchRequest(false);
                     MainActivity.this.showFiltersHeader(true, true);
                     filteredFragmentsPosition.add(lastSelectedTab);
@@ -2091,7 +2089,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
                 // updateResetSearchRequest rebuilds the request from the empty state.
                 MainActivity.this.clearCategorySelection();
                 resetSearchFeature();
-                drawerLayout.c(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 updateResetSearchRequest(false);
                 // lastSelectedTab is an Integer, so this removes one occurrence of that value
                 // rather than an index.
@@ -2119,7 +2117,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 SettingItem selectedItem = (SettingItem) parent.getItemAtPosition(position);
                 selectSettingItem(selectedItem, false);
-                drawerLayout.c(Gravity.END);
+                drawerLayout.closeDrawer(Gravity.END);
             }
         });
 
@@ -2151,13 +2149,13 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
      */
     @Override
     public void onBackPressed() {
-        if (this.drawerLayout.d(Gravity.START)) {
-            this.drawerLayout.c(Gravity.START);
-        } else if (this.drawerLayout.d(Gravity.END)) {
-            this.drawerLayout.c(Gravity.END);
-        } else if (getSupportFragmentManager().a("HomeFragment") != null) {
+        if (this.drawerLayout.isDrawerOpen(Gravity.START)) {
+            this.drawerLayout.closeDrawer(Gravity.START);
+        } else if (this.drawerLayout.isDrawerOpen(Gravity.END)) {
+            this.drawerLayout.closeDrawer(Gravity.END);
+        } else if (getSupportFragmentManager().findFragmentByTag("HomeFragment") != null) {
             // The home-tagged case also restores the home title and the normal toolbar.
-            getSupportFragmentManager().b("MoreResultFragment");
+            getSupportFragmentManager().popBackStack("MoreResultFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
             setToolbarTitle(R.string.home);
             backRefiningToolbar();
         } else if (this.searchBox.getVisibility() == View.VISIBLE) {
@@ -2294,7 +2292,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
         if (nearMeFragmentIsUp) {
             refiningToolbar();
         }
-        if (getSupportFragmentManager().a("HomeFragment") != null) {
+        if (getSupportFragmentManager().findFragmentByTag("HomeFragment") != null) {
             refiningToolbar();
         }
         super.onResume();
@@ -2345,21 +2343,21 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
      */
     public void removeAboutUsFragment() {
         aboutUsIsUp = false;
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a();
-        transaction.a(aboutUsFragment);
-        transaction.c();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.disallowAddToBackStack();
+        transaction.remove(aboutUsFragment);
+        transaction.commit();
         updateTitle(lastSelectedTab);
-        drawerLayout.a(0, leftDrawer);
-        drawerLayout.a(0, rightDrawrHolder);
+        drawerLayout.setDrawerLockMode(0, leftDrawer);
+        drawerLayout.setDrawerLockMode(0, rightDrawrHolder);
         backRefiningToolbar();
     }
 
     public void removeNotificationsFragment() {
         notificationListFragmentIsUp = false;
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(notificationListFragments);
-        transaction.c();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.remove(notificationListFragments);
+        transaction.commit();
         updateTitle(lastSelectedTab);
         drawerLayout.setDrawerLockMode(0);
         backRefiningToolbar();

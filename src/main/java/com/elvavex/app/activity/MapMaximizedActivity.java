@@ -45,9 +45,9 @@ public class MapMaximizedActivity extends BaseActivity {
             @Override
             public void run() {
                 elvavexMapFragmentMini = new ElvavexMapFragmentMini().setDetailEntity(detailEntity, false);
-                FragmentTransaction transaction = getSupportFragmentManager().a();
-                transaction.a(R.id.elvavexMapFragmentMini, elvavexMapFragmentMini);
-                transaction.c();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.elvavexMapFragmentMini, elvavexMapFragmentMini);
+                transaction.commit();
             }
         });
     }
@@ -56,7 +56,7 @@ public class MapMaximizedActivity extends BaseActivity {
     protected void onDestroy() {
         if (elvavexMapFragmentMini != null) {
             try {
-                getSupportFragmentManager().a().a(elvavexMapFragmentMini).c();
+                getSupportFragmentManager().beginTransaction().remove(elvavexMapFragmentMini).commit();
                 elvavexMapFragmentMini = null;
             } catch (IllegalStateException e) {
                 e.printStackTrace();

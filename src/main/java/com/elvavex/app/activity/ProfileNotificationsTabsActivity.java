@@ -127,7 +127,7 @@ public class ProfileNotificationsTabsActivity extends BaseActivity {
         socialActivityNotificationsBadge.setBadgeCount(mUnReadSocialActivityNotification);
         socialActivityNotificationsBadge.setBadgeGravity(Gravity.LEFT);
         socialActivityNotificationsBadge.setBadgeMargin(2);
-        tabs.setOnPageChangeListener(new ViewPager.e() {
+        tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {
 

@@ -69,7 +69,7 @@ public class ProfileScoreActivity extends BaseActivity {
         initToolbar();
         initPager();
 
-        progressView.a();
+        progressView.start();
         scoreService(UserId);
     }
 
@@ -114,7 +114,7 @@ public class ProfileScoreActivity extends BaseActivity {
                 Fonts.init(this);
                 view.setTypeface(Fonts.typeface);
             }
-            progressView.b();
+            progressView.stop();
             mIndicatorTabs.setVisibility(View.VISIBLE);
             // The screen opens on page 1, whose title is the total score.
             mViewPager.setCurrentItem(1);

@@ -191,7 +191,7 @@ public class SuggestPlaceActivity extends BaseActivity {
         IconTextView closeBtn = (IconTextView) findViewById(R.id.toolbar_main_close_icon);
         IconTextView backBtn = (IconTextView) findViewById(R.id.toolbar_main_backward);
         PersianTextView title = (PersianTextView) findViewById(R.id.toolbar_main_title);
-        getSupportActionBar().a();
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -503,8 +503,8 @@ public class SuggestPlaceActivity extends BaseActivity {
         SuggestStepFourFragment suggestStepFourFragment = new SuggestStepFourFragment();
         suggestStepFourFragment.setSiteID(siteID);
         transaction.setCustomAnimations(R.anim.in_from_left, R.anim.out_from_left, R.anim.in_from_right, R.anim.out_from_left);
-        transaction.a(R.id.frameContainerPlace, suggestStepFourFragment);
-        transaction.c();
+        transaction.add(R.id.frameContainerPlace, suggestStepFourFragment);
+        transaction.commit();
     }
 
     /**
@@ -721,7 +721,7 @@ public class SuggestPlaceActivity extends BaseActivity {
         // Back pops the open step and restores the main toolbar. The 0 title is ignored when
         // showBackBtn is false.
         if (fragmentmanager.getBackStackEntryCount() > 0) {
-            fragmentmanager.b(null);
+            fragmentmanager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             updateToolbar(0, false);
             hideKeyboard();
         } else {
@@ -811,12 +811,12 @@ public class SuggestPlaceActivity extends BaseActivity {
     public void replaceFragment(Fragment fragment, Bundle data) {
         String backStateName = fragment.getClass().getName();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        if (!fragmentManager.c(backStateName) && fragmentManager.findFragmentByTag(backStateName) == null) {
+        if (!fragmentManager.popBackStackImmediate(backStateName, 0) && fragmentManager.findFragmentByTag(backStateName) == null) {
             FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.setCustomAnimations(R.anim.in_from_left, R.anim.out_from_left, R.anim.in_from_right, R.anim.out_from_left);
-            ft.a(R.id.frameContainerPlace, fragment);
+            ft.add(R.id.frameContainerPlace, fragment);
             ft.addToBackStack(backStateName);
-            ft.c();
+            ft.commit();
             if (data != null) {
                 fragment.setArguments(data);
             }

@@ -82,7 +82,7 @@ public final class PopupDialog {
         if (isLoadingPopup) {
             final ProgressView progressView = (ProgressView) dialog.findViewById(R.id.popup_loadingProgress);
             progressView.setVisibility(View.VISIBLE);
-            progressView.a();
+            progressView.start();
             final LayerDrawable balloon = (LayerDrawable) dialog.findViewById(R.id.popup_balloon).getBackground();
             // This expects the balloon background to be a LayerDrawable with a GradientDrawable
             // layer R.id.popupBg_balloon, or the casts fail.

@@ -146,9 +146,9 @@ public final class FeatureLayout extends RelativeLayout {
             spinner.setAdapter(spinnerAdapter);
             spinner.setVisibility(View.VISIBLE);
 
-            spinner.setOnItemSelectedListener(new Spinner.d() {
+            spinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
                 @Override
-                public void a(int position) {
+                public void onItemSelected(Spinner parent, View view, int position, long id) {
                     // Selection is known only through this callback. It reads 0 until something is
                     // picked.
                     spinnerSelection = position;

@@ -99,7 +99,7 @@ public class FavoriteListAdapter extends a<DetailEntity> {
                         currentItem.getMainPicture().Picture.getMediumImageUrl(), com.elvavex.app.R.drawable.empty_image, new RequestListener<String, GlideDrawable>() {
                             @Override
                             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                                holder1.loadingProgress.b();
+                                holder1.loadingProgress.stop();
                                 return false;
                             }
 

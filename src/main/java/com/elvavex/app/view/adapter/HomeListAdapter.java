@@ -290,11 +290,11 @@ public class HomeListAdapter extends BaseAdapter {
 
             ShowMoreResultFragment mShowMoreFragment = new ShowMoreResultFragment();
             mShowMoreFragment.setSearchRequest(showMoreSearchRequest);
-            activity.getSupportFragmentManager().a()
-                    .a(R.anim.slide_in_from_bottom,R.anim.slide_out_back_to_bottom,R.anim.slide_in_from_bottom,R.anim.slide_out_back_to_bottom)
-                    .a("MoreResultFragment")
-                    .b(R.id.searchFragment, mShowMoreFragment, "HomeFragment")
-                    .c();
+            activity.getSupportFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.anim.slide_in_from_bottom,R.anim.slide_out_back_to_bottom,R.anim.slide_in_from_bottom,R.anim.slide_out_back_to_bottom)
+                    .addToBackStack("MoreResultFragment")
+                    .replace(R.id.searchFragment, mShowMoreFragment, "HomeFragment")
+                    .commit();
         }
     }
 

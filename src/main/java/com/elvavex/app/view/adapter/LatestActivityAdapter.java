@@ -90,11 +90,11 @@ public class LatestActivityAdapter extends PagingBaseAdapter<Activities> {
             }
 
             if(!TextUtils.isEmpty(row.getImage())) {
-                holder.loadingProgress.a();
+                holder.loadingProgress.start();
                 ImageLoaderHelper.displayImage(mContext, holder.cover, row.getImage(), R.drawable.empty_image, new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                        holder.loadingProgress.b();
+                        holder.loadingProgress.stop();
                         return false;
                     }
 
@@ -105,7 +105,7 @@ public class LatestActivityAdapter extends PagingBaseAdapter<Activities> {
                 });
             }else {
                 holder.cover.setImageResource(R.drawable.splash_logo);
-                holder.loadingProgress.b();
+                holder.loadingProgress.stop();
             }
             if (!TextUtils.isEmpty(row.getIcon())){
                 // Color.parseColor throws IllegalArgumentException for a color code it cannot

@@ -70,13 +70,13 @@ public class MiniSlideShowAdapter extends PagerAdapter {
             viewItem = inflater.inflate(R.layout.row_slide_show_mini, container, false);
             final ImageView image = (ImageView) viewItem.findViewById(R.id.image);
             final ProgressView progressView = (ProgressView) viewItem.findViewById(R.id.imageUploadingProgress);
-            progressView.a();
+            progressView.start();
             // The large image URL is used here, and R.drawable.empty_image is passed to the loader
             // along with the URL.
             ImageLoaderHelper.displayImage(ElvavexApplication.getAppContext(), image, pictures.get(position).Picture.getLargeImageUrl(), R.drawable.empty_image,new RequestListener<String, GlideDrawable>() {
                 @Override
                 public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                    progressView.b();
+                    progressView.stop();
                     return false;
                 }
                 @Override

@@ -116,11 +116,11 @@ public class SearchListAdapter extends a {
 
 			// With no medium image URL, the cover shows splash_logo instead.
 			if (item.getMainPicture() != null && item.getMainPicture().getMediumImageUrl() != null ) {
-				holder.loadingProgress.a();
+				holder.loadingProgress.start();
 				ImageLoaderHelper.displayImage(context, holder.cover, item.getMainPicture().getMediumImageUrl(), R.drawable.empty_image,new RequestListener<String, GlideDrawable>() {
 					@Override
 					public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-						holder.loadingProgress.b();
+						holder.loadingProgress.stop();
 						return false;
 					}
 					@Override
@@ -131,7 +131,7 @@ public class SearchListAdapter extends a {
 				});
 			} else {
 				holder.cover.setImageResource(R.drawable.splash_logo);
-				holder.loadingProgress.b();
+				holder.loadingProgress.stop();
 			}
 
 			// Null when the chosen row layout has no category title view.

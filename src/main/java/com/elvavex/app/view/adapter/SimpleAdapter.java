@@ -85,11 +85,11 @@ public class SimpleAdapter extends PagingBaseAdapter<SavedSiteModel> {
             // Any link in this chain can be null. Only a complete chain with a medium URL loads an
             // image from the network.
             if (model.mainPicture != null && model.mainPicture.Picture != null && model.mainPicture.Picture.getMediumImageUrl() != null) {
-                viewHolder.loadingProgress.a();
+                viewHolder.loadingProgress.start();
                 ImageLoaderHelper.displayImage(mContext, viewHolder.cover, model.mainPicture.Picture.getMediumImageUrl(), R.drawable.empty_image, new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                        viewHolder.loadingProgress.b();
+                        viewHolder.loadingProgress.stop();
                         // Returning false lets Glide still apply its own failure handling to the
                         // target.
                         return false;

@@ -55,7 +55,7 @@ public class MapDialogFragment extends DialogFragment {
         // state is saved, is logged and the teardown goes on.
         if (getActivity() != null && elvavexMapFragmentMini != null) {
             try {
-                getChildFragmentManager().a().a(elvavexMapFragmentMini).c();
+                getChildFragmentManager().beginTransaction().remove(elvavexMapFragmentMini).commit();
                 elvavexMapFragmentMini = null;
             } catch (IllegalStateException exception) {
                 exception.printStackTrace();
@@ -73,9 +73,9 @@ public class MapDialogFragment extends DialogFragment {
             @Override
             public void run() {
                 elvavexMapFragmentMini = new ElvavexMapFragmentMini().setDetailEntity(detailEntity, true);
-                FragmentTransaction transaction = getChildFragmentManager().a();
-                transaction.a(R.id.elvavexMapFragmentMini, elvavexMapFragmentMini);
-                transaction.c();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.add(R.id.elvavexMapFragmentMini, elvavexMapFragmentMini);
+                transaction.commit();
             }
         });
     }

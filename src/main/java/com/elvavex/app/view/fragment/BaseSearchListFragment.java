@@ -178,7 +178,7 @@ abstract public class BaseSearchListFragment extends Fragment implements Adapter
 	public void performSearch(final SearchRequest request) {
 		callingRequest = true;
 		if (!loadingMore) {
-			if (loadingScreen != null && !swipeRefreshLayout.b) {
+			if (loadingScreen != null && !swipeRefreshLayout.isRefreshing()) {
 				loadingScreen.start();
 			}
 			noDataPage.setVisibility(View.GONE);
@@ -226,7 +226,7 @@ abstract public class BaseSearchListFragment extends Fragment implements Adapter
 					horizontalProgressbar.stop();
 					processResponse(restaurantResponse);
 				}
-				if (swipeRefreshLayout.b) {
+				if (swipeRefreshLayout.isRefreshing()) {
 					swipeRefreshLayout.setRefreshing(false);
 				}
 			}

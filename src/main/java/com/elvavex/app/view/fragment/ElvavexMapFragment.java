@@ -438,7 +438,7 @@ public class ElvavexMapFragment extends Fragment implements android.support.v4.a
           this.locationProvider = LocationProvider.getInstance(getActivity().getApplicationContext());
           this.userLocation = new LatLngPoint(this.locationProvider.getLocation());
         }
-        SupportMapFragment mapFragment = (SupportMapFragment)getChildFragmentManager().a(R.id.googleMap);
+        SupportMapFragment mapFragment = (SupportMapFragment)getChildFragmentManager().findFragmentById(R.id.googleMap);
         mapFragment.a(this);
         this.zoomInButton.setOnClickListener(new View.OnClickListener()
         {
@@ -984,13 +984,13 @@ public class ElvavexMapFragment extends Fragment implements android.support.v4.a
     clearMarkers();
     thumbnails.clear();
     this.userLocation = null;
-    if ((getActivity() != null) && (this.mMap != null) && (getChildFragmentManager().a(R.id.googleMap) != null))
+    if ((getActivity() != null) && (this.mMap != null) && (getChildFragmentManager().findFragmentById(R.id.googleMap) != null))
     {
       try
       {
         // Committing after the state has been saved throws IllegalStateException. It is logged and
         // the teardown goes on.
-        getChildFragmentManager().a().a(getChildFragmentManager().a(R.id.googleMap)).c();
+        getChildFragmentManager().beginTransaction().remove(getChildFragmentManager().findFragmentById(R.id.googleMap)).commit();
       }
       catch (IllegalStateException illegalStateException)
       {

@@ -129,9 +129,9 @@ public class ElvavexMapFragmentMini extends Fragment implements GoogleMap.OnMapC
                 try {
                     getChildFragmentManager()
                             .beginTransaction()
-                            .a(
+                            .remove(
                                     getChildFragmentManager().findFragmentById(
-                                            R.id.googleMap)).c();
+                                            R.id.googleMap)).commit();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }

@@ -54,13 +54,13 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
 
 	private void initViews(View rootView) {
 		loadingScreen = (ProgressView) rootView.findViewById(R.id.loading_screen);
-		loadingScreen.a();
+		loadingScreen.start();
 
 		horizontalProgressbar = (ProgressView) rootView.findViewById(R.id.horizontalProgressBar);
 
 		swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefresh);
 		swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.base_blue));
-		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 				resetPerformSearch();
@@ -75,7 +75,7 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
 		noDataPage.setOnBackClickListener(new NoDataPage.OnBackClickListener() {
 			@Override
 			public void onBackClick() {
-				loadingScreen.a();
+				loadingScreen.start();
 				performSearch();
 			}
 		});
@@ -118,7 +118,7 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
 
 			listView.setAdapter(adapter);
 			listView.setHasMoreItems(false);
-			loadingScreen.b();
+			loadingScreen.stop();
 			swipeRefreshLayout.setRefreshing(false);
 		}
 	}
@@ -158,13 +158,13 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
 		// When not loading more, this is a fresh load or refresh: the list is cleared and paging
 		// restarts at page 1 before the request is sent.
 		if (!loadingMore) {
-			if (loadingScreen != null && !swipeRefreshLayout.b) loadingScreen.a();
+			if (loadingScreen != null && !swipeRefreshLayout.isRefreshing()) loadingScreen.start();
 			noDataPage.setVisibility(View.GONE);
 			if (adapter != null) adapter.removeAllItems();
 			page = 1;
 		}
 
-		if (page > 1) horizontalProgressbar.a();
+		if (page > 1) horizontalProgressbar.start();
 
 		// The offset is the count of items on earlier pages, so page 3 asks for 8 items starting
 		// at offset 16.
@@ -173,17 +173,17 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
 			public void success(SaveSiteResponse vidyoResponse, Response response) {
 				if (vidyoResponse != null) {
 					callingRequest = false;
-					horizontalProgressbar.b();
+					horizontalProgressbar.stop();
 					processResponse(vidyoResponse);
 				}
-				if (swipeRefreshLayout.b) swipeRefreshLayout.setRefreshing(false);
+				if (swipeRefreshLayout.isRefreshing()) swipeRefreshLayout.setRefreshing(false);
 			}
 
 			@Override
 			public void failure(RetrofitError error) {
 				callingRequest = false;
-				horizontalProgressbar.b();
-				loadingScreen.b();
+				horizontalProgressbar.stop();
+				loadingScreen.stop();
 				swipeRefreshLayout.setRefreshing(false);
 
 				// Only a failed first page replaces the list with the no-data page. A failed later
@@ -204,7 +204,7 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
 
 	private void processResponse(SaveSiteResponse response) {
 
-		loadingScreen.b();
+		loadingScreen.stop();
 
 		if (response.data != null && response.data.sites != null && response.data.sites.size() > 0) {
 
@@ -243,13 +243,13 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
 	private void resetFavoriteList() {
 		callingRequest = true;
 		if (!loadingMore) {
-			if (loadingScreen != null && !swipeRefreshLayout.b) loadingScreen.a();
+			if (loadingScreen != null && !swipeRefreshLayout.isRefreshing()) loadingScreen.start();
 			noDataPage.setVisibility(View.GONE);
 			if (adapter != null) adapter.removeAllItems();
 			page = 1;
 		}
 
-		if (page > 1) horizontalProgressbar.a();
+		if (page > 1) horizontalProgressbar.start();
 		// The offline path lists all stored favorites with paging turned off.
 		enableCache();
 	}

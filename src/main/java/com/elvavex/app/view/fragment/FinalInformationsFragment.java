@@ -199,7 +199,7 @@ public class FinalInformationsFragment extends Fragment {
 		}
 		// Runs even when detailEntity is null, so the loading view is always handled after a load
 		// attempt.
-		loadingScreen.b();
+		loadingScreen.stop();
 	}
 
 	private void getFeatures() {
@@ -265,7 +265,7 @@ public class FinalInformationsFragment extends Fragment {
 
 	private void initViews(View view) {
 		loadingScreen = (ProgressView) view.findViewById(R.id.loading_screen);
-		loadingScreen.b();
+		loadingScreen.stop();
 
 		introduction = (TextView) view.findViewById(R.id.introduction);
 		// The review is read only when the view is created, so detailEntity must be set before
@@ -301,7 +301,7 @@ public class FinalInformationsFragment extends Fragment {
 		iconsLayout = (GridView) view.findViewById(R.id.iconsLayout);
 		featuresLayout = (LinearLayout) view.findViewById(R.id.featuresLayout);
 
-		loadingScreen.a();
+		loadingScreen.start();
 	}
 
 	public void setDetailEntity(DetailEntity detailEntity) {

@@ -121,7 +121,7 @@ public class ProfileUserCommentsFragment extends ScrollHolderFragment {
     private void initViews(View view) {
         otherContents = (RelativeLayout) view.findViewById(R.id.otherContents);
         loadingScreen = (ProgressView) view.findViewById(R.id.loading_screen);
-        loadingScreen.a();
+        loadingScreen.start();
         horizontalProgressbar = (ProgressView) view.findViewById(R.id.horizontalProgressBar);
 
         listView = (PagingListView) view.findViewById(R.id.pagingListView);
@@ -147,7 +147,7 @@ public class ProfileUserCommentsFragment extends ScrollHolderFragment {
         noDataPage.setOnBackClickListener(new NoDataPage.OnBackClickListener() {
             @Override
             public void onBackClick() {
-                loadingScreen.a();
+                loadingScreen.start();
                 performSearch();
             }
         });
@@ -156,7 +156,7 @@ public class ProfileUserCommentsFragment extends ScrollHolderFragment {
         noDataPageSmall.setOnBackClickListener(new NoDataPageSmall.OnBackClickListener() {
             @Override
             public void onBackClick() {
-                loadingScreen.a();
+                loadingScreen.start();
                 if (!callingRequest)
                     performSearch();
             }
@@ -182,7 +182,7 @@ public class ProfileUserCommentsFragment extends ScrollHolderFragment {
             // A fresh load clears the items already shown and asks for the first page again.
             if (!loadingMore) {
                 if (loadingScreen != null)
-                    loadingScreen.a();
+                    loadingScreen.start();
                 noDataPage.setVisibility(View.GONE);
                 if (adapter != null)
                     adapter.removeAllItems();
@@ -191,7 +191,7 @@ public class ProfileUserCommentsFragment extends ScrollHolderFragment {
 
             // show progress for next pages
             if (page > 1)
-                horizontalProgressbar.a();
+                horizontalProgressbar.start();
 
             // Here the limit comes before the offset; getFollow takes them in the opposite order.
             // On page 2 this requests comments 8 to 15.
@@ -203,8 +203,8 @@ public class ProfileUserCommentsFragment extends ScrollHolderFragment {
                             // The failure path always clears the in-flight flag, so the retry
                             // buttons can start a new request.
                             callingRequest = false;
-                            horizontalProgressbar.b();
-                            loadingScreen.b();
+                            horizontalProgressbar.stop();
+                            loadingScreen.stop();
                             // The error page appears only for the first page, so a failed later
                             // page keeps the loaded items. getString throws IllegalStateException
                             // once the fragment is detached, which is caught below.
@@ -225,7 +225,7 @@ public class ProfileUserCommentsFragment extends ScrollHolderFragment {
                             // Only a non-null body clears the in-flight flag and is processed.
                             if (response != null) {
                                 callingRequest = false;
-                                horizontalProgressbar.b();
+                                horizontalProgressbar.stop();
                                 processResponse(response);
                             }
                         }
@@ -257,7 +257,7 @@ public class ProfileUserCommentsFragment extends ScrollHolderFragment {
             loadingMore = true;
             listView.a(response.data.items);
         }
-        loadingScreen.b();
+        loadingScreen.stop();
         // Advanced on every processed response, including an empty one.
         page++;
     }

@@ -95,7 +95,7 @@ public class ProfileUserFollowingFragment extends Fragment {
      */
     private void initViews(View view) {
         loadingScreen = (ProgressView) view.findViewById(R.id.loading_screen);
-        loadingScreen.a();
+        loadingScreen.start();
         horizontalProgressbar = (ProgressView) view.findViewById(R.id.horizontalProgressBar);
 
         listView = (PagingListView) view.findViewById(R.id.pagingListView);
@@ -111,7 +111,7 @@ public class ProfileUserFollowingFragment extends Fragment {
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefresh);
         swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.base_blue));
         // Pull-to-refresh restarts from page 1 immediately.
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 resetPerformSearch(true);
@@ -124,7 +124,7 @@ public class ProfileUserFollowingFragment extends Fragment {
         noDataPage.setOnBackClickListener(new NoDataPage.OnBackClickListener() {
             @Override
             public void onBackClick() {
-                loadingScreen.a();
+                loadingScreen.start();
                 performSearch();
             }
         });
@@ -145,7 +145,7 @@ public class ProfileUserFollowingFragment extends Fragment {
         callingRequest = true;
         if (!loadingMore) {
             if (loadingScreen != null)
-                loadingScreen.a();
+                loadingScreen.start();
             noDataPage.setVisibility(View.GONE);
             if (adapter != null)
                 adapter.removeAllItems();
@@ -154,7 +154,7 @@ public class ProfileUserFollowingFragment extends Fragment {
 
         // show progress for next pages
         if (page > 1)
-            horizontalProgressbar.a();
+            horizontalProgressbar.start();
 
         // The offset comes before the limit here, the reverse of getComments.
         ServiceHelper.getInstance().getFollow(this.mFollowingTypeStatus, this.mUser.getUserId(),
@@ -164,8 +164,8 @@ public class ProfileUserFollowingFragment extends Fragment {
                     @Override
                     public void failure(RetrofitError error) {
                         callingRequest = false;
-                        horizontalProgressbar.b();
-                        loadingScreen.b();
+                        horizontalProgressbar.stop();
+                        loadingScreen.stop();
                         // A failed request also ends the pull-to-refresh indicator.
                         swipeRefreshLayout.setRefreshing(false);
                         if (page == 1) {
@@ -180,12 +180,12 @@ public class ProfileUserFollowingFragment extends Fragment {
                     public void success(FollowResponse followResponse, Response response) {
                         if (followResponse != null) {
                             callingRequest = false;
-                            horizontalProgressbar.b();
+                            horizontalProgressbar.stop();
                             processResponse(followResponse);
                         }
 
                         // hide swipeRefreshLayout progress bar
-                        if (swipeRefreshLayout.b)
+                        if (swipeRefreshLayout.isRefreshing())
                             swipeRefreshLayout.setRefreshing(false);
 
                         // if it's notification so we disable paging
@@ -201,7 +201,7 @@ public class ProfileUserFollowingFragment extends Fragment {
      * @param response FollowResponse
      */
     private void processResponse(FollowResponse response) {
-        loadingScreen.b();
+        loadingScreen.stop();
         if (response.data == null || response.data.size() <= 0) {
             if (page == 1) {
                 adapter.removeAllItems();

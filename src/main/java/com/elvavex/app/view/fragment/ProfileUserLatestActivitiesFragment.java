@@ -116,7 +116,7 @@ public class ProfileUserLatestActivitiesFragment extends ScrollHolderFragment im
         otherContents = (RelativeLayout) v.findViewById(R.id.otherContents);
 
         loadingScreen = (ProgressView) v.findViewById(R.id.loading_screen);
-        loadingScreen.a();
+        loadingScreen.start();
 
         horizontalProgressbar = (ProgressView) v.findViewById(R.id.horizontalProgressBar);
 
@@ -129,7 +129,7 @@ public class ProfileUserLatestActivitiesFragment extends ScrollHolderFragment im
         noDataPage.setOnBackClickListener(new NoDataPage.OnBackClickListener() {
             @Override
             public void onBackClick() {
-                loadingScreen.a();
+                loadingScreen.start();
                 performSearch();
             }
         });
@@ -138,7 +138,7 @@ public class ProfileUserLatestActivitiesFragment extends ScrollHolderFragment im
         noDataPageSmall.setOnBackClickListener(new NoDataPageSmall.OnBackClickListener() {
             @Override
             public void onBackClick() {
-                loadingScreen.a();
+                loadingScreen.start();
                 performSearch();
             }
         });
@@ -183,7 +183,7 @@ public class ProfileUserLatestActivitiesFragment extends ScrollHolderFragment im
         // returns to 1.
         if (!loadingMore) {
             if (loadingScreen != null) {
-                loadingScreen.a();
+                loadingScreen.start();
             }
             noDataPage.setVisibility(View.GONE);
 
@@ -194,7 +194,7 @@ public class ProfileUserLatestActivitiesFragment extends ScrollHolderFragment im
         }
 
         if (page > 1) {
-            horizontalProgressbar.a();
+            horizontalProgressbar.start();
         }
 
         // In news mode one page holds every unread item, and success then stops paging, so one
@@ -207,8 +207,8 @@ public class ProfileUserLatestActivitiesFragment extends ScrollHolderFragment im
             @Override
             public void failure(RetrofitError error) {
                 callingRequest = false;
-                horizontalProgressbar.b();
-                loadingScreen.b();
+                horizontalProgressbar.stop();
+                loadingScreen.stop();
 
                 // Later pages fail silently; only page 1 falls back to the retry page. getString
                 // throws IllegalStateException once the fragment is detached.
@@ -229,7 +229,7 @@ public class ProfileUserLatestActivitiesFragment extends ScrollHolderFragment im
             public void success(SocialActivityResponse activityResponse, Response response) {
                 if (activityResponse != null) {
                     callingRequest = false;
-                    horizontalProgressbar.b();
+                    horizontalProgressbar.stop();
 
                     processResponse(activityResponse);
                 }
@@ -246,7 +246,7 @@ public class ProfileUserLatestActivitiesFragment extends ScrollHolderFragment im
             return;
         }
 
-        loadingScreen.b();
+        loadingScreen.stop();
 
         // An empty first page shows no-data without a retry button. An empty later page ends
         // paging. Either way, page still advances.

@@ -105,7 +105,7 @@ public class ProfileUserPatooghFragment extends ScrollHolderFragment implements 
         otherContents = (RelativeLayout) v.findViewById(R.id.otherContents);
 
         loadingScreen = (ProgressView) v.findViewById(R.id.loading_screen);
-        loadingScreen.a();
+        loadingScreen.start();
 
         horizontalProgressbar = (ProgressView) v.findViewById(R.id.horizontalProgressBar);
 
@@ -131,7 +131,7 @@ public class ProfileUserPatooghFragment extends ScrollHolderFragment implements 
         noDataPage.setOnBackClickListener(new NoDataPage.OnBackClickListener() {
             @Override
             public void onBackClick() {
-                loadingScreen.a();
+                loadingScreen.start();
                 performSearch();
             }
         });
@@ -158,7 +158,7 @@ public class ProfileUserPatooghFragment extends ScrollHolderFragment implements 
         // A fresh load or retry empties the list and restarts at page 1.
         if (!loadingMore) {
             if (loadingScreen != null) {
-                loadingScreen.a();
+                loadingScreen.start();
             }
             noDataPage.setVisibility(View.GONE);
 
@@ -169,15 +169,15 @@ public class ProfileUserPatooghFragment extends ScrollHolderFragment implements 
         }
 
         if (page > 1) {
-            horizontalProgressbar.a();
+            horizontalProgressbar.start();
         }
 
         ServiceHelper.getInstance().getHangout(mUserProfile.getUserId(), PAGE_SIZE, ((page - 1) * PAGE_SIZE), new Callback<HangoutResponse>() {
             @Override
             public void failure(RetrofitError error) {
                 callingRequest = false;
-                horizontalProgressbar.b();
-                loadingScreen.b();
+                horizontalProgressbar.stop();
+                loadingScreen.stop();
 
                 // Only a first-page failure shows the error text with a retry button. Later pages
                 // fail silently.
@@ -193,7 +193,7 @@ public class ProfileUserPatooghFragment extends ScrollHolderFragment implements 
             public void success(HangoutResponse hangoutResponse, Response response) {
                 if (hangoutResponse != null) {
                     callingRequest = false;
-                    horizontalProgressbar.b();
+                    horizontalProgressbar.stop();
 
                     processResponse(hangoutResponse);
                 }
@@ -203,7 +203,7 @@ public class ProfileUserPatooghFragment extends ScrollHolderFragment implements 
 
     private void processResponse(HangoutResponse hangoutResponse) {
 
-        loadingScreen.b();
+        loadingScreen.stop();
 
         // An empty first page shows no-data without a retry button. An empty later page ends
         // paging. page advances either way.

@@ -109,17 +109,17 @@ public class ProfileUserPicturesFragment extends ScrollHolderFragment {
 
         // Page 1 uses loadingScreen, and later pages use horizontalProgressbar.
         if (page == 1) {
-            loadingScreen.a();
+            loadingScreen.start();
         } else {
-            horizontalProgressbar.a();
+            horizontalProgressbar.start();
         }
         callingRequest = true;
 
         ServiceHelper.getInstance().getPhotos("User", mUserProfile.getUserId(), PAGE_SIZE, ((page - 1) * PAGE_SIZE), new Callback<PictureComment>() {
             @Override
             public void failure(RetrofitError error) {
-                loadingScreen.b();
-                horizontalProgressbar.b();
+                loadingScreen.stop();
+                horizontalProgressbar.stop();
                 callingRequest = false;
 
                 // Unlike the other tabs, any failed page shows the error page with a retry button.
@@ -132,8 +132,8 @@ public class ProfileUserPicturesFragment extends ScrollHolderFragment {
             @Override
             public void success(PictureComment pictureComment, Response response) {
 
-                loadingScreen.b();
-                horizontalProgressbar.b();
+                loadingScreen.stop();
+                horizontalProgressbar.stop();
                 callingRequest = false;
 
                 // A null body is handled as a failure. The failure handler never reads its

@@ -185,7 +185,7 @@ public class SearchListFragment extends Fragment implements AdapterView.OnItemCl
         listView.setOnItemClickListener(this);
 
         loadingScreen = (ProgressView) view.findViewById(R.id.loading_screen);
-        loadingScreen.b();
+        loadingScreen.stop();
 
         horizontalProgressBar = (ProgressView) view.findViewById(R.id.horizontalProgressBar);
 
@@ -255,7 +255,7 @@ public class SearchListFragment extends Fragment implements AdapterView.OnItemCl
                 adapter.removeAllItems();
             page = 1;
             searchRequest.setOffset(0);
-            loadingScreen.a();
+            loadingScreen.start();
             mNoData.setVisibility(View.GONE);
         }
 
@@ -269,7 +269,7 @@ public class SearchListFragment extends Fragment implements AdapterView.OnItemCl
 
         // The horizontal bar is shown only for pages after the first.
         if (page > 1) {
-            horizontalProgressBar.a();
+            horizontalProgressBar.start();
         }
 
         ServiceHelper.getInstance().executeSearch(searchRequest, new Callback<SearchResponse>() {
@@ -278,18 +278,18 @@ public class SearchListFragment extends Fragment implements AdapterView.OnItemCl
                 callingRequest = false;
                 if (searchResponse != null) {
                     callingRequest = false;
-                    horizontalProgressBar.b();
+                    horizontalProgressBar.stop();
                     processResponse(searchResponse);
                 }
-                horizontalProgressBar.b();
-                loadingScreen.b();
+                horizontalProgressBar.stop();
+                loadingScreen.stop();
             }
 
             @Override
             public void failure(RetrofitError error) {
                 callingRequest = false;
-                horizontalProgressBar.b();
-                loadingScreen.b();
+                horizontalProgressBar.stop();
+                loadingScreen.stop();
 
                 // Only a failed first page shows the no-data view. A failed later page leaves the
                 // loaded items in place. An IllegalStateException thrown while updating the views
@@ -316,7 +316,7 @@ public class SearchListFragment extends Fragment implements AdapterView.OnItemCl
     private void processResponse(SearchResponse response) {
 
         if (getActivity() != null) {
-            loadingScreen.b();
+            loadingScreen.stop();
 
             // Null data, a null list and an empty list all count as no results.
             if (response.data != null && response.data.searchItems != null && response.data.searchItems.size() > 0) {
