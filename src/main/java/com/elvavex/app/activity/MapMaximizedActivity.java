@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.a.t;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.elvavex.app.R;
@@ -45,9 +45,9 @@ public class MapMaximizedActivity extends BaseActivity {
             @Override
             public void run() {
                 elvavexMapFragmentMini = new ElvavexMapFragmentMini().setDetailEntity(detailEntity, false);
-                t transaction = getSupportFragmentManager().a();
-                transaction.a(R.id.elvavexMapFragmentMini, elvavexMapFragmentMini);
-                transaction.c();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.elvavexMapFragmentMini, elvavexMapFragmentMini);
+                transaction.commit();
             }
         });
     }
@@ -56,7 +56,7 @@ public class MapMaximizedActivity extends BaseActivity {
     protected void onDestroy() {
         if (elvavexMapFragmentMini != null) {
             try {
-                getSupportFragmentManager().a().a(elvavexMapFragmentMini).c();
+                getSupportFragmentManager().beginTransaction().remove(elvavexMapFragmentMini).commit();
                 elvavexMapFragmentMini = null;
             } catch (IllegalStateException e) {
                 e.printStackTrace();

@@ -4,8 +4,8 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.a.h;
-import android.support.v4.content.a_2;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,7 +52,7 @@ import retrofit.client.Response;
  * province text field and optional country, province, city, sort and feature filters. Results are
  * fetched eight at a time.
  */
-public class SearchListFragment extends h implements AdapterView.OnItemClickListener {
+public class SearchListFragment extends Fragment implements AdapterView.OnItemClickListener {
 
 
     /**
@@ -185,7 +185,7 @@ public class SearchListFragment extends h implements AdapterView.OnItemClickList
         listView.setOnItemClickListener(this);
 
         loadingScreen = (ProgressView) view.findViewById(R.id.loading_screen);
-        loadingScreen.b();
+        loadingScreen.stop();
 
         horizontalProgressBar = (ProgressView) view.findViewById(R.id.horizontalProgressBar);
 
@@ -255,7 +255,7 @@ public class SearchListFragment extends h implements AdapterView.OnItemClickList
                 adapter.removeAllItems();
             page = 1;
             searchRequest.setOffset(0);
-            loadingScreen.a();
+            loadingScreen.start();
             mNoData.setVisibility(View.GONE);
         }
 
@@ -269,7 +269,7 @@ public class SearchListFragment extends h implements AdapterView.OnItemClickList
 
         // The horizontal bar is shown only for pages after the first.
         if (page > 1) {
-            horizontalProgressBar.a();
+            horizontalProgressBar.start();
         }
 
         ServiceHelper.getInstance().executeSearch(searchRequest, new Callback<SearchResponse>() {
@@ -278,18 +278,18 @@ public class SearchListFragment extends h implements AdapterView.OnItemClickList
                 callingRequest = false;
                 if (searchResponse != null) {
                     callingRequest = false;
-                    horizontalProgressBar.b();
+                    horizontalProgressBar.stop();
                     processResponse(searchResponse);
                 }
-                horizontalProgressBar.b();
-                loadingScreen.b();
+                horizontalProgressBar.stop();
+                loadingScreen.stop();
             }
 
             @Override
             public void failure(RetrofitError error) {
                 callingRequest = false;
-                horizontalProgressBar.b();
-                loadingScreen.b();
+                horizontalProgressBar.stop();
+                loadingScreen.stop();
 
                 // Only a failed first page shows the no-data view. A failed later page leaves the
                 // loaded items in place. An IllegalStateException thrown while updating the views
@@ -316,7 +316,7 @@ public class SearchListFragment extends h implements AdapterView.OnItemClickList
     private void processResponse(SearchResponse response) {
 
         if (getActivity() != null) {
-            loadingScreen.b();
+            loadingScreen.stop();
 
             // Null data, a null list and an empty list all count as no results.
             if (response.data != null && response.data.searchItems != null && response.data.searchItems.size() > 0) {
@@ -494,8 +494,8 @@ public class SearchListFragment extends h implements AdapterView.OnItemClickList
 
     private boolean getLocationPermission() {
 
-        if (a_2.a(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.a.a.a(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            android.support.v4.app.ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     Location_PERMISSION);
         } else {
             locationAccessGranted = true;
