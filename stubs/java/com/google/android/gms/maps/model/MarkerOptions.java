@@ -1,0 +1,37 @@
+// Stand-in for com.google.android.gms.maps.model.MarkerOptions of Google Maps (play-services-maps), which no registry serves for support-v4 builds.
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+    private LatLng position;
+    private String title;
+    private String snippet;
+    private BitmapDescriptor icon;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public MarkerOptions snippet(String snippet) {
+        this.snippet = snippet;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
+        return this;
+    }
+
+    LatLng getPosition() {
+        return position;
+    }
+
+    String getSnippet() {
+        return snippet;
+    }
+}
