@@ -10,8 +10,8 @@ import com.google.a.a.a.t;
 import com.elvavex.app.AppConfig;
 import com.elvavex.app.ElvavexApplication;
 import com.elvavex.app.util.AnalyticHelper;
-import com.tapstream.sdk.c;
-import com.tapstream.sdk.n;
+import com.tapstream.sdk.Config;
+import com.tapstream.sdk.Tapstream;
 
 import java.util.Timer;
 
@@ -22,8 +22,8 @@ public abstract class BaseActivity extends d {
 		super.onCreate(savedInstanceState);
 		// Tapstream setup only runs when the flavor is 1.
 		if (AppConfig.getFlavor() == 1) {
-			final c tapstreamConfig = new c();
-			n.a(getApplication(), "YOUR_TAPSTREAM_ACCOUNT", "YOUR_TAPSTREAM_SECRET",
+			final Config tapstreamConfig = new Config();
+			Tapstream.create(getApplication(), "YOUR_TAPSTREAM_ACCOUNT", "YOUR_TAPSTREAM_SECRET",
 					tapstreamConfig);
 		}
 		// Outside debug builds, each activity creation installs a process-wide handler. It logs

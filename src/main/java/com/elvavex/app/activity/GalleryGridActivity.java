@@ -137,7 +137,7 @@ public class GalleryGridActivity extends BaseActivity {
                     }
                 } else {
                     adapter.notifyDataSetChanged();
-                    galleryGrid.a(comments.getPictures());
+                    galleryGrid.onFinishLoading(true, comments.getPictures());
                     page++;
                 }
             }
@@ -198,7 +198,7 @@ public class GalleryGridActivity extends BaseActivity {
         });
         galleryGrid = (PagingGridView) findViewById(R.id.galleryGrid);
         setGridNumColumns();
-        galleryGrid.setPagingableListener(new PagingGridView.a() {
+        galleryGrid.setPagingableListener(new PagingGridView.Pagingable() {
             @Override
             public void onLoadMoreItems() {
 
@@ -496,7 +496,7 @@ public class GalleryGridActivity extends BaseActivity {
 
     }
 
-    public class GalleryGridAdapter extends com.paging.listview.a {
+    public class GalleryGridAdapter extends com.paging.listview.PagingBaseAdapter<PictureModel> {
         private Context context;
 
         public GalleryGridAdapter(Context context) {

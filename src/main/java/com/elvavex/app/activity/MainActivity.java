@@ -361,10 +361,10 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
         drawerLayout.a(0, 5);
         searchFragmentIsUp = false;
         searchBox.setSearchString(null);
-        searchBox.b.clear();
+        searchBox.clearSearchable();
         // Re-armed so the next typing after reopening fetches suggestions.
         showSearchSuggestions = true;
-        searchBox.c();
+        searchBox.updateResults();
 
         // hide the search box with a reversed circular reveal
         Display display = getWindowManager().getDefaultDisplay();
@@ -694,8 +694,8 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
             public void onSearchTermChanged() {
                 // React to the search term changing
                 if (TextUtils.isEmpty(searchBox.getSearchText())) {
-                    searchBox.b.clear();
-                    searchBox.c();
+                    searchBox.clearSearchable();
+                    searchBox.updateResults();
                     searchListFragment.searchKeyword(searchListFragment.searchCityText);
                 } else if (showSearchSuggestions) {
                     ServiceHelper.getInstance().getKeywordAutoComplete(searchBox.getSearchText(), new Callback<AutoComplateResponse>() {
@@ -710,15 +710,15 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
                             // onSearch. Late suggestions are then dropped instead of reopening the
                             // list.
                             if (showSearchSuggestions && (autoComplateResponse.data != null) && autoComplateResponse.data.size() > 0) {
-                                searchBox.b.clear();
+                                searchBox.clearSearchable();
                                 for (String s : autoComplateResponse.data) {
-                                    com.quinny898.library.persistentsearch.a search = new com.quinny898.library.persistentsearch.a(s);
-                                    searchBox.a(search);
+                                    com.quinny898.library.persistentsearch.SearchResult search = new com.quinny898.library.persistentsearch.SearchResult(s);
+                                    searchBox.addSearchable(search);
                                 }
-                                searchBox.c();
+                                searchBox.updateResults();
                             } else {
-                                searchBox.b.clear();
-                                searchBox.c();
+                                searchBox.clearSearchable();
+                                searchBox.updateResults();
                             }
                         }
                     });
@@ -738,7 +738,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
                 searchText = searchTerm;
                 // Suppresses suggestions for the term change that follows submitting.
                 showSearchSuggestions = false;
-                searchBox.b.clear();
+                searchBox.clearSearchable();
                 searchListFragment.searchKeyword(searchTerm);
                 ElvavexApplication.sendSearchEvent(searchTerm);
             }

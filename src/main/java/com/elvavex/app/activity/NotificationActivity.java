@@ -58,7 +58,7 @@ public class NotificationActivity extends BaseActivity {
 
         // The navigation icon is installed and then cleared, so the toolbar ends up without one
         // and the close icon is the only exit control.
-        navigationIcon.a(false);
+        navigationIcon.setRTLEnabled(false);
         toolbar.setNavigationIcon(null);
 
         settingsIcon.setVisibility(View.INVISIBLE);

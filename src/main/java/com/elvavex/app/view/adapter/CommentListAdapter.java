@@ -27,7 +27,7 @@ import com.elvavex.app.util.GeneralHelper;
 import com.elvavex.app.util.ImageLoaderHelper;
 import com.elvavex.app.util.Toaster;
 import com.elvavex.app.webservice.ServiceHelper;
-import com.paging.listview.a;
+import com.paging.listview.PagingBaseAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ import retrofit.client.Response;
  * Rows take their data from the inherited items list; each row shows a comment with like, dislike,
  * report and reply actions.
  */
-public class CommentListAdapter extends a<CommentResponse.CommentModel> {
+public class CommentListAdapter extends PagingBaseAdapter<CommentResponse.CommentModel> {
     /**
      * Comments whose userID equals this value never open a profile when their avatar is tapped.
      */

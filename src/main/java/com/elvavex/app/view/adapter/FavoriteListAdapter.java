@@ -14,7 +14,7 @@ import com.elvavex.app.R;
 import com.elvavex.app.logic.model.DetailEntity;
 import com.elvavex.app.util.ImageLoaderHelper;
 import com.elvavex.app.util.TypefaceProvider;
-import com.paging.listview.a;
+import com.paging.listview.PagingBaseAdapter;
 import com.rey.material.widget.ProgressView;
 
 import lib.elvavexAssets.customui.widget.IconTextView;
@@ -23,7 +23,7 @@ import lib.elvavexAssets.customui.widget.IconTextView;
  * Rows show the title and cover picture of a favorite entry; other fields in the holder are not
  * filled here.
  */
-public class FavoriteListAdapter extends a<DetailEntity> {
+public class FavoriteListAdapter extends PagingBaseAdapter<DetailEntity> {
     private final Context mContext;
     private String mDistanceFromText;
 

@@ -19,9 +19,9 @@ import com.elvavex.app.util.ImageLoaderHelper;
 import com.elvavex.app.util.Toaster;
 import com.elvavex.app.util.database.DatabaseHelper;
 import com.elvavex.app.view.dialog.FollowDialog;
-import com.paging.listview.a;
+import com.paging.listview.PagingBaseAdapter;
 
-public class FollowingListAdapter extends a {
+public class FollowingListAdapter extends PagingBaseAdapter<FollowModel> {
     private boolean isNotification = false;
     private String mType;
     private boolean isOtherUser;

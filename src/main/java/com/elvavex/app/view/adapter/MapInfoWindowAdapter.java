@@ -40,7 +40,7 @@ public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
         Gson gson = new Gson();
         // The marker's value is parsed as ListBaseEntity JSON, and the calls below need a non-null
         // result.
-        ListBaseEntity temp = gson.fromJson(marker.b(), ListBaseEntity.class);
+        ListBaseEntity temp = gson.fromJson(marker.getSnippet(), ListBaseEntity.class);
 
         txtTitle.setText(temp.getTitle());
         // Color.parseColor throws IllegalArgumentException when the color code is missing or

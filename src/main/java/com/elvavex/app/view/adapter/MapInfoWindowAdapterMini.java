@@ -38,7 +38,7 @@ public class MapInfoWindowAdapterMini implements GoogleMap.InfoWindowAdapter {
         Gson gson = new Gson();
         // The marker's value must parse as ListBaseEntity JSON, and a null result fails at
         // getTitle.
-        ListBaseEntity temp = gson.fromJson(marker.b(), ListBaseEntity.class);
+        ListBaseEntity temp = gson.fromJson(marker.getSnippet(), ListBaseEntity.class);
 
         txtTitle.setText(temp.getTitle());
         String cat = temp.getCategoryTitle();

@@ -24,7 +24,7 @@ import com.elvavex.app.util.GeneralHelper;
 import com.elvavex.app.util.ImageLoaderHelper;
 import com.elvavex.app.util.Toaster;
 import com.elvavex.app.webservice.ServiceHelper;
-import com.paging.listview.a;
+import com.paging.listview.PagingBaseAdapter;
 
 import java.util.List;
 
@@ -39,7 +39,7 @@ import retrofit.client.Response;
 /**
  * Reply rows. Like and dislike change the local model first and only then call the service.
  */
-public class ReplyListAdapter extends a  {
+public class ReplyListAdapter extends PagingBaseAdapter<CommentResponse.CommentModel>  {
 
 	private Context mContext = null;
 	private LayoutInflater mInflater = null;

@@ -19,14 +19,14 @@ import com.elvavex.app.logic.model.SearchResponse;
 import com.elvavex.app.util.GeneralHelper;
 import com.elvavex.app.util.ImageLoaderHelper;
 import com.elvavex.app.util.TypefaceProvider;
-import com.paging.listview.a;
+import com.paging.listview.PagingBaseAdapter;
 import com.rey.material.widget.ProgressView;
 
 /**
  * Search result rows built from items. rowLayoutResId is chosen by the caller, so some views may
  * be missing from the layout.
  */
-public class SearchListAdapter extends a {
+public class SearchListAdapter extends PagingBaseAdapter<SearchResponse.Items> {
 
 	private int rowLayoutResId;
 	private final Context context;

@@ -66,7 +66,7 @@ abstract public class BaseSearchListFragment extends Fragment implements Adapter
 	private void processResponse(SearchResponse response) {
 		loadingScreen.stop();
 		if (response.data.searchItems != null && response.data.searchItems.size() > 0) {
-			listView.a(response.data.searchItems);
+			listView.onFinishLoading(true, response.data.searchItems);
 		} else {
 
 			if (page == 1) {

@@ -371,7 +371,7 @@ public class CommentsFragment extends Fragment implements CommentListAdapter.Ada
     public void enable() {
         if (this.firstCall) {
             this.firstCall = false;
-            this.listView.setPagingableListener(new PagingListView.a() {
+            this.listView.setPagingableListener(new PagingListView.Pagingable() {
                 public void onLoadMoreItems() {
                     CommentsFragment.this.getComments(mCurrentListType);
                 }
@@ -422,7 +422,7 @@ public class CommentsFragment extends Fragment implements CommentListAdapter.Ada
                                     CommentsFragment.this.listView.setHasMoreItems(false);
                                 }
                             }else {
-                                CommentsFragment.this.listView.a(commentResponse.data.items);
+                                CommentsFragment.this.listView.onFinishLoading(true, commentResponse.data.items);
                                 // page advances only after a non-empty page, so the next request
                                 // continues at the following offset.
                                 CommentsFragment.this.page++;

@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.RemoteException;
 import android.support.v4.a.h;
 import android.text.TextUtils;
 import android.util.Log;
@@ -29,19 +28,20 @@ import android.widget.RelativeLayout;
 import com.a.a.h.b.j;
 import com.a.a.h.f;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.a.ag;
-import com.google.android.gms.maps.a_2;
-import com.google.android.gms.maps.c$1;
-import com.google.android.gms.maps.c$4;
-import com.google.android.gms.maps.e;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.i;
-import com.google.android.gms.maps.model.m;
-import com.google.android.gms.maps.model.n;
-import com.google.android.gms.maps.model.o;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.gson.Gson;
 import com.elvavex.app.ElvavexApplication;
 import com.elvavex.app.Notification.InitNotification;
@@ -96,9 +96,9 @@ import retrofit.client.Response;
  * screen for its type. A tapped marker also offers a route: drawn in-app from the Directions JSON
  * API, or handed to an external maps app.
  */
-public class ElvavexMapFragment extends h implements android.support.v4.a.a.a_2, com.google.android.gms.maps.c.c_2,
-    com.google.android.gms.maps.c.d, com.google.android.gms.maps.c.e
-    , e, SearchableFragment
+public class ElvavexMapFragment extends h implements android.support.v4.a.a.a_2, GoogleMap.OnInfoWindowClickListener,
+    GoogleMap.OnMapClickListener, GoogleMap.OnMarkerClickListener
+    , OnMapReadyCallback, SearchableFragment
 {
 
   /**
@@ -121,10 +121,10 @@ public class ElvavexMapFragment extends h implements android.support.v4.a.a.a_2,
   private int iconSize;
   private boolean isVisibleHint;
   private LocationProvider locationProvider;
-  private com.google.android.gms.maps.c mMap;
-  private com.google.android.gms.maps.model.h marker;
+  private GoogleMap mMap;
+  private Marker marker;
   private PermissionHandler permissionHandler;
-  private m polyline;
+  private Polyline polyline;
   private View refreshIcon;
   private View refreshLayout;
   RelativeLayout refresh_map_Notify;
@@ -139,7 +139,7 @@ public class ElvavexMapFragment extends h implements android.support.v4.a.a.a_2,
    * This is keyed by item id. An id is entered only when its icon has loaded, even if mMap is
    * still null.
    */
-  private HashMap<Integer, i> markers = new HashMap();
+  private HashMap<Integer, MarkerOptions> markers = new HashMap();
   private boolean firstSearch = true;
   private boolean isLoading = false;
   private boolean firstResponse = true;
@@ -205,8 +205,8 @@ public class ElvavexMapFragment extends h implements android.support.v4.a.a.a_2,
           {
             // When searching by city the camera is moved to a result at zoom 10, wider than the
             // default 16.
-            a_2 cameraUpdate = com.google.android.gms.maps.b.a(new LatLng(item.getGeoLocation().getLatitude().doubleValue(), item.getGeoLocation().getLongitude().doubleValue()), 10.0F);
-            ElvavexMapFragment.this.mMap.b(cameraUpdate);
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(item.getGeoLocation().getLatitude().doubleValue(), item.getGeoLocation().getLongitude().doubleValue()), 10.0F);
+            ElvavexMapFragment.this.mMap.animateCamera(cameraUpdate);
           }
         }
         // After 600 ms the notice may show again on camera moves. It fades out here to INVISIBLE,
@@ -301,9 +301,9 @@ public class ElvavexMapFragment extends h implements android.support.v4.a.a.a_2,
 
   private String getDirectionsUrl(LatLng origin, LatLng destination)
   {
-    // The URL has the form "...json?origin=<o.a>,<o.b>&destination=<d.a>,<d.b>&sensor=false".
-    String originParam = "origin=" + origin.a + "," + origin.b;
-    String destinationParam = "destination=" + destination.a + "," + destination.b;
+    // The URL has the form "...json?origin=<lat>,<lng>&destination=<lat>,<lng>&sensor=false".
+    String originParam = "origin=" + origin.latitude + "," + origin.longitude;
+    String destinationParam = "destination=" + destination.latitude + "," + destination.longitude;
     String parameters = originParam + "&" + destinationParam + "&sensor=" + false;
     return "https://maps.googleapis.com/maps/api/directions/json?" + parameters;
   }
@@ -312,17 +312,17 @@ public class ElvavexMapFragment extends h implements android.support.v4.a.a.a_2,
    * This only runs with the location permission. The previous route line is removed first, so at
    * most one route is shown.
    */
-  private void goToMarkerLocation(com.google.android.gms.maps.model.h target)
+  private void goToMarkerLocation(Marker target)
   {
     ArrayList<LatLng> points = new ArrayList<>();
     if (this.polyline != null)
-      this.polyline.a();
+      this.polyline.remove();
     if (this.permissionHandler.hasPermission())
     {
       LatLng userLatLng = new LatLng(this.userLocation.getLatitude(), this.userLocation.getLongitude());
       points.add(userLatLng);
-      LatLng targetLatLng = target.a();
-      points.add(target.a());
+      LatLng targetLatLng = target.getPosition();
+      points.add(target.getPosition());
       String directionsUrl = getDirectionsUrl(userLatLng, targetLatLng);
       if (GeneralHelper.isOnline(getContext()))
       {
@@ -336,55 +336,55 @@ public class ElvavexMapFragment extends h implements android.support.v4.a.a.a_2,
         Toaster.toast(getContext(), R.string.no_internet);
       }
       // The camera is fitted to both points even when offline and no route is fetched.
-      LatLngBounds.a boundsBuilder = new LatLngBounds.a();
-      boundsBuilder.a(userLatLng);
-      boundsBuilder.a(targetLatLng);
-      a_2 cameraUpdate = com.google.android.gms.maps.b.a(boundsBuilder.a());
-      this.mMap.b(cameraUpdate);
+      LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
+      boundsBuilder.include(userLatLng);
+      boundsBuilder.include(targetLatLng);
+      CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 100);
+      this.mMap.animateCamera(cameraUpdate);
     }
   }
 
   /**
-   * If mMap.d() gives null, a listener is registered and then removed after its first callback, so
+   * If getMyLocation() gives null, a listener is registered and then removed after its first callback, so
    * the camera jumps only once.
    */
   private void goToMyLocation()
   {
-    if (this.mMap.d() == null)
+    if (this.mMap.getMyLocation() == null)
     {
       Context context = ElvavexApplication.getAppContext();
       Toaster.toast(context, "\u062f\u0631 \u062d\u0627\u0644 \u067e\u06cc\u062f\u0627 \u06a9\u0631\u062f\u0646 \u0645\u0648\u0642\u0639\u06cc\u062a \u06a9\u0627\u0631\u0628\u0631");
-      this.mMap.a(new com.google.android.gms.maps.c.f()
+      this.mMap.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener()
       {
         @Override
         public void onMyLocationChange(Location location)
         {
-          com.google.android.gms.maps.c map = ElvavexMapFragment.this.mMap;
-          CameraPosition.a positionBuilder = CameraPosition.a();
-          positionBuilder.a = new LatLng(location.getLatitude(), location.getLongitude());
+          GoogleMap map = ElvavexMapFragment.this.mMap;
+          CameraPosition.Builder positionBuilder = CameraPosition.builder();
+          positionBuilder.target(new LatLng(location.getLatitude(), location.getLongitude()));
           // Zoom 20 is closer than the default 16.
-          positionBuilder.b = 20.0F;
-          a_2 cameraUpdate = com.google.android.gms.maps.b.a(positionBuilder.a());
-          map.b(cameraUpdate);
-          ElvavexMapFragment.this.mMap.a((com.google.android.gms.maps.c.f)null);
+          positionBuilder.zoom(20.0F);
+          CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(positionBuilder.build());
+          map.animateCamera(cameraUpdate);
+          ElvavexMapFragment.this.mMap.setOnMyLocationChangeListener((GoogleMap.OnMyLocationChangeListener)null);
           InitNotification.setLocation(location);
         }
       });
       return;
     }
-    com.google.android.gms.maps.c map = this.mMap;
-    CameraPosition.a positionBuilder = CameraPosition.a();
-    positionBuilder.a = new LatLng(this.mMap.d().getLatitude(), this.mMap.d().getLongitude());
-    positionBuilder.b = 20.0F;
-    a_2 cameraUpdate = com.google.android.gms.maps.b.a(positionBuilder.a());
-    map.b(cameraUpdate);
-    InitNotification.setLocation(this.mMap.d());
+    GoogleMap map = this.mMap;
+    CameraPosition.Builder positionBuilder = CameraPosition.builder();
+    positionBuilder.target(new LatLng(this.mMap.getMyLocation().getLatitude(), this.mMap.getMyLocation().getLongitude()));
+    positionBuilder.zoom(20.0F);
+    CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(positionBuilder.build());
+    map.animateCamera(cameraUpdate);
+    InitNotification.setLocation(this.mMap.getMyLocation());
   }
 
   private void goToSuggestNewPlace()
   {
-    LatLng target = this.mMap.a().a;
-    ((MainActivity)getActivity()).showSuggestPlaceFragment(new LatLngPoint(Double.valueOf(target.a), Double.valueOf(target.b)));
+    LatLng target = this.mMap.getCameraPosition().target;
+    ((MainActivity)getActivity()).showSuggestPlaceFragment(new LatLngPoint(Double.valueOf(target.latitude), Double.valueOf(target.longitude)));
   }
 
   /**
@@ -425,7 +425,7 @@ public class ElvavexMapFragment extends h implements android.support.v4.a.a.a_2,
       {
         try
         {
-          com.google.android.gms.maps.d.a(getActivity());
+          MapsInitializer.initialize(getActivity());
         }
         catch (Exception exception)
         {
@@ -439,13 +439,13 @@ public class ElvavexMapFragment extends h implements android.support.v4.a.a.a_2,
           this.userLocation = new LatLngPoint(this.locationProvider.getLocation());
         }
         SupportMapFragment mapFragment = (SupportMapFragment)getChildFragmentManager().a(R.id.googleMap);
-        mapFragment.a(this);
+        mapFragment.getMapAsync(this);
         this.zoomInButton.setOnClickListener(new View.OnClickListener()
         {
           @Override
           public void onClick(View clickedView)
           {
-            ElvavexMapFragment.this.mMap.b(com.google.android.gms.maps.b.a());
+            ElvavexMapFragment.this.mMap.animateCamera(CameraUpdateFactory.zoomIn());
           }
         });
         this.zoomOutButton.setOnClickListener(new View.OnClickListener()
@@ -453,7 +453,7 @@ public class ElvavexMapFragment extends h implements android.support.v4.a.a.a_2,
           @Override
           public void onClick(View clickedView)
           {
-            ElvavexMapFragment.this.mMap.b(com.google.android.gms.maps.b.b());
+            ElvavexMapFragment.this.mMap.animateCamera(CameraUpdateFactory.zoomOut());
           }
         });
         try
@@ -462,38 +462,27 @@ public class ElvavexMapFragment extends h implements android.support.v4.a.a.a_2,
           // and calls initMap again, which runs the setup below once isMapLoaded is still false.
           if (this.mMap == null)
             return;
-          this.mMap.c();
-          this.mMap.e().b();
-          this.mMap.e().c();
-          this.mMap.e().a();
-          this.mMap.e().d();
-          this.mMap.a(new MapInfoWindowAdapter(getActivity()));
-          com.google.android.gms.maps.c map = this.mMap;
-          // registers this fragment with the map's delegate
-          try
-          {
-            if (this == null)
-              map.a.a((ag)null);
-            else
-              map.a.a(new c$4(this));
-          }
-          catch (RemoteException remoteException)
-          {
-            throw new o(remoteException);
-          }
-          this.mMap.a((com.google.android.gms.maps.c.e)this);
-          this.mMap.a((com.google.android.gms.maps.c.d)this);
+          this.mMap.setMyLocationEnabled(true);
+          this.mMap.getUiSettings().setMyLocationButtonEnabled(false);
+          this.mMap.getUiSettings().setRotateGesturesEnabled(false);
+          this.mMap.getUiSettings().setZoomControlsEnabled(false);
+          this.mMap.getUiSettings().setMapToolbarEnabled(false);
+          this.mMap.setInfoWindowAdapter(new MapInfoWindowAdapter(getActivity()));
+          // registers this fragment for info window taps
+          this.mMap.setOnInfoWindowClickListener(this);
+          this.mMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener)this);
+          this.mMap.setOnMapClickListener((GoogleMap.OnMapClickListener)this);
           if (this.userLocation != null)
           {
-            com.google.android.gms.maps.c moveMap = this.mMap;
+            GoogleMap moveMap = this.mMap;
             LatLng moveLatLng = new LatLng(this.userLocation.getLatitude().doubleValue(), this.userLocation.getLongitude().doubleValue());
             // Both updates target the user's point at zoom 16 (DEFAULT_ZOOM_LEVEL).
-            a_2 moveUpdate = com.google.android.gms.maps.b.a(moveLatLng, 16.0F);
-            moveMap.a(moveUpdate);
-            com.google.android.gms.maps.c animateMap = this.mMap;
+            CameraUpdate moveUpdate = CameraUpdateFactory.newLatLngZoom(moveLatLng, 16.0F);
+            moveMap.moveCamera(moveUpdate);
+            GoogleMap animateMap = this.mMap;
             LatLng animateLatLng = new LatLng(this.userLocation.getLatitude().doubleValue(), this.userLocation.getLongitude().doubleValue());
-            a_2 animateUpdate = com.google.android.gms.maps.b.a(animateLatLng, 16.0F);
-            animateMap.c(animateUpdate);
+            CameraUpdate animateUpdate = CameraUpdateFactory.newLatLngZoom(animateLatLng, 16.0F);
+            animateMap.animateCamera(animateUpdate, INITIAL_ANIMATION_DURATION, null);
           }
           // The first search starts 1000 ms after setup, using the current searchRequest.
           new Handler().postDelayed(new Runnable()
@@ -521,8 +510,8 @@ public class ElvavexMapFragment extends h implements android.support.v4.a.a.a_2,
         }
         try
         {
-          com.google.android.gms.maps.c map = this.mMap;
-          final com.google.android.gms.maps.c.b cameraChangeListener = new com.google.android.gms.maps.c.b()
+          GoogleMap map = this.mMap;
+          final GoogleMap.OnCameraChangeListener cameraChangeListener = new GoogleMap.OnCameraChangeListener()
           {
             @Override
             public void onCameraChange(CameraPosition position)
@@ -572,14 +561,7 @@ public class ElvavexMapFragment extends h implements android.support.v4.a.a.a_2,
               }
             }
           };
-          try
-          {
-            map.a.a(new c$1(cameraChangeListener));
-          }
-          catch (RemoteException remoteException)
-          {
-            throw new o(remoteException);
-          }
+          map.setOnCameraChangeListener(cameraChangeListener);
         }
         catch (Exception exception)
         {
@@ -648,7 +630,7 @@ public class ElvavexMapFragment extends h implements android.support.v4.a.a.a_2,
 
   private boolean markerIsAdded(SearchResponse.Items item)
   {
-    for (Map.Entry<Integer, i> entry : this.markers.entrySet())
+    for (Map.Entry<Integer, MarkerOptions> entry : this.markers.entrySet())
     {
       if (entry.getKey().equals(item.getId()))
         return true;
@@ -820,31 +802,24 @@ public class ElvavexMapFragment extends h implements android.support.v4.a.a.a_2,
       @Override
       public boolean onResourceReady(Bitmap bitmap, String model, j<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource)
       {
-        i markerOptions = new i();
+        MarkerOptions markerOptions = new MarkerOptions();
         LatLng position = new LatLng(entity.getGeoLocation().getLatitude(), entity.getGeoLocation().getLongitude());
-        markerOptions.a_4 = position;
+        markerOptions.position(position);
         // The downloaded icon is scaled to a square of marker_size pixels.
-        markerOptions.d = com.google.android.gms.maps.model.b.a(Bitmap.createScaledBitmap(bitmap, ElvavexMapFragment.this.iconSize, ElvavexMapFragment.this.iconSize, false));
-        markerOptions.b = "Marker";
+        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(bitmap, ElvavexMapFragment.this.iconSize, ElvavexMapFragment.this.iconSize, false)));
+        markerOptions.title("Marker");
         // The whole item travels with the marker as JSON. onInfoWindowClick parses an Items back
         // from the clicked marker.
-        markerOptions.c = new Gson().toJson(entity);
+        markerOptions.snippet(new Gson().toJson(entity));
         if (ElvavexMapFragment.this.mMap != null)
         {
-          ElvavexMapFragment.this.marker = ElvavexMapFragment.this.mMap.a(markerOptions);
+          ElvavexMapFragment.this.marker = ElvavexMapFragment.this.mMap.addMarker(markerOptions);
           // The id set by goToLocation applies to one marker only. It is cleared once that marker
           // has been placed.
           if ((ElvavexMapFragment.this.selectedMarkerId != null) && (ElvavexMapFragment.this.selectedMarkerId.equals(entity.getId())))
           {
-            com.google.android.gms.maps.model.h selectedMarker = ElvavexMapFragment.this.marker;
-            try
-            {
-              selectedMarker.a.g();
-            }
-            catch (RemoteException remoteException)
-            {
-              throw new o(remoteException);
-            }
+            Marker selectedMarker = ElvavexMapFragment.this.marker;
+            selectedMarker.showInfoWindow();
             ElvavexMapFragment.this.selectedMarkerId = null;
           }
         }
@@ -883,7 +858,7 @@ public class ElvavexMapFragment extends h implements android.support.v4.a.a.a_2,
   {
     this.markers.clear();
     if (this.mMap != null)
-      this.mMap.b();
+      this.mMap.clear();
   }
 
   @Override
@@ -909,14 +884,14 @@ public class ElvavexMapFragment extends h implements android.support.v4.a.a.a_2,
     this.selectedMarkerId = selectedMarkerId;
     if (this.mMap != null)
     {
-      com.google.android.gms.maps.c moveMap = this.mMap;
+      GoogleMap moveMap = this.mMap;
       LatLng moveLatLng = new LatLng(point.getLatitude().doubleValue(), point.getLongitude().doubleValue());
-      a_2 moveUpdate = com.google.android.gms.maps.b.a(moveLatLng, 16.0F);
-      moveMap.a(moveUpdate);
-      com.google.android.gms.maps.c animateMap = this.mMap;
+      CameraUpdate moveUpdate = CameraUpdateFactory.newLatLngZoom(moveLatLng, 16.0F);
+      moveMap.moveCamera(moveUpdate);
+      GoogleMap animateMap = this.mMap;
       LatLng animateLatLng = new LatLng(point.getLatitude().doubleValue(), point.getLongitude().doubleValue());
-      a_2 animateUpdate = com.google.android.gms.maps.b.a(animateLatLng, 16.0F);
-      animateMap.c(animateUpdate);
+      CameraUpdate animateUpdate = CameraUpdateFactory.newLatLngZoom(animateLatLng, 16.0F);
+      animateMap.animateCamera(animateUpdate, INITIAL_ANIMATION_DURATION, null);
       this.handler.postDelayed(new Runnable()
       {
         @Override
@@ -1001,10 +976,10 @@ public class ElvavexMapFragment extends h implements android.support.v4.a.a.a_2,
   }
 
   @Override
-  public void onInfoWindowClick(com.google.android.gms.maps.model.h clickedMarker)
+  public void onInfoWindowClick(Marker clickedMarker)
   {
     // Only SITE, EVENT and DEAL types open a detail screen; any other type shows an error toast.
-    SearchResponse.Items item = new Gson().fromJson(clickedMarker.b(), SearchResponse.Items.class);
+    SearchResponse.Items item = new Gson().fromJson(clickedMarker.getSnippet(), SearchResponse.Items.class);
     if (item.getType().equals(ListBaseEntity.TYPE.SITE.toString()))
     {
       startActivity(SiteDetailActivity.createIntent(getActivity(), item.getId()));
@@ -1032,7 +1007,7 @@ public class ElvavexMapFragment extends h implements android.support.v4.a.a.a_2,
   }
 
   @Override
-  public void onMapReady(com.google.android.gms.maps.c map)
+  public void onMapReady(GoogleMap map)
   {
     this.mMap = map;
     if (!this.isMapLoaded)
@@ -1040,7 +1015,7 @@ public class ElvavexMapFragment extends h implements android.support.v4.a.a.a_2,
   }
 
   @Override
-  public boolean onMarkerClick(final com.google.android.gms.maps.model.h clickedMarker)
+  public boolean onMarkerClick(final Marker clickedMarker)
   {
     this.isStreetViewBtnVisible = true;
     AnimationHelper.animateSlideToUp(this.streetViewLayout);
@@ -1067,14 +1042,14 @@ public class ElvavexMapFragment extends h implements android.support.v4.a.a.a_2,
           @Override
           public void onRightButtonClick()
           {
-            Double destinationLatitude = Double.valueOf(clickedMarker.a().a);
-            Double destinationLongitude = Double.valueOf(clickedMarker.a().b);
+            Double destinationLatitude = Double.valueOf(clickedMarker.getPosition().latitude);
+            Double destinationLongitude = Double.valueOf(clickedMarker.getPosition().longitude);
             Object[] formatArgs = new Object[4];
-            formatArgs[0] = Double.valueOf(ElvavexMapFragment.this.mMap.d().getLatitude());
-            formatArgs[1] = Double.valueOf(ElvavexMapFragment.this.mMap.d().getLongitude());
+            formatArgs[0] = Double.valueOf(ElvavexMapFragment.this.mMap.getMyLocation().getLatitude());
+            formatArgs[1] = Double.valueOf(ElvavexMapFragment.this.mMap.getMyLocation().getLongitude());
             formatArgs[2] = destinationLatitude;
             formatArgs[3] = destinationLongitude;
-            // The start is the location from mMap.d() and the end is the tapped marker, and the
+            // The start is the location from getMyLocation() and the end is the tapped marker, and the
             // URL is offered through a chooser.
             String url = String.format("http://maps.google.com/maps?f=d&hl=en&saddr=%s,%s&daddr=%s,%s", formatArgs);
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
@@ -1125,8 +1100,8 @@ public class ElvavexMapFragment extends h implements android.support.v4.a.a.a_2,
     // yet.
     if ((this.mMap != null) && (request.getCountryId() == null))
     {
-      LatLngBounds visibleBounds = this.mMap.f().a().e;
-      request.setMapBounds(new LatLngBoundsEntity(new LatLngPoint(visibleBounds.a), new LatLngPoint(visibleBounds.b_3)));
+      LatLngBounds visibleBounds = this.mMap.getProjection().getVisibleRegion().latLngBounds;
+      request.setMapBounds(new LatLngBoundsEntity(new LatLngPoint(visibleBounds.southwest), new LatLngPoint(visibleBounds.northeast)));
     }
     request.setSortType(MapSortType.NONE);
     request.setOffset(Integer.valueOf(0));
@@ -1249,7 +1224,7 @@ public class ElvavexMapFragment extends h implements android.support.v4.a.a.a_2,
 
   private class ParserTask extends AsyncTask<String, Integer, List<List<HashMap<String, String>>>>
   {
-    n lineOptions = null;
+    PolylineOptions lineOptions = null;
 
     private ParserTask()
     {
@@ -1282,7 +1257,7 @@ public class ElvavexMapFragment extends h implements android.support.v4.a.a.a_2,
       for (int routeIndex = 0; routeIndex < routes.size(); routeIndex++)
       {
         ArrayList<LatLng> points = new ArrayList<>();
-        this.lineOptions = new n();
+        this.lineOptions = new PolylineOptions();
         List<HashMap<String, String>> path = routes.get(routeIndex);
         // Each point must hold parseable "lat" and "lng" strings, or parseDouble throws.
         for (int pointIndex = 0; pointIndex < path.size(); pointIndex++)
@@ -1293,14 +1268,14 @@ public class ElvavexMapFragment extends h implements android.support.v4.a.a.a_2,
           LatLng position = new LatLng(latitude, longitude);
           points.add(position);
         }
-        this.lineOptions.a(points);
-        this.lineOptions.b = 14.0F;
-        this.lineOptions.c = ElvavexMapFragment.this.getContext().getResources().getColor(R.color.base_blue);
-        this.lineOptions.f = true;
+        this.lineOptions.addAll(points);
+        this.lineOptions.width(14.0F);
+        this.lineOptions.color(ElvavexMapFragment.this.getContext().getResources().getColor(R.color.base_blue));
+        this.lineOptions.geodesic(true);
       }
       // lineOptions is rebuilt for every route, so only the last route's options are drawn. The
       // polyline is kept so goToMarkerLocation can remove it.
-      ElvavexMapFragment.this.polyline = ElvavexMapFragment.this.mMap.a(this.lineOptions);
+      ElvavexMapFragment.this.polyline = ElvavexMapFragment.this.mMap.addPolyline(this.lineOptions);
     }
   }
 }

@@ -10,7 +10,6 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.util.SparseArray;
@@ -39,7 +38,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.google.gson.Gson;
 import com.elvavex.app.ElvavexApplication;
 import com.elvavex.app.Notification.InitNotification;
@@ -247,9 +245,9 @@ public class ElvavexMapFragmentMini extends Fragment implements GoogleMap.OnMapC
         builder.include(sourceLatLng);
         builder.include(desLatLng);
 
-        CameraUpdate target = CameraUpdateFactory.a(builder.build());
+        CameraUpdate target = CameraUpdateFactory.newLatLngBounds(builder.build(), 100);
 
-        mMap.b(target);
+        mMap.animateCamera(target);
 
     }
 
@@ -331,14 +329,14 @@ public class ElvavexMapFragmentMini extends Fragment implements GoogleMap.OnMapC
         zoomInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mMap.b(CameraUpdateFactory.a());
+                mMap.animateCamera(CameraUpdateFactory.zoomIn());
             }
         });
 
         zoomOutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mMap.b(CameraUpdateFactory.b());
+                mMap.animateCamera(CameraUpdateFactory.zoomOut());
             }
         });
 
@@ -429,23 +427,19 @@ public class ElvavexMapFragmentMini extends Fragment implements GoogleMap.OnMapC
 
 
             try {
-                mMap.c();
+                mMap.setMyLocationEnabled(true);
 
 
                 //bind info window
                 mMap.setInfoWindowAdapter(new MapInfoWindowAdapter(getActivity()));
 
-                mMap.getUiSettings().a();
-                mMap.getUiSettings().c();
-                mMap.getUiSettings().b();
+                mMap.getUiSettings().setZoomControlsEnabled(false);
+                mMap.getUiSettings().setRotateGesturesEnabled(false);
+                mMap.getUiSettings().setMyLocationButtonEnabled(false);
                 UiSettings uiSettings = mMap.getUiSettings();
-                try {
-                    uiSettings.a.b(false);
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
+                uiSettings.setCompassEnabled(false);
                 if (!isFragmentDialog)
-                    mMap.getUiSettings().d();
+                    mMap.getUiSettings().setMapToolbarEnabled(false);
 
 
                 // Dialog mode hides the custom zoom controls entirely.
@@ -457,14 +451,14 @@ public class ElvavexMapFragmentMini extends Fragment implements GoogleMap.OnMapC
                     view.findViewById(R.id.zoonInButton).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            mMap.b(CameraUpdateFactory.a());
+                            mMap.animateCamera(CameraUpdateFactory.zoomIn());
                         }
                     });
 
                     view.findViewById(R.id.zoonOutButton).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            mMap.b(CameraUpdateFactory.b());
+                            mMap.animateCamera(CameraUpdateFactory.zoomOut());
                         }
                     });
                 }
@@ -473,14 +467,14 @@ public class ElvavexMapFragmentMini extends Fragment implements GoogleMap.OnMapC
                 // The camera is centred on the place at DEFAULT_ZOOM_LEVEL, which is 16.
                 LatLng detailPlace = new LatLng(detailEntity.getGeoLocation().getLatitude(),
                         detailEntity.getGeoLocation().getLongitude());
-                mMap.a(CameraUpdateFactory.newLatLngZoom(detailPlace, DEFAULT_ZOOM_LEVEL));
+                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(detailPlace, DEFAULT_ZOOM_LEVEL));
 
 
                 CameraUpdate furThenMoveTo = CameraUpdateFactory.newLatLngZoom(
                         detailPlace, 16);
 
 
-                mMap.c(furThenMoveTo);
+                mMap.animateCamera(furThenMoveTo, INITIAL_ANIMATION_DURATION, null);
 
                 /*Putting detailed place's marker on map*/
                 addMarker(detailEntity);
@@ -553,9 +547,9 @@ public class ElvavexMapFragmentMini extends Fragment implements GoogleMap.OnMapC
                 public void onMyLocationChange(Location location) {
                     GoogleMap map = mMap;
                     CameraPosition.Builder builder = CameraPosition.builder();
-                    builder.target = new LatLng(location.getLatitude(), location.getLongitude());
-                    builder.b = 20.0F;
-                    map.b(CameraUpdateFactory.newCameraPosition(builder.build()));
+                    builder.target(new LatLng(location.getLatitude(), location.getLongitude()));
+                    builder.zoom(20.0F);
+                    map.animateCamera(CameraUpdateFactory.newCameraPosition(builder.build()));
                     mMap.setOnMyLocationChangeListener((GoogleMap.OnMyLocationChangeListener) null);
 
                     InitNotification.setLocation(location);
@@ -566,10 +560,10 @@ public class ElvavexMapFragmentMini extends Fragment implements GoogleMap.OnMapC
 
         } else {
             CameraPosition.Builder builder = CameraPosition.builder();
-            builder.target = new LatLng(mMap.getMyLocation().getLatitude(),
-                    mMap.getMyLocation().getLongitude());
-            builder.b = 20.0F;
-            mMap.b(CameraUpdateFactory.newCameraPosition(builder.build()));
+            builder.target(new LatLng(mMap.getMyLocation().getLatitude(),
+                    mMap.getMyLocation().getLongitude()));
+            builder.zoom(20.0F);
+            mMap.animateCamera(CameraUpdateFactory.newCameraPosition(builder.build()));
             InitNotification.setLocation(mMap.getMyLocation());
         }
 
@@ -610,18 +604,18 @@ public class ElvavexMapFragmentMini extends Fragment implements GoogleMap.OnMapC
                                     .getGeoLocation().getLatitude(), detailEntity
                                     .getGeoLocation().getLongitude());
                             MarkerOptions markerOptions = new MarkerOptions();
-                            markerOptions.position = position;
+                            markerOptions.position(position);
                             // The icon is scaled to a square of iconSize without keeping its
                             // aspect ratio; false turns bitmap filtering off.
-                            markerOptions.icon = BitmapDescriptorFactory
+                            markerOptions.icon(BitmapDescriptorFactory
                                     .fromBitmap(Bitmap
                                             .createScaledBitmap(resource,
                                                     iconSize,
                                                     iconSize,
-                                                    false));
-                            markerOptions.b = "Marker";
-                            markerOptions.c = new Gson()
-                                    .toJson(detailEntity);
+                                                    false)));
+                            markerOptions.title("Marker");
+                            markerOptions.snippet(new Gson()
+                                    .toJson(detailEntity));
 
 
                             // The icon may arrive before the map is ready or after it is gone. The
@@ -669,7 +663,7 @@ public class ElvavexMapFragmentMini extends Fragment implements GoogleMap.OnMapC
 
     public void clearMarkers() {
         markers.clear();
-        mMap.b();
+        mMap.clear();
     }
 
     @Override
@@ -823,9 +817,9 @@ public class ElvavexMapFragmentMini extends Fragment implements GoogleMap.OnMapC
                     }
 
                     lineOptions.addAll(points);
-                    lineOptions.b = 14;
-                    lineOptions.c = getContext().getResources().getColor(R.color.base_blue);
-                    lineOptions.f = true;
+                    lineOptions.width(14);
+                    lineOptions.color(getContext().getResources().getColor(R.color.base_blue));
+                    lineOptions.geodesic(true);
                 }
 
                 // Kept so that the next goToMarkerLocation can remove this route before drawing

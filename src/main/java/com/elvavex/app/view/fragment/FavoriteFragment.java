@@ -91,7 +91,7 @@ public class FavoriteFragment extends h implements AdapterView.OnItemClickListen
 	}
 
 	private void enableService() {
-		listView.setPagingableListener(new PagingListView.a() {
+		listView.setPagingableListener(new PagingListView.Pagingable() {
 			@Override
 			public void onLoadMoreItems() {
 				loadingMore = true;

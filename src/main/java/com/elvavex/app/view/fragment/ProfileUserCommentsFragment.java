@@ -255,7 +255,7 @@ public class ProfileUserCommentsFragment extends ScrollHolderFragment {
         } else {
             // Later calls become continuation pages, so performSearch keeps the existing items.
             loadingMore = true;
-            listView.a(response.data.items);
+            listView.onFinishLoading(true, response.data.items);
         }
         loadingScreen.b();
         // Advanced on every processed response, including an empty one.
@@ -266,7 +266,7 @@ public class ProfileUserCommentsFragment extends ScrollHolderFragment {
      * set pagingable listener and hasMoreItem.
      */
     private void enable() {
-        listView.setPagingableListener(new PagingListView.a() {
+        listView.setPagingableListener(new PagingListView.Pagingable() {
             @Override
             public void onLoadMoreItems() {
                 performSearch();
@@ -283,7 +283,7 @@ public class ProfileUserCommentsFragment extends ScrollHolderFragment {
     /**
      * Binds the paged comments. The items list is inherited and filled while paging.
      */
-    public class CommentListAdapter extends com.paging.listview.a {
+    public class CommentListAdapter extends com.paging.listview.PagingBaseAdapter<CommentResponse.CommentModel> {
         private Context mContext;
         private LayoutInflater inflater;
         private int mResourceID, transparentColor;

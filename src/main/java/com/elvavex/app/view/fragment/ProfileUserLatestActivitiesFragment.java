@@ -95,7 +95,7 @@ public class ProfileUserLatestActivitiesFragment extends ScrollHolderFragment im
 
         // loadingMore is set before the call so performSearch appends instead of clearing the
         // list. While a request is in flight, the call is skipped.
-        listView.setPagingableListener(new PagingListView.a() {
+        listView.setPagingableListener(new PagingListView.Pagingable() {
             @Override
             public void onLoadMoreItems() {
 
@@ -262,7 +262,7 @@ public class ProfileUserLatestActivitiesFragment extends ScrollHolderFragment im
                 loadingMore = false;
             }
         } else {
-            listView.a(activityResponse.data.activities);
+            listView.onFinishLoading(true, activityResponse.data.activities);
         }
 
         page++;

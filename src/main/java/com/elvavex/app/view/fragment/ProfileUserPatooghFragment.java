@@ -82,7 +82,7 @@ public class ProfileUserPatooghFragment extends ScrollHolderFragment implements 
 
     private void enable() {
 
-        listView.setPagingableListener(new PagingListView.a() {
+        listView.setPagingableListener(new PagingListView.Pagingable() {
             @Override
             public void onLoadMoreItems() {
 
@@ -219,7 +219,7 @@ public class ProfileUserPatooghFragment extends ScrollHolderFragment implements 
                 loadingMore = false;
             }
         } else {
-            listView.a(hangoutResponse.data.sites);
+            listView.onFinishLoading(true, hangoutResponse.data.sites);
         }
 
         page++;

@@ -86,7 +86,7 @@ public class ProfileUserPicturesFragment extends ScrollHolderFragment {
 
     private void enable() {
 
-        galleryGrid.setPagingableListener(new PagingGridView.a() {
+        galleryGrid.setPagingableListener(new PagingGridView.Pagingable() {
             @Override
             public void onLoadMoreItems() {
 
@@ -148,7 +148,7 @@ public class ProfileUserPicturesFragment extends ScrollHolderFragment {
                         noDataPage.hideButton();
                     }
                 } else {
-                    galleryGrid.a(pictureComment.getPictures());
+                    galleryGrid.onFinishLoading(true, pictureComment.getPictures());
                     page++;
                 }
             }
@@ -207,7 +207,7 @@ public class ProfileUserPicturesFragment extends ScrollHolderFragment {
      * items comes from the superclass. clear() tolerates a null list, while getCount and getItem
      * expect it to exist.
      */
-    public class PicturesAdapter extends com.paging.listview.a {
+    public class PicturesAdapter extends com.paging.listview.PagingBaseAdapter<PictureModel> {
 
         private Context context;
 

@@ -189,7 +189,7 @@ public class SearchListFragment extends h implements AdapterView.OnItemClickList
 
         horizontalProgressBar = (ProgressView) view.findViewById(R.id.horizontalProgressBar);
 
-        listView.setPagingableListener(new PagingListView.a() {
+        listView.setPagingableListener(new PagingListView.Pagingable() {
             @Override
             public void onLoadMoreItems() {
                 // Marks the fetch as an append before searching, so performSearch keeps the
@@ -321,7 +321,7 @@ public class SearchListFragment extends h implements AdapterView.OnItemClickList
             // Null data, a null list and an empty list all count as no results.
             if (response.data != null && response.data.searchItems != null && response.data.searchItems.size() > 0) {
 
-                listView.a(response.data.searchItems);
+                listView.onFinishLoading(true, response.data.searchItems);
 
             } else {
 
@@ -513,7 +513,7 @@ public class SearchListFragment extends h implements AdapterView.OnItemClickList
         searchCity.setLogoTextColor(Color.parseColor("#a8a8a8"));
 
         searchCity.getMaterialMenu().setVisibility(View.INVISIBLE);
-        searchCity.setSearchListener(new SearchBox.c() {
+        searchCity.setSearchListener(new SearchBox.SearchListener() {
             @Override
             public void onSearchOpened() {
             }
@@ -529,8 +529,8 @@ public class SearchListFragment extends h implements AdapterView.OnItemClickList
                 // runs. Otherwise suggestions are fetched, unless a submit has just suppressed
                 // them.
                 if (TextUtils.isEmpty(searchCity.getSearchText())) {
-                    searchCity.b.clear();
-                    searchCity.c();
+                    searchCity.clearSearchable();
+                    searchCity.updateResults();
 
                     searchKeyword(((MainActivity) getActivity()).searchText);
 
@@ -550,7 +550,7 @@ public class SearchListFragment extends h implements AdapterView.OnItemClickList
                 // searchTerm itself is only stored.
                 showSearchCitySuggestions = false;
                 searchCityText = searchTerm;
-                searchCity.b.clear();
+                searchCity.clearSearchable();
 
                 performSearch(true);
             }
@@ -573,16 +573,16 @@ public class SearchListFragment extends h implements AdapterView.OnItemClickList
                 if (showSearchCitySuggestions && autoCompleteResponse != null && autoCompleteResponse.data != null && autoCompleteResponse.data.size() > 0) {
 
 
-                    searchCity.b.clear();
+                    searchCity.clearSearchable();
                     for (String category : autoCompleteResponse.data) {
-                        com.quinny898.library.persistentsearch.a searchItem = new com.quinny898.library.persistentsearch.a(category);
-                        searchCity.a(searchItem);
+                        com.quinny898.library.persistentsearch.SearchResult searchItem = new com.quinny898.library.persistentsearch.SearchResult(category);
+                        searchCity.addSearchable(searchItem);
                     }
 
-                    searchCity.c();
+                    searchCity.updateResults();
                 } else {
-                    searchCity.b.clear();
-                    searchCity.c();
+                    searchCity.clearSearchable();
+                    searchCity.updateResults();
                 }
             }
 
