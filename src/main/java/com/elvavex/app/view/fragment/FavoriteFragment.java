@@ -208,7 +208,7 @@ public class FavoriteFragment extends h implements AdapterView.OnItemClickListen
 
 		if (response.data != null && response.data.sites != null && response.data.sites.size() > 0) {
 
-			listView.a(response.data.sites);
+			listView.onFinishLoading(true, response.data.sites);
 
 			// Each fetched site is stored so enableCache can list it when the device is offline.
 			for (SavedSiteModel savedSiteModel : response.data.sites) {

@@ -215,7 +215,7 @@ public class ProfileUserFollowingFragment extends h {
             }
         } else {
             // loadingMore is set by the paging listener, not here.
-            listView.a(response.data);
+            listView.onFinishLoading(true, response.data);
         }
         page++;
     }
@@ -225,7 +225,7 @@ public class ProfileUserFollowingFragment extends h {
      * hasMoreItem.
      */
     private void enable() {
-        listView.setPagingableListener(new PagingListView.a() {
+        listView.setPagingableListener(new PagingListView.Pagingable() {
             @Override
             public void onLoadMoreItems() {
                 // Marks the call as a continuation, so the loaded users are kept. Nothing is
