@@ -91,7 +91,7 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
 	}
 
 	private void enableService() {
-		listView.setPagingableListener(new PagingListView.a() {
+		listView.setPagingableListener(new PagingListView.Pagingable() {
 			@Override
 			public void onLoadMoreItems() {
 				loadingMore = true;
@@ -208,7 +208,7 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
 
 		if (response.data != null && response.data.sites != null && response.data.sites.size() > 0) {
 
-			listView.a(response.data.sites);
+			listView.onFinishLoading(true, response.data.sites);
 
 			// Each fetched site is stored so enableCache can list it when the device is offline.
 			for (SavedSiteModel savedSiteModel : response.data.sites) {
