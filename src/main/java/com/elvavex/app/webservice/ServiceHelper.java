@@ -61,7 +61,7 @@ import retrofit.mime.TypedFile;
  * return null after the class has loaded.
  */
 public class ServiceHelper {
-	public static final String ENDPOINT = "https://api.travelguide.example";
+	public static final String ENDPOINT = System.getProperty("elvavex.endpoint", "https://api.travelguide.example");
 	public static final String CLIENT_ID = "YOUR_CLIENT_ID";
 	public static final String CLIENT_SECRET = "YOUR_CLIENT_SECRET";
 	public static final String OAUTH2_ENDPOINT;

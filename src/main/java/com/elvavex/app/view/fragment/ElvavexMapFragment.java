@@ -305,7 +305,7 @@ public class ElvavexMapFragment extends h implements android.support.v4.a.a.a_2,
     String originParam = "origin=" + origin.a + "," + origin.b;
     String destinationParam = "destination=" + destination.a + "," + destination.b;
     String parameters = originParam + "&" + destinationParam + "&sensor=" + false;
-    return "https://maps.googleapis.com/maps/api/directions/json?" + parameters;
+    return System.getProperty("elvavex.directions", "https://maps.googleapis.com") + "/maps/api/directions/json?" + parameters;
   }
 
   /**

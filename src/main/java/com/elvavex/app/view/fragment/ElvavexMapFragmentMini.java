@@ -770,7 +770,7 @@ public class ElvavexMapFragmentMini extends Fragment implements GoogleMap.OnMapC
         String parameters = str_origin + "&" + str_dest + "&" + "sensor=false";
 
 
-        String url = "https://maps.googleapis.com/maps/api/directions/json?" + parameters;
+        String url = System.getProperty("elvavex.directions", "https://maps.googleapis.com") + "/maps/api/directions/json?" + parameters;
 
 
         return url;
