@@ -195,6 +195,14 @@ class Api {
         }
     }
 
+    static double dbl(JsonObject j, String k, double def) {
+        try {
+            return Double.parseDouble(str(j, k));
+        } catch (Exception e) {
+            return def;
+        }
+    }
+
     static <T> List<T> page(List<T> l, int limit, int offset) {
         int from = Math.min(Math.max(offset, 0), l.size());
         return l.subList(from, limit > 0 ? Math.min(l.size(), from + limit) : l.size());
@@ -617,8 +625,7 @@ class Api {
         JsonObject sw = bounds == null || get(bounds, "SouthWestPoint") == null ? null : get(bounds, "SouthWestPoint").getAsJsonObject();
         JsonObject ff = get(q, "featureFilter") == null ? new JsonObject() : get(q, "featureFilter").getAsJsonObject();
         JsonObject loc = get(q, "userLocation") == null ? new JsonObject() : get(q, "userLocation").getAsJsonObject();
-        double lat = loc.has("latitude") || loc.has("Latitude") ? Double.parseDouble(str(loc, "latitude")) : 0;
-        double lng = loc.has("longitude") || loc.has("Longitude") ? Double.parseDouble(str(loc, "longitude")) : 0;
+        double lat = dbl(loc, "latitude", 0), lng = dbl(loc, "longitude", 0);
         List<String> prices = new ArrayList<>(), flags = new ArrayList<>();
         for (Map.Entry<String, JsonElement> e : ff.entrySet())
             if (e.getValue().isJsonPrimitive() && e.getValue().getAsString().equals("true")) (e.getKey().startsWith("priceLevel") ? prices : flags).add(e.getKey());
@@ -633,8 +640,8 @@ class Api {
             if (cityId != 0 && p.cityId != cityId) continue;
             if (!cats.isEmpty() && !cats.contains(cat(p).id)) continue;
             if (!subIds.isEmpty() && Collections.disjoint(subIds, p.subCategories)) continue;
-            if (ne != null && sw != null && (p.lat > Double.parseDouble(str(ne, "latitude")) || p.lat < Double.parseDouble(str(sw, "latitude"))
-                    || p.lng > Double.parseDouble(str(ne, "longitude")) || p.lng < Double.parseDouble(str(sw, "longitude")))) continue;
+            if (ne != null && sw != null && (p.lat > dbl(ne, "latitude", 90) || p.lat < dbl(sw, "latitude", -90)
+                    || p.lng > dbl(ne, "longitude", 180) || p.lng < dbl(sw, "longitude", -180))) continue;
             if (!prices.isEmpty() && prices.stream().noneMatch(f -> hasFilter(p, f))) continue;
             if (!flags.stream().allMatch(f -> hasFilter(p, f))) continue;
             hits.add(p);
