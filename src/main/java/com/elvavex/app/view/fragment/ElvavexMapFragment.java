@@ -305,7 +305,7 @@ public class ElvavexMapFragment extends Fragment implements android.support.v4.a
     String originParam = "origin=" + origin.latitude + "," + origin.longitude;
     String destinationParam = "destination=" + destination.latitude + "," + destination.longitude;
     String parameters = originParam + "&" + destinationParam + "&sensor=" + false;
-    return "https://maps.googleapis.com/maps/api/directions/json?" + parameters;
+    return System.getProperty("elvavex.directions", "https://maps.googleapis.com") + "/maps/api/directions/json?" + parameters;
   }
 
   /**
