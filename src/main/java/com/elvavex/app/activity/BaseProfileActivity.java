@@ -479,7 +479,7 @@ public abstract class BaseProfileActivity extends BaseActivity implements ViewPa
 			public void onRightButtonClick() {
 			}
 		};
-		PopupDialog.show(BaseProfileActivity.this, R.string.exit_title, R.string.exit_profile,
+		PopupDialog.showPopupWithoutIcon(BaseProfileActivity.this, R.string.exit_title, R.string.exit_profile,
 				R.string.yes, R.string.no, false, li);
 	}
 

@@ -216,7 +216,7 @@ public class GallerySlideShowActivity extends BaseActivity {
 
         SlideShowAdapter adapter = new SlideShowAdapter(this);
         pager.setAdapter(adapter);
-        pager.setPageTransformer$382b7817(new ViewPager.PageTransformer() {
+        pager.setPageTransformer(false, new ViewPager.PageTransformer() {
             @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             @Override
             public void transformPage(View page, float position) {

@@ -392,7 +392,7 @@ public class SuggestPlaceActivity extends BaseActivity {
             suggestSiteRequest.setTitle(placeNameEditTxt.getText().toString());
             suggestSiteRequest.setSubCategories(subCat);
 
-            final Dialog wattingDialog = PopupDialog.createWaitingDialog(this, R.string.sending);
+            final Dialog wattingDialog = PopupDialog.showMessage(this, R.string.sending);
             wattingDialog.show();
             ServiceHelper.getInstance().suggestSite(suggestSiteRequest, new Callback<SuggestResponce>() {
                 @Override
@@ -415,7 +415,7 @@ public class SuggestPlaceActivity extends BaseActivity {
                             } else {
                                 // New places only: offer to add pictures. "No" and close both
                                 // finish with a success message, and "yes" opens the picture step.
-                                PopupDialog.createIconDialog(SuggestPlaceActivity.this, Integer.valueOf(R.string.icon_question), Integer.valueOf(R.string.addPictureDialogTitle),
+                                PopupDialog.showPopup(SuggestPlaceActivity.this, Integer.valueOf(R.string.icon_question), Integer.valueOf(R.string.addPictureDialogTitle),
                                         Integer.valueOf(R.string.readyAddPicturesToPlaceMessage), Integer.valueOf(R.string.no),
                                         Integer.valueOf(R.string.yes), false, new PopupListener() {
                                             @Override
@@ -460,7 +460,7 @@ public class SuggestPlaceActivity extends BaseActivity {
      * here.
      */
     private void showUpdateGooglePlayServiceDialog() {
-        PopupDialog.createDialog(this, Integer.valueOf(R.string.update_play_services_title),
+        PopupDialog.showPopupWithoutIcon(this, Integer.valueOf(R.string.update_play_services_title),
                 Integer.valueOf(R.string.update_play_services_desc), Integer.valueOf(R.string.ok),
                 Integer.valueOf(R.string.cancel), false, new PopupListener() {
                     @Override

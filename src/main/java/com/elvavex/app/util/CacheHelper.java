@@ -1,7 +1,7 @@
 package com.elvavex.app.util;
 
-import com.dralafen.a;
-import com.dralafen.c;
+import com.dralafen.CacheManager;
+import com.dralafen.DiskCache;
 import com.google.gson.reflect.TypeToken;
 import com.elvavex.app.ElvavexApplication;
 import com.elvavex.app.logic.model.CategoryResponse;
@@ -18,7 +18,7 @@ public class CacheHelper {
     public static final String CACHE_DIRECTORY_NAME = "Objects";
     public static final int CACHE_SIZE = 8;
     private final File cacheDirectory;
-    private a cacheManager;
+    private CacheManager cacheManager;
 
     public static final String CACHE_TAG_PROVINCE = "province";
     public static final String CACHE_TAG_CATEGORY = "category";
@@ -30,11 +30,11 @@ public class CacheHelper {
         cacheDirectory = new File(cachePath);
         try {
             // The app version code is passed along with the directory.
-            c cache = new c(cacheDirectory, ElvavexApplication.getAppVersionCode());
+            DiskCache cache = new DiskCache(cacheDirectory, ElvavexApplication.getAppVersionCode());
             // shared cache manager instance
-            if (a.a == null)
-                a.a = new a(cache);
-            cacheManager = a.a;
+            if (CacheManager.instance == null)
+                CacheManager.instance = new CacheManager(cache);
+            cacheManager = CacheManager.instance;
 
         } catch (IOException ioe) {
             ioe.printStackTrace();
@@ -54,18 +54,18 @@ public class CacheHelper {
     }
 
     public void cacheProvinceResponse(List<Provinces> provinceResponse) {
-        cacheManager.a(CACHE_TAG_PROVINCE, provinceResponse);
+        cacheManager.put(CACHE_TAG_PROVINCE, provinceResponse);
     }
 
     public void cacheCategoryResponse(CategoryResponse categoryResponse) {
-        cacheManager.a(CACHE_TAG_CATEGORY, categoryResponse);
+        cacheManager.put(CACHE_TAG_CATEGORY, categoryResponse);
 
     }
 
     public CategoryResponse loadCategoryResponse() {
         TypeToken<CategoryResponse> tag = new TypeToken<CategoryResponse>() {
         };
-        return (CategoryResponse) cacheManager.a(CACHE_TAG_CATEGORY, tag.getType());
+        return (CategoryResponse) cacheManager.get(CACHE_TAG_CATEGORY, tag.getType());
 
     }
 
@@ -74,24 +74,24 @@ public class CacheHelper {
         // despite erasure.
         TypeToken<List<Provinces>> tag = new TypeToken<List<Provinces>>() {
         };
-        return (List<Provinces>) cacheManager.a(CACHE_TAG_PROVINCE, tag.getType());
+        return (List<Provinces>) cacheManager.get(CACHE_TAG_PROVINCE, tag.getType());
     }
 
     public void cacheDetailEntity(String tag, DetailEntity detailEntity) {
         // Throws ClassCastException unless detailEntity is a SiteModel.
         SiteModel model = (SiteModel) detailEntity;
-        cacheManager.a(tag, model);
+        cacheManager.put(tag, model);
     }
 
     public void deleteDetailEntity(String tag) {
-        cacheManager.a(tag);
+        cacheManager.putNull(tag);
 
     }
 
     public SiteModel loadDetailEntity(String cacheTag) {
         TypeToken<SiteModel> tag = new TypeToken<SiteModel>() {
         };
-        return (SiteModel) cacheManager.a(cacheTag, tag.getType());
+        return (SiteModel) cacheManager.get(cacheTag, tag.getType());
 
     }
 }

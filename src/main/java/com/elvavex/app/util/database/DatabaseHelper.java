@@ -139,16 +139,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void addToFavorite(SavedSiteModel savedSiteModel) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(FAVORITE_ID, savedSiteModel.getId());
-        values.put(FAVORITE_LIKE_COUNT, savedSiteModel.getLikeCount());
-        values.put(FAVORITE_COMMENT_COUNT, savedSiteModel.getCommentCount());
-        // Both checks are needed before the chained getter. When either is null, image_url is left
+        values.put(FAVORITE_ID, savedSiteModel.id);
+        values.put(FAVORITE_LIKE_COUNT, savedSiteModel.likeCount);
+        values.put(FAVORITE_COMMENT_COUNT, savedSiteModel.commentCount);
+        // Both checks are needed before the chained read. When either is null, image_url is left
         // out and the row stores NULL there. Only the image put is guarded; the title is always
         // written.
         if (savedSiteModel.mainPicture != null)
         if (savedSiteModel.mainPicture.Picture != null)
-        values.put(FAVORITE_IMAGE, savedSiteModel.mainPicture.getPicture().getLargeImageUrl());
-        values.put(FAVORITE_TITLE, savedSiteModel.getTitle());
+        values.put(FAVORITE_IMAGE, savedSiteModel.mainPicture.Picture.getLargeImageUrl());
+        values.put(FAVORITE_TITLE, savedSiteModel.title);
         db.insertWithOnConflict(TABLE_FAVORITE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
         db.close();
     }

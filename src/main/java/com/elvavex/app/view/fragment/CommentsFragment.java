@@ -242,9 +242,9 @@ public class CommentsFragment extends Fragment implements CommentListAdapter.Ada
         this.imageUploadProgress.start();
         // A gallery pick sets imageUri; a camera shot leaves imageUri null and uses imageFile.
         if (this.imageUri != null) {
-            ImageLoaderHelper.displayImage(getActivity(), this.picture, "file://" + StringUtils.getPath(getActivity(), this.imageUri), Integer.valueOf(getResources().getDimensionPixelSize(R.dimen.radius_medium)), null);
+            ImageLoaderHelper.displayImage(getActivity(), this.picture, "file://" + StringUtils.getPath(getActivity(), this.imageUri), null, null);
         } else {
-            ImageLoaderHelper.displayImage(getActivity(), this.picture, this.imageFile.getAbsolutePath(), Integer.valueOf(getResources().getDimensionPixelSize(R.dimen.radius_medium)), null);
+            ImageLoaderHelper.displayImage(getActivity(), this.picture, this.imageFile.getAbsolutePath(), null, null);
         }
         // The upload starts as soon as a picture is chosen, not when Send is pressed.
         uploadPicture();

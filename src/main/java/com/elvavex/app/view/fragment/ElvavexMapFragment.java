@@ -1081,7 +1081,7 @@ public class ElvavexMapFragment extends h implements android.support.v4.a.a.a_2,
             ElvavexMapFragment.this.startActivity(Intent.createChooser(intent, "\u0628\u0631\u0646\u0627\u0645\u0647 \u0645\u0648\u0631\u062f \u0646\u0638\u0631 \u0631\u0627 \u0627\u0646\u062a\u062e\u0627\u0628 \u06a9\u0646\u06cc\u062f"));
           }
         };
-        PopupDialog.showPopupWithIcon(ElvavexMapFragment.this.getActivity(), Integer.valueOf(R.string.icon_filter), Integer.valueOf(R.string.chooseTracerAppTitle), Integer.valueOf(R.string.chooseTracerAppMessage), Integer.valueOf(R.string.chooseTracerThisApp), Integer.valueOf(R.string.chooseTracerGoogle), false, listener);
+        PopupDialog.showPopup(ElvavexMapFragment.this.getActivity(), Integer.valueOf(R.string.icon_filter), Integer.valueOf(R.string.chooseTracerAppTitle), Integer.valueOf(R.string.chooseTracerAppMessage), Integer.valueOf(R.string.chooseTracerThisApp), Integer.valueOf(R.string.chooseTracerGoogle), false, listener);
       }
     };
     streetViewButton.setOnClickListener(clickListener);

@@ -200,7 +200,7 @@ public class ElvavexMapFragmentMini extends Fragment implements GoogleMap.OnMapC
                         }
                     };
 
-                    PopupDialog.showPopupWithIcon(getActivity(), R.string.icon_filter, R.string.chooseTracerAppTitle, R.string.chooseTracerAppMessage,
+                    PopupDialog.showPopup(getActivity(), R.string.icon_filter, R.string.chooseTracerAppTitle, R.string.chooseTracerAppMessage,
                             R.string.chooseTracerThisApp, R.string.chooseTracerGoogle, false, popupListener);
                 }
             });

@@ -1,0 +1,7 @@
+package com.dralafen;
+
+/**
+ * Handed to a cache write; CacheManager keeps it with the write and calls nothing on it.
+ */
+public interface Callback2 {
+}
