@@ -480,7 +480,7 @@ class Api {
     JsonObject categories() {
         return ok(arr(seed.categories.stream().map(c -> o("id", c.id, "title", c.title, "subCategories",
                 arr(c.subCategories.stream().map(s -> o("id", s.id, "title", s.title, "iconUrl", icon("sub" + s.id),
-                        "siteMarkerIconUrl", icon("site" + s.id), "eventMarkerIconUrl", icon("event" + s.id))).collect(Collectors.toList()))))
+                        "siteMarkerIconUrl", base + "/images/marker/" + s.id + ".png", "eventMarkerIconUrl", base + "/images/marker/" + s.id + ".png")).collect(Collectors.toList()))))
                 .collect(Collectors.toList())));
     }
 

@@ -57,14 +57,20 @@ public class ApiServer {
     /** Starts on the loopback interface; port 0 takes a free one. */
     public ApiServer start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        try (Reader r = new InputStreamReader(Files.newInputStream(new File(dir, "data.json").toPath()), StandardCharsets.UTF_8)) {
-            api = new Api(G.fromJson(r, Api.Seed.class), baseUrl());
-        }
+        reset();
         pool = Executors.newCachedThreadPool();
         http.setExecutor(pool);
         http.createContext("/", this::handle);
         http.start();
         return this;
+    }
+
+    /** Seeds the state anew from data.json and forgets every token, as at start. */
+    public void reset() throws IOException {
+        try (Reader r = new InputStreamReader(Files.newInputStream(new File(dir, "data.json").toPath()), StandardCharsets.UTF_8)) {
+            api = new Api(G.fromJson(r, Api.Seed.class), baseUrl());
+        }
+        tokens.clear();
     }
 
     public void stop() {
@@ -141,6 +147,7 @@ public class ApiServer {
             if (r.ctype.toLowerCase(Locale.ROOT).startsWith("application/x-www-form-urlencoded"))
                 parseForm(new String(r.body, StandardCharsets.UTF_8), r.p);
             String key = r.method + " " + r.path.toLowerCase(Locale.ROOT);
+            if (Boolean.getBoolean("apiserver.log")) System.out.println("[api] " + r.method + " " + ex.getRequestURI());
             if (key.startsWith("GET /images/")) {
                 image(ex, r.path.substring("/images/".length()));
                 return;

@@ -41,6 +41,7 @@ public class LaunchRun {
 
     static {
         try {
+            System.setProperty("apiserver.log", "true");
             ApiServer server = new ApiServer().start(0);
             System.setProperty("elvavex.endpoint", server.baseUrl());
             System.setProperty("elvavex.directions", server.baseUrl());
@@ -51,6 +52,7 @@ public class LaunchRun {
 
     @Test
     public void launch() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         File dir = new File("target/start");
         dir.mkdirs();
         Intent next = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)

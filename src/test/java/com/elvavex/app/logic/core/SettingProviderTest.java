@@ -7,22 +7,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import com.elvavex.app.AppTest;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
-public class SettingProviderTest {
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class SettingProviderTest extends AppTest {
 
     @Test
+    /** J38: signing out clears the stored user, token and first-run flag. */
     public void signOutForgetsUserTokenAndFirstRun() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        java.lang.reflect.Field instance = SettingProvider.class.getDeclaredField("ourInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         SettingProvider settings = SettingProvider.getInstance(context);
         assertTrue(settings.isFirstRun());
         assertTrue(settings.isItGuest());
