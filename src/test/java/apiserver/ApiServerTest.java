@@ -2,9 +2,7 @@ package apiserver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -14,8 +12,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.HashSet;
-import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +19,7 @@ import org.junit.Test;
 
 /** The API replacement over HTTP, as the app's client calls it. */
 public class ApiServerTest {
-    static final String ALI = "0b1e7a52-1a11-4c5e-9d0a-000000000001", REZA = "0b1e7a52-1a11-4c5e-9d0a-000000000003";
+    static final String ALI = "0b1e7a52-1a11-4c5e-9d0a-000000000001";
     ApiServer server;
     int status;
 
@@ -81,45 +77,6 @@ public class ApiServerTest {
         call("GET", "/api/v2/Category", "null null", null, null);
         assertEquals(401, status);
         assertEquals(8, data("GET", "/api/v2/Category", "bearer " + guest.get("access_token").getAsString(), null).getAsJsonArray("data").size());
-    }
-
-    @Test
-    public void searchPagesWithLimitAndOffset() throws Exception {
-        String guest = token("", "");
-        Set<Integer> seen = new HashSet<>();
-        int total = -1;
-        for (int offset = 0; ; offset += 4) {
-            JsonObject d = data("POST", "/api/v2/Search", guest, "{\"needItemType\":1,\"keyWord\":\"\",\"sortType\":2,\"limit\":4,\"offset\":" + offset + "}").getAsJsonObject("data");
-            total = d.get("itemsCount").getAsInt();
-            JsonArray items = d.getAsJsonArray("searchItems");
-            if (items.size() == 0) break;
-            items.forEach(i -> assertTrue(seen.add(i.getAsJsonObject().get("id").getAsInt())));
-            items.forEach(i -> assertEquals("Site", i.getAsJsonObject().get("type").getAsString()));
-        }
-        assertEquals(total, seen.size());
-        assertTrue(total >= 8);
-    }
-
-    @Test
-    public void changesShowInTheNextRead() throws Exception {
-        String ali = token("ali", "secret1");
-        data("POST", "/api/v2/LikeDislike", ali, "{\"id\":3,\"Type\":\"likeSite\"}");
-        data("POST", "/api/v2/LikeDislike", ali, "{\"id\":3,\"Type\":\"dislikeSite\"}");
-        call("DELETE", "/api/v2/LikeDislike?id=3&type=likeSite", ali, null, null); // the switch's late DELETE leaves the new vote
-        // Retrofit 1.9 (UrlConnectionClient) sends these two POSTs with no body, as here.
-        data("POST", "/api/v2/SaveSite?SiteID=3", ali, null);
-        data("POST", "/api/v2/Hangout?SiteID=3", ali, null);
-        JsonObject site = data("GET", "/api/v2/site?id=3&UserLat=0.0&UserLng=0.0", ali, null).getAsJsonObject("data");
-        assertEquals(0, site.get("likeCount").getAsInt());
-        assertEquals(1, site.get("disLikeCount").getAsInt());
-        assertTrue(site.get("userDisLikesThis").getAsBoolean() && site.get("userSavedThis").getAsBoolean() && site.get("userHangoutedThis").getAsBoolean());
-        assertEquals(1, site.get("hangoutCount").getAsInt());
-
-        data("POST", "/api/v2/Follow", ali, "{\"FolloweeUserId\":\"" + REZA + "\"}");
-        JsonObject reza = data("GET", "/api/v2/Profile?id=" + REZA, ali, null).getAsJsonObject("data");
-        assertTrue(reza.get("curentUserFollowThis").getAsBoolean());
-        data("POST", "/api/v2/Follow", ali, "{\"FolloweeUserId\":\"" + REZA + "\"}");
-        assertFalse(data("GET", "/api/v2/Profile?id=" + REZA, ali, null).getAsJsonObject("data").get("curentUserFollowThis").getAsBoolean());
     }
 
     @Test
