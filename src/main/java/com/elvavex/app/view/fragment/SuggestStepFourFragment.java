@@ -196,6 +196,7 @@ public class SuggestStepFourFragment extends Fragment {
         ListView listView = (ListView) rootView.findViewById(R.id.image_list);
         imageadapter = new ImageAdapter();
         listView.setAdapter(imageadapter);
+        permissionHandler = PermissionHandler.getInstance();
         initFonts();
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
