@@ -166,7 +166,7 @@ public class SuggestStepGroupFragment extends Fragment {
      */
     public void initRequest() {
         // Only entries marked true are appended. Unticked ones stay in the map as false. subCat is
-        // never cleared, so ids added earlier remain ahead of these.
+        // cleared only on pause, so ids added earlier remain ahead of these.
         for (HashMap.Entry<Integer, Boolean> entry : selectedSubCategory.entrySet()) {
             if (entry.getValue()) {
                 subCat.add(entry.getKey());
@@ -309,8 +309,9 @@ public class SuggestStepGroupFragment extends Fragment {
      */
     @Override
     public void onPause() {
-        // Same collection as in initRequest, appended to the same subCat, so each pause adds the
-        // ticked ids again.
+        // Same collection as in initRequest, into a cleared subCat, so a pause after save does not
+        // add the ticked ids twice.
+        subCat.clear();
         for (HashMap.Entry<Integer, Boolean> entry : selectedSubCategory.entrySet()) {
             if (entry.getValue()) {
                 subCat.add(entry.getKey());

@@ -1,0 +1,215 @@
+package com.elvavex.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.elvavex.app.AppTest;
+import com.elvavex.app.R;
+import com.elvavex.app.ShadowPlayServices;
+import com.elvavex.app.logic.core.SettingProvider;
+import com.elvavex.app.logic.model.ContactInfo;
+import com.elvavex.app.logic.model.LatLngPoint;
+import com.elvavex.app.logic.model.MenuItem;
+import com.elvavex.app.logic.model.PictureComment;
+import com.elvavex.app.logic.model.SiteModel;
+import com.elvavex.app.logic.model.SiteResponse;
+import com.elvavex.app.view.fragment.SuggestStepFourFragment;
+import com.elvavex.app.webservice.ServiceHelper;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.function.Consumer;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/** J25 suggest a new place (drawer, map) with its photo step; J26 suggest an edit from a place's detail screen. */
+@Config(shadows = ShadowPlayServices.class)
+public class SuggestPlaceJobsTest extends AppTest {
+
+    /** Signs in as the app does (stored credentials; the splash gets the token, profile and caches); returns Main. */
+    static MainActivity signedInMain(boolean guest) {
+        Context app = RuntimeEnvironment.getApplication();
+        if (!guest) {
+            SettingProvider.getInstance(app).saveUser("ali", "secret1");
+            SettingProvider.getInstance(app).setUserStateAsGuest(false);
+        }
+        SettingProvider.getInstance(app).setIsFirstRun(false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        start(SplashActivity.class, new Intent());
+        return start(MainActivity.class, awaitStarted(MainActivity.class));
+    }
+
+    /** Waits for the app to start the given activity; other started intents are passed over. */
+    static Intent awaitStarted(Class<?> type) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = nextStarted()) != null && next[0].getComponent() != null
+                && next[0].getComponent().getClassName().equals(type.getName()));
+        return next[0];
+    }
+
+    static void step(Activity a, int id) {
+        click(a, id);
+        settle(300);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static void select(Activity a, int spinner, int position) {
+        ((Spinner) a.findViewById(spinner)).setSelection(position);
+        settle(500);
+    }
+
+    /** A read through the app's own web calls (the server's state). */
+    static <T> T read(Consumer<Callback<T>> call) {
+        Object[] got = new Object[1];
+        call.accept(new Callback<T>() {
+            public void success(T t, Response response) {
+                got[0] = t;
+            }
+
+            public void failure(RetrofitError error) {
+                got[0] = error;
+            }
+        });
+        waitFor(() -> got[0] != null);
+        @SuppressWarnings("unchecked") T t = (T) got[0];
+        return t;
+    }
+
+    /** The popup the app shows last (PopupDialog). */
+    static Dialog popup() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Adds a picture on the photo step through the app's dialog and the gallery's answer. */
+    static void pickImage(FragmentActivity a, String name) throws Exception {
+        step(a, R.id.add_picture_button);
+        ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("AddPictureDialog")).getDialog()
+                .findViewById(R.id.btnGallery).performClick();
+        File f = new File(a.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(f)));
+        settle(100);
+    }
+
+    /** J25 from the drawer: every step filled, validation, POST /Site, then two photos for the new place. */
+    @Test
+    public void suggestNewPlaceFromDrawerThenAddPhotos() throws Exception {
+        MainActivity main = signedInMain(false);
+        ((ListView) main.findViewById(R.id.lv_main_right_drawer)).performItemClick(null, 2, 2); // SUGGEST
+        SuggestPlaceActivity suggest = start(SuggestPlaceActivity.class, awaitStarted(SuggestPlaceActivity.class));
+
+        // isValidRequest: nothing filled yet
+        step(suggest, R.id.saveChange);
+        assertEquals(string(R.string.fill_all_necessary_options), lastToast());
+
+        type(suggest, R.id.editTextPlaceName, "Cafe Test");
+        step(suggest, R.id.additionalInformationLayout);
+        type(suggest, R.id.suggest_additional_information_review, "Quiet, good coffee");
+        step(suggest, R.id.btn_save);
+        assertEquals("Quiet, good coffee", text(suggest, R.id.tv_dynamic_text_additional_info));
+
+        step(suggest, R.id.groupLayout);
+        select(suggest, R.id.categories, 1); // cafe: 201, 202
+        ViewGroup boxes = suggest.findViewById(R.id.check_group);
+        boxes.getChildAt(0).findViewById(R.id.icon).performClick();
+        boxes.getChildAt(1).findViewById(R.id.icon).performClick();
+        step(suggest, R.id.btn_save);
+        assertEquals(2, text(suggest, R.id.tv_dynamic_text_group).trim().split(" ").length);
+
+        // name and group alone are not enough: address and point still missing
+        step(suggest, R.id.saveChange);
+        assertEquals(string(R.string.fill_all_necessary_options), lastToast());
+
+        step(suggest, R.id.addressLayout);
+        select(suggest, R.id.country, 1);
+        select(suggest, R.id.province, 2); // Esfahan
+        select(suggest, R.id.city, 2); // Kashan
+        type(suggest, R.id.placeAddress, "Main street");
+        step(suggest, R.id.btn_save);
+
+        step(suggest, R.id.contactInfoLayout);
+        step(suggest, R.id.addbutton);
+        assertEquals(string(R.string.empty_tell), lastToast());
+        for (String phone : new String[]{"11112222", "33334444"}) {
+            type(suggest, R.id.priceAddToList, phone);
+            step(suggest, R.id.addbutton);
+        }
+        type(suggest, R.id.instagramUrl, "http://instagram.example/cafe");
+        step(suggest, R.id.btn_save);
+
+        step(suggest, R.id.googleMap);
+        SelectLocationActivity picker = start(SelectLocationActivity.class, awaitStarted(SelectLocationActivity.class));
+        picker.onMapClick(new LatLng(33.98, 51.43)); // the user's tap on the map
+        click(picker, R.id.select_location_confirm);
+        shadowOf(suggest).receiveResult(shadowOf(suggest).getNextStartedActivityForResult().intent,
+                shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        settle(300);
+
+        step(suggest, R.id.saveChange);
+        Dialog ask = popup();
+        assertEquals(string(R.string.addPictureDialogTitle), ((TextView) ask.findViewById(R.id.popup_title)).getText().toString());
+        ask.findViewById(R.id.popup_rightButton).performClick(); // yes: add pictures
+        settle(300);
+        int id = ((SuggestStepFourFragment) suggest.getSupportFragmentManager().findFragmentById(R.id.frameContainerPlace)).getSiteID();
+
+        SiteResponse detail = read(cb -> ServiceHelper.getInstance().getSiteDetail(id, 0, 0, cb));
+        SiteModel site = detail.data;
+        assertEquals("Cafe Test", site.getTitle());
+        assertEquals("Quiet, good coffee", site.getReview());
+        assertEquals(new HashSet<>(Arrays.asList(201, 202)), new HashSet<>(site.getSubCategories()));
+        ContactInfo contact = site.getContactInfo();
+        assertEquals("Main street", contact.address);
+        assertEquals(4, contact.cityRef);
+        assertEquals(Arrays.asList("33334444", "11112222"), contact.PhoneNumbers);
+        assertEquals(33.98, site.getGeoLocation().getLatitude(), 1e-6);
+
+        step(suggest, R.id.send_image);
+        assertEquals(string(R.string.add_please_select_image), lastToast());
+        pickImage(suggest, "a.png");
+        pickImage(suggest, "b.png");
+        step(suggest, R.id.send_image);
+        waitFor(suggest::isFinishing);
+        assertTrue(ShadowToast.showedToast(string(R.string.image_uploaded)));
+        PictureComment photos = read(cb -> ServiceHelper.getInstance().getPhotos("Site", "" + id, 15, 0, cb));
+        assertEquals(2, photos.data.size());
+    }
+}
