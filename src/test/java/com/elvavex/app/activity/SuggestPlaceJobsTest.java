@@ -1,9 +1,7 @@
 package com.elvavex.app.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -28,8 +27,8 @@ import com.elvavex.app.ShadowPlayServices;
 import com.elvavex.app.logic.core.SettingProvider;
 import com.elvavex.app.logic.model.ContactInfo;
 import com.elvavex.app.logic.model.LatLngPoint;
-import com.elvavex.app.logic.model.MenuItem;
 import com.elvavex.app.logic.model.PictureComment;
+import com.elvavex.app.logic.model.SiteMenuResponse;
 import com.elvavex.app.logic.model.SiteModel;
 import com.elvavex.app.logic.model.SiteResponse;
 import com.elvavex.app.view.fragment.SuggestStepFourFragment;
@@ -46,7 +45,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 import java.util.function.Consumer;
 
 import retrofit.Callback;
@@ -211,5 +209,88 @@ public class SuggestPlaceJobsTest extends AppTest {
         assertTrue(ShadowToast.showedToast(string(R.string.image_uploaded)));
         PictureComment photos = read(cb -> ServiceHelper.getInstance().getPhotos("Site", "" + id, 15, 0, cb));
         assertEquals(2, photos.data.size());
+    }
+
+    static SiteDetailActivity placeDetail(int id) {
+        SiteDetailActivity detail = start(SiteDetailActivity.class, SiteDetailActivity.createIntent(RuntimeEnvironment.getApplication(), id));
+        waitFor(() -> text(detail, R.id.txt_title).length() > 0);
+        return detail;
+    }
+
+    /** J26: the edit screen comes prefilled; features (a wrong numeric value) and prices are sent with the edit. */
+    @Test
+    public void suggestEditFromPlaceDetail() {
+        signedInMain(false);
+        step(placeDetail(1), R.id.btn_edit_suggestion);
+        SuggestPlaceActivity suggest = start(SuggestPlaceActivity.class, awaitStarted(SuggestPlaceActivity.class));
+        assertEquals("رستوران شب‌های تهران", text(suggest, R.id.editTextPlaceName));
+        assertEquals("غذای ایرانی", text(suggest, R.id.tv_dynamic_text_group).trim());
+        assertTrue(text(suggest, R.id.tv_dynamic_text_address).startsWith("تهران"));
+
+        step(suggest, R.id.featureLayout);
+        waitFor(() -> ((ListView) suggest.findViewById(R.id.listFeatures)).getChildCount() > 0);
+        ListView features = suggest.findViewById(R.id.listFeatures);
+        features.setSelection(3); // the service-charge percent field (more than 30 values: a number field)
+        settle(200);
+        View percent = features.getChildAt(features.getChildCount() - 1);
+        ((TextView) percent.findViewById(R.id.editText)).setText("45");
+        assertTrue(lastToast().startsWith(string(R.string.please_insert_num_between)));
+        step(suggest, R.id.btn_save);
+        assertEquals(string(R.string.wrong_right_service), lastToast());
+
+        step(suggest, R.id.priceLayout);
+        waitFor(() -> suggest.findViewById(R.id.loading_screen).getVisibility() == View.GONE);
+        step(suggest, R.id.addbutton);
+        assertEquals(string(R.string.empty_field), lastToast());
+        type(suggest, R.id.titleAddToList, "Tea");
+        type(suggest, R.id.priceAddToList, "20000");
+        step(suggest, R.id.addbutton);
+        step(suggest, R.id.btn_save);
+
+        step(suggest, R.id.saveChange);
+        waitFor(suggest::isFinishing);
+        assertEquals(string(R.string.edit_place_is_add_successfully), lastToast());
+        SiteMenuResponse menu = read(cb -> ServiceHelper.getInstance().getSiteMenu(1, cb));
+        assertEquals("Tea", menu.data.get(0).title);
+        assertEquals("20000", menu.data.get(0).cost);
+    }
+
+    /** Guests are refused (toast and login) from the drawer and the detail screen; an edit needs a connection. */
+    @Test
+    public void guestOrOfflineIsRefused() {
+        MainActivity main = signedInMain(true);
+        ((ListView) main.findViewById(R.id.lv_main_right_drawer)).performItemClick(null, 2, 2);
+        assertEquals(string(R.string.you_should_be_login_to_add_new_place), lastToast());
+        assertNotNull(awaitStarted(LoginRegisterActivity.class));
+
+        SiteDetailActivity detail = placeDetail(1);
+        step(detail, R.id.btn_edit_suggestion);
+        assertEquals(string(R.string.you_should_be_login_to_add_edit_place), lastToast());
+        assertNotNull(awaitStarted(LoginRegisterActivity.class));
+
+        shadowOf((ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        step(detail, R.id.btn_edit_suggestion);
+        assertEquals(string(R.string.you_should_online_for_see_suggest_place), lastToast());
+    }
+
+    /** J25 from the map: the form opens the point picker at the map's centre; the picked point fills the map row. */
+    @Test
+    public void suggestFromMapOpensPickerAtItsCentre() {
+        MainActivity main = signedInMain(false);
+        ((ViewPager) main.findViewById(R.id.fragmentsPager)).setCurrentItem(MainActivity.POSITION_MAP, false);
+        settle(500);
+        step(main, R.id.suggestNewPlaceLayout);
+        Intent form = awaitStarted(SuggestPlaceActivity.class);
+        LatLngPoint centre = (LatLngPoint) form.getSerializableExtra(SuggestPlaceActivity.PLACE_LOCATION);
+        assertNotNull(centre);
+        SuggestPlaceActivity suggest = start(SuggestPlaceActivity.class, form);
+        Intent pick = shadowOf(suggest).getNextStartedActivityForResult().intent;
+        assertEquals(SelectLocationActivity.class.getName(), pick.getComponent().getClassName());
+        SelectLocationActivity picker = start(SelectLocationActivity.class, pick);
+        click(picker, R.id.select_location_confirm); // the centre is already marked
+        shadowOf(suggest).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        settle(300);
+        assertEquals(View.VISIBLE, suggest.findViewById(R.id.map_pin).getVisibility());
+        assertEquals(View.GONE, suggest.findViewById(R.id.maphelpText).getVisibility());
     }
 }
