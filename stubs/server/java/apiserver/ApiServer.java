@@ -73,6 +73,18 @@ public class ApiServer {
         tokens.clear();
     }
 
+    /** The live update answer of GET /api/v2/Update (versionCode, minimumVersionCode, downloadLinks...); changes hold until the next reset. */
+    public JsonObject updateAnswer() {
+        return api.seed.update;
+    }
+
+    /** A copy of the devices registered through POST /api/v3/GCM, by deviceId. */
+    public Map<String, JsonObject> devices() {
+        synchronized (api) {
+            return new HashMap<>(api.devices);
+        }
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
