@@ -121,7 +121,7 @@ public class GCMMessageHandler extends GcmListenerService {
                 }catch (Exception e){
                     builder.setSmallIcon(R.drawable.notify);
                 }
-            } else if (gcmMessageModel.imagePath.toLowerCase().equals("me") || gcmMessageModel.imagePath.toLowerCase().equals("self")) {
+            } else if (gcmMessageModel.imagePath != null && (gcmMessageModel.imagePath.toLowerCase().equals("me") || gcmMessageModel.imagePath.toLowerCase().equals("self"))) {
                 builder.setSmallIcon(R.mipmap.ic_launcher);
             }else{
                 builder.setSmallIcon(R.drawable.notify);
