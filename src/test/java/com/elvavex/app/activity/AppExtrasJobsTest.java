@@ -84,10 +84,7 @@ public class AppExtrasJobsTest extends AppTest {
     /** A later start as a guest, from the launcher to the intent that opens Main. */
     static Intent mainIntent() {
         SettingProvider.getInstance(RuntimeEnvironment.getApplication()).setIsFirstRun(false);
-        start(SplashActivity.class, new Intent());
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = nextStarted()) != null);
-        return next[0];
+        return SplashActivityTest.splashUntilNext();
     }
 
     static void drawer(MainActivity main, SettingItem item) {

@@ -36,10 +36,7 @@ public class SplashActivityTest extends AppTest {
     /** J1: a first start fetches the update answer, a guest token, provinces and categories, then opens the intro. */
     @Test
     public void firstStartCachesCategoriesAndOpensIntro() {
-        start(SplashActivity.class, new Intent());
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = nextStarted()) != null);
-        assertEquals(IntroActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(IntroActivity.class.getName(), splashUntilNext().getComponent().getClassName());
         assertEquals(8, new CacheHelper().loadCategoryResponse().getCategories().size());
         assertNotNull(new CacheHelper().loadProvinces());
     }
@@ -104,9 +101,7 @@ public class SplashActivityTest extends AppTest {
         SERVER.updateAnswer().addProperty("versionCode", "33");
         start(SplashActivity.class, new Intent());
         waitForDialog(R.string.update_desc).findViewById(R.id.popup_rightButton).performClick();
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = nextStarted()) != null);
-        assertEquals(IntroActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(IntroActivity.class.getName(), nextScreen().getComponent().getClassName());
     }
 
     /** J1: offline with cached categories, Main opens on the stored favorites. */
@@ -141,9 +136,7 @@ public class SplashActivityTest extends AppTest {
         Dialog ask = waitForDialog(R.string.no_internet_first_time);
         online(true);
         ask.findViewById(R.id.popup_leftButton).performClick();
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = nextStarted()) != null);
-        assertEquals(IntroActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(IntroActivity.class.getName(), nextScreen().getComponent().getClassName());
     }
 
     /** J1: stored credentials that the server rejects sign the user out into a guest token. */
@@ -166,11 +159,18 @@ public class SplashActivityTest extends AppTest {
         settings.setIsFirstRun(false);
     }
 
+    /** Starts the launcher screen and returns the next screen it opens (a first start in a JVM may load classes for long). */
     static Intent splashUntilNext() {
         start(SplashActivity.class, new Intent());
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = nextStarted()) != null);
-        return next[0];
+        return nextScreen();
+    }
+
+    static Intent nextScreen() {
+        Intent next = null;
+        for (long end = System.currentTimeMillis() + 60000; next == null && System.currentTimeMillis() < end; next = nextStarted())
+            settle(50);
+        assertNotNull(next);
+        return next;
     }
 
     static void online(boolean online) {
