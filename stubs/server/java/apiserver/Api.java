@@ -126,8 +126,9 @@ class Api {
         for (List<String> f : s.follows) follows.add(f.get(0) + "|" + f.get(1));
         for (JsonArray r : s.rates) rates.put(r.get(0).getAsString() + "|" + r.get(1).getAsInt(), r.get(2).getAsInt());
         for (Comment c : s.comments) {
+            List<Comment> replies = c.replies;
             seedComment(c, null);
-            if (c.replies != null) for (Comment rep : c.replies) seedComment(rep, c);
+            if (replies != null) for (Comment rep : replies) seedComment(rep, c);
         }
         messages.addAll(s.messages);
     }
