@@ -47,9 +47,7 @@ public class ProfileJobsTest extends AppTest {
         sp.setUserStateAsGuest(false);
         sp.setIsFirstRun(false);
         start(SplashActivity.class, new Intent());
-        Intent main = next();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        return start(MainActivity.class, main);
+        return open(MainActivity.class);
     }
 
     /** Another user's action, straight to the server (form body; a JSON body starts with '{'). */
@@ -73,6 +71,12 @@ public class ProfileJobsTest extends AppTest {
             in.transferTo(out);
             return out.toString("UTF-8");
         }
+    }
+
+    static MainActivity asGuest() {
+        SettingProvider.getInstance(RuntimeEnvironment.getApplication()).setIsFirstRun(false);
+        start(SplashActivity.class, new Intent());
+        return open(MainActivity.class);
     }
 
     static Intent next() {
@@ -136,5 +140,143 @@ public class ProfileJobsTest extends AppTest {
         settle(1000);
         Fragment month = tab(score, 0), total = tab(score, 1);
         assertEquals(8, list(total, R.id.listView).getCount());
+    }
+
+    /** The row view of a list position (the list shows every row of these short lists). */
+    static View row(Fragment f, int pos) {
+        ListView lv = f.getView().findViewById(R.id.pagingListView);
+        return lv.getChildAt(pos - lv.getFirstVisiblePosition());
+    }
+
+    static void clickIcon(Fragment f, int pos) {
+        row(f, pos).findViewById(R.id.row_user_profile_following_status_icon).performClick();
+        settle(300);
+    }
+
+    /** J31 and J30: the friends lists from the drawer; follow back a follower, block one, unblock, and invite. */
+    @Test
+    public void friendsFollowBlockAndInvite() {
+        MainActivity main = signIn("ali", "secret1");
+        drawer(main, SettingItem.FRIENDS);
+        ProfileUserFriendTabsActivity friends = open(ProfileUserFriendTabsActivity.class);
+        assertEquals(4, ((ViewPager) friends.findViewById(R.id.fragmentsPager)).getCurrentItem());
+        assertEquals(2, list(tab(friends, 4), R.id.pagingListView).getCount()); // sara's two comments
+        assertEquals(1, list(tab(friends, 2), R.id.pagingListView).getCount()); // ali follows sara
+        Fragment followers = tab(friends, 3);
+        assertEquals(2, list(followers, R.id.pagingListView).getCount()); // sara and reza
+
+        clickIcon(followers, 1); // reza, not followed back: follow or block
+        followDialog(R.id.dialog_follow_request_follow);
+        assertEquals("رضا کریمی را دنبال می‌کنید", lastToast());
+        assertEquals(string(R.string.icon_check_circle), ((TextView) row(followers, 1).findViewById(R.id.row_user_profile_following_status_icon)).getText().toString());
+
+        clickIcon(followers, 0); // sara, followed: block only
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.dialog_follow_request_follow).getVisibility());
+        followDialog(R.id.dialog_follow_request_block);
+        assertEquals("سارا احمدی مسدود شد", lastToast());
+        assertEquals(1, list(followers, R.id.pagingListView).getCount());
+
+        Fragment blocked = tab(friends, 1);
+        assertEquals(1, list(blocked, R.id.pagingListView).getCount());
+        clickIcon(blocked, 0);
+        followDialog(R.id.dialog_follow_request_block);
+        assertEquals("سارا احمدی از فهرست مسدودها خارج شد", lastToast());
+        assertEquals(0, list(blocked, R.id.pagingListView).getCount());
+
+        // the server's next read: ali now follows reza only, and sara no longer follows ali
+        friends.finish();
+        drawer(main, SettingItem.FRIENDS);
+        friends = open(ProfileUserFriendTabsActivity.class);
+        assertEquals(1, list(tab(friends, 2), R.id.pagingListView).getCount());
+        assertEquals(1, list(tab(friends, 3), R.id.pagingListView).getCount());
+
+        tab(friends, 0).getView().findViewById(R.id.invite_friend_btn_share).performClick();
+        Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("referrer=ali"));
+        friends.findViewById(R.id.share_app_btn).performClick();
+        assertTrue(((Intent) nextStarted().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("com.elvavex.app"));
+    }
+
+    /** J29 and J30: another user's profile from a follower's avatar; unfollow from its toolbar; a refused follow shows the server's message. */
+    @Test
+    public void otherProfileUnfollowAndRefusal() throws Exception {
+        MainActivity main = signIn("ali", "secret1");
+        drawer(main, SettingItem.FRIENDS);
+        ProfileUserFriendTabsActivity friends = open(ProfileUserFriendTabsActivity.class);
+        row(tab(friends, 3), 0).findViewById(R.id.row_user_profile_following_profile_pic).performClick();
+        ProfileUserDetailActivity sara = open(ProfileUserDetailActivity.class);
+        waitFor(() -> text(sara, R.id.profileName).equals("سارا احمدی"));
+        assertEquals(2, list(tab(sara, 1), R.id.pagingListView).getCount());
+        assertEquals(2, list(tab(sara, 3), R.id.pagingListView).getCount());
+        TextView follow = sara.findViewById(R.id.btn_settings);
+        assertEquals(string(R.string.icon_user_times), follow.getText().toString());
+        follow.performClick();
+        settle(300);
+        followDialog(R.id.dialog_follow_request_follow);
+        assertEquals("دنبال کردن سارا احمدی لغو شد", lastToast());
+        assertEquals(string(R.string.icon_user_plus), follow.getText().toString());
+        assertFalse(as("reza", "secret3", "GET", "/api/v2/Follow/Get?Type=follower&UserId=" + SARA, null).contains(ALI));
+
+        as("sara", "secret2", "POST", "/api/v2/BlockFollow", "UserId=" + ALI);
+        follow.performClick();
+        settle(300);
+        followDialog(R.id.dialog_follow_request_follow);
+        assertEquals("احراز هویت انجام نشده.", lastToast()); // the server's refusal, through ElvavexErrorDictionary
+    }
+
+    /** The guards: a guest gets the login screen with the code's messages, and no follow button on a profile. */
+    @Test
+    public void guestIsSentToLogin() {
+        MainActivity main = asGuest();
+        drawer(main, SettingItem.FRIENDS);
+        assertEquals(string(R.string.you_should_be_login_to_use_this_service), lastToast());
+        assertEquals(LoginRegisterActivity.class.getName(), next().getComponent().getClassName());
+        drawer(main, SettingItem.NEWS);
+        assertEquals(string(R.string.you_should_be_login_to_use_this_service), lastToast());
+        assertEquals(LoginRegisterActivity.class.getName(), next().getComponent().getClassName());
+        click(main, R.id.ParentHeader);
+        settle(400);
+        assertEquals(string(R.string.you_should_be_login_to_go_into_your_profile), lastToast());
+        assertTrue(next().getBooleanExtra("popup", false));
+
+        ProfileUserDetailActivity sara = start(ProfileUserDetailActivity.class, ProfileUserDetailActivity.createIntent(main, SARA, true));
+        waitFor(() -> text(sara, R.id.profileName).equals("سارا احمدی"));
+        assertEquals(View.GONE, sara.findViewById(R.id.btn_settings).getVisibility());
+    }
+
+    static BadgeView badge(View v) {
+        if (v instanceof BadgeView) return (BadgeView) v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                BadgeView b = badge(((android.view.ViewGroup) v).getChildAt(i));
+                if (b != null) return b;
+            }
+        return null;
+    }
+
+    /** J32: two new followers give news badges; the news screen lists them, the badges clear as read, and the server is flushed. */
+    @Test
+    public void newsBadgesClearWhenRead() throws Exception {
+        for (String[] u : new String[][]{{"sara", "secret2"}, {"reza", "secret3"}}) {
+            as(u[0], u[1], "POST", "/api/v2/Follow", "{\"FolloweeUserId\":\"" + ALI + "\"}"); // unfollow
+            as(u[0], u[1], "POST", "/api/v2/Follow", "{\"FolloweeUserId\":\"" + ALI + "\"}"); // follow anew
+        }
+        MainActivity main = signIn("ali", "secret1");
+        ListView menu = main.findViewById(R.id.lv_main_right_drawer);
+        View newsRow = menu.getAdapter().getView(SettingItem.NEWS.ordinal(), null, menu);
+        assertEquals("۴", ((TextView) newsRow.findViewById(R.id.notifications_count)).getText().toString());
+        drawer(main, SettingItem.NEWS);
+        ProfileNotificationsTabsActivity news = open(ProfileNotificationsTabsActivity.class);
+        android.view.ViewGroup tabs = (android.view.ViewGroup) ((android.view.ViewGroup) news.findViewById(R.id.tabIndicator)).getChildAt(0);
+        BadgeView follows = badge(tabs.getChildAt(0)), social = badge(tabs.getChildAt(1));
+        assertEquals("2", follows.getText().toString());
+        assertEquals(View.VISIBLE, follows.getVisibility());
+        assertEquals(View.GONE, social.getVisibility()); // page 1 opens first
+        assertEquals(2, list(tab(news, 1), R.id.pagingListView).getCount());
+        assertEquals(2, list(tab(news, 0), R.id.pagingListView).getCount());
+        assertEquals(View.GONE, follows.getVisibility());
+        waitFor(() -> new DatabaseHelper(news).getProfile().getUnreadCount() == 0);
+        assertTrue(as("ali", "secret1", "GET", "/api/v2/Profile?id=" + ALI, null).contains("\"unReadFollowNotification\":0"));
     }
 }
