@@ -21,6 +21,7 @@ import com.elvavex.app.AppTest;
 import com.elvavex.app.R;
 import com.elvavex.app.logic.SettingItem;
 import com.elvavex.app.logic.core.SettingProvider;
+import com.elvavex.app.logic.model.KeyValuePair;
 import com.elvavex.app.util.database.DatabaseHelper;
 import com.elvavex.app.view.BadgeView;
 
@@ -108,6 +109,15 @@ public class ProfileJobsTest extends AppTest {
         return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
     }
 
+    /** Waits for the list of the fragment to hold n items (the pages come from the server). */
+    static void assertItems(int n, Fragment f, int id) {
+        try {
+            waitFor(() -> list(f, id).getCount() == n);
+        } catch (AssertionError e) {
+            assertEquals(n, list(f, id).getCount());
+        }
+    }
+
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -125,21 +135,25 @@ public class ProfileJobsTest extends AppTest {
         as("ali", "secret1", "POST", "/api/v2/Hangout", "SiteID=1");
         as("ali", "secret1", "POST", "/api/v2/Hangout", "SiteID=2");
         MainActivity main = signIn("ali", "secret1");
+        assertEquals(2, new DatabaseHelper(main).getAllElvavexNotifications().size()); // J33: fetched at start-up
         click(main, R.id.ParentHeader);
         ProfileUserDetailActivity p = open(ProfileUserDetailActivity.class);
         assertEquals("علی رضایی", text(p, R.id.profileName));
         assertEquals("ali", text(p, R.id.profileLink));
         assertEquals(3, ((ViewPager) p.findViewById(R.id.fragmentsPager)).getCurrentItem());
-        assertEquals(4, list(tab(p, 3), R.id.pagingListView).getCount()); // 2 hangouts, a comment and a reply
-        assertEquals(2, list(tab(p, 0), R.id.pagingListView).getCount());
-        assertEquals(2, list(tab(p, 1), R.id.pagingListView).getCount());
-        assertEquals(8, list(tab(p, 2), R.id.galleryGrid).getCount());
+        assertItems(4, tab(p, 3), R.id.pagingListView); // 2 hangouts, a comment and a reply
+        assertItems(2, tab(p, 0), R.id.pagingListView);
+        assertItems(2, tab(p, 1), R.id.pagingListView);
+        assertItems(8, tab(p, 2), R.id.galleryGrid);
 
         click(p, R.id.scoreIcon);
         ProfileScoreActivity score = open(ProfileScoreActivity.class);
         settle(1000);
         Fragment month = tab(score, 0), total = tab(score, 1);
-        assertEquals(8, list(total, R.id.listView).getCount());
+        assertItems(8, total, R.id.listView);
+        assertEquals("6", ((KeyValuePair) list(total, R.id.listView).getItem(2)).getmKey()); // two comments, 3 points each
+        assertEquals("6", ((KeyValuePair) list(total, R.id.listView).getItem(7)).getmKey());
+        assertEquals("0", ((KeyValuePair) list(month, R.id.listView).getItem(7)).getmKey());
     }
 
     /** The row view of a list position (the list shows every row of these short lists). */
@@ -160,10 +174,10 @@ public class ProfileJobsTest extends AppTest {
         drawer(main, SettingItem.FRIENDS);
         ProfileUserFriendTabsActivity friends = open(ProfileUserFriendTabsActivity.class);
         assertEquals(4, ((ViewPager) friends.findViewById(R.id.fragmentsPager)).getCurrentItem());
-        assertEquals(2, list(tab(friends, 4), R.id.pagingListView).getCount()); // sara's two comments
-        assertEquals(1, list(tab(friends, 2), R.id.pagingListView).getCount()); // ali follows sara
+        assertItems(2, tab(friends, 4), R.id.pagingListView); // sara's two comments
+        assertItems(1, tab(friends, 2), R.id.pagingListView); // ali follows sara
         Fragment followers = tab(friends, 3);
-        assertEquals(2, list(followers, R.id.pagingListView).getCount()); // sara and reza
+        assertItems(2, followers, R.id.pagingListView); // sara and reza
 
         clickIcon(followers, 1); // reza, not followed back: follow or block
         followDialog(R.id.dialog_follow_request_follow);
@@ -174,21 +188,21 @@ public class ProfileJobsTest extends AppTest {
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.dialog_follow_request_follow).getVisibility());
         followDialog(R.id.dialog_follow_request_block);
         assertEquals("سارا احمدی مسدود شد", lastToast());
-        assertEquals(1, list(followers, R.id.pagingListView).getCount());
+        assertItems(1, followers, R.id.pagingListView);
 
         Fragment blocked = tab(friends, 1);
-        assertEquals(1, list(blocked, R.id.pagingListView).getCount());
+        assertItems(1, blocked, R.id.pagingListView);
         clickIcon(blocked, 0);
         followDialog(R.id.dialog_follow_request_block);
         assertEquals("سارا احمدی از فهرست مسدودها خارج شد", lastToast());
-        assertEquals(0, list(blocked, R.id.pagingListView).getCount());
+        assertItems(0, blocked, R.id.pagingListView);
 
         // the server's next read: ali now follows reza only, and sara no longer follows ali
         friends.finish();
         drawer(main, SettingItem.FRIENDS);
         friends = open(ProfileUserFriendTabsActivity.class);
-        assertEquals(1, list(tab(friends, 2), R.id.pagingListView).getCount());
-        assertEquals(1, list(tab(friends, 3), R.id.pagingListView).getCount());
+        assertItems(1, tab(friends, 2), R.id.pagingListView);
+        assertItems(1, tab(friends, 3), R.id.pagingListView);
 
         tab(friends, 0).getView().findViewById(R.id.invite_friend_btn_share).performClick();
         Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -207,8 +221,8 @@ public class ProfileJobsTest extends AppTest {
         row(tab(friends, 3), 0).findViewById(R.id.row_user_profile_following_profile_pic).performClick();
         ProfileUserDetailActivity sara = open(ProfileUserDetailActivity.class);
         waitFor(() -> text(sara, R.id.profileName).equals("سارا احمدی"));
-        assertEquals(2, list(tab(sara, 1), R.id.pagingListView).getCount());
-        assertEquals(2, list(tab(sara, 3), R.id.pagingListView).getCount());
+        assertItems(2, tab(sara, 1), R.id.pagingListView);
+        assertItems(2, tab(sara, 3), R.id.pagingListView);
         TextView follow = sara.findViewById(R.id.btn_settings);
         assertEquals(string(R.string.icon_user_times), follow.getText().toString());
         follow.performClick();
@@ -273,10 +287,40 @@ public class ProfileJobsTest extends AppTest {
         assertEquals("2", follows.getText().toString());
         assertEquals(View.VISIBLE, follows.getVisibility());
         assertEquals(View.GONE, social.getVisibility()); // page 1 opens first
-        assertEquals(2, list(tab(news, 1), R.id.pagingListView).getCount());
-        assertEquals(2, list(tab(news, 0), R.id.pagingListView).getCount());
+        assertItems(2, tab(news, 1), R.id.pagingListView);
+        assertItems(2, tab(news, 0), R.id.pagingListView);
         assertEquals(View.GONE, follows.getVisibility());
         waitFor(() -> new DatabaseHelper(news).getProfile().getUnreadCount() == 0);
         assertTrue(as("ali", "secret1", "GET", "/api/v2/Profile?id=" + ALI, null).contains("\"unReadFollowNotification\":0"));
+    }
+
+    /** J33: the messages fetched at log-in are listed in the inbox; one is read and deleted, here and on the server. */
+    @Test
+    public void messagesReadAndDeleted() throws Exception {
+        start(SplashActivity.class, new Intent());
+        open(IntroActivity.class);
+        LoginRegisterActivity login = start(LoginRegisterActivity.class, LoginRegisterActivity.createIntent(RuntimeEnvironment.getApplication(), true));
+        type(login, R.id.et_login_register_login_user, "ali");
+        type(login, R.id.et_login_register_login_pass, "secret1");
+        click(login, R.id.btn_login_register_submit);
+        MainActivity main = open(MainActivity.class);
+        drawer(main, SettingItem.NOTIFICATION);
+        settle(600);
+        Fragment inbox = null;
+        for (Fragment f : main.getSupportFragmentManager().findFragmentByTag("NotificationListFragments").getChildFragmentManager().getFragments())
+            if (f instanceof com.elvavex.app.view.fragment.ElvavexNotificationFragment) inbox = f;
+        ListView list = inbox.getView().findViewById(R.id.list);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(list.getChildAt(0), 0, 2);
+        Intent read = next();
+        NotificationActivity message = start(NotificationActivity.class, read);
+        assertEquals("فردا به کافه کتاب می‌آیی؟", text(message, R.id.notif_text));
+        click(message, R.id.open_app);
+        waitFor(() -> string(R.string.deleted_msg_success).equals(lastToast()));
+        assertEquals(NotificationActivity.DELETED, shadowOf(message).getResultCode());
+        shadowOf(main).receiveResult(read, NotificationActivity.DELETED, null);
+        settle(300);
+        assertEquals(1, list.getAdapter().getCount());
+        assertFalse(as("ali", "secret1", "GET", "/api/v2/Message?LastId=0&Limit=20&Offset=0", null).contains("\"id\":2"));
     }
 }
