@@ -1,0 +1,174 @@
+package com.elvavex.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.elvavex.app.AppTest;
+import com.elvavex.app.R;
+import com.elvavex.app.logic.core.SettingProvider;
+import com.elvavex.app.logic.SettingItem;
+import com.elvavex.app.util.database.DatabaseHelper;
+import com.elvavex.app.view.fragment.ChangePasswordFragment;
+import com.elvavex.app.view.fragment.EditProfileFragment;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+public class AccountJobsTest extends AppTest {
+
+    static SettingProvider settings() {
+        return SettingProvider.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** Runs the launcher chain of a first start up to the intro (guest token, caches), and opens the intro. */
+    static IntroActivity intro() {
+        start(SplashActivity.class, new Intent());
+        return follow(IntroActivity.class);
+    }
+
+    /** Waits for the next activity the app starts, checks its class and starts it. */
+    static <T extends Activity> T follow(Class<T> type) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = nextStarted()) != null);
+        assertEquals(type.getName(), next[0].getComponent().getClassName());
+        return start(type, next[0]);
+    }
+
+    static LoginRegisterActivity loginScreen() {
+        click(intro(), R.id.btn_intro_login);
+        return follow(LoginRegisterActivity.class);
+    }
+
+    static void login(LoginRegisterActivity login, String user, String pass) {
+        type(login, R.id.et_login_register_login_user, user);
+        type(login, R.id.et_login_register_login_pass, pass);
+        click(login, R.id.btn_login_register_submit);
+    }
+
+    static MainActivity main(String user, String pass) {
+        login(loginScreen(), user, pass);
+        MainActivity main = follow(MainActivity.class);
+        settle(300);
+        return main;
+    }
+
+    static void confirmPopup() {
+        Dialog popup = ShadowDialog.getLatestDialog();
+        popup.findViewById(R.id.popup_leftButton).performClick();
+        settle(100);
+    }
+
+    static View view(FragmentActivity activity, Class<? extends Fragment> type, int id) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (type.isInstance(f)) return f.getView().findViewById(id);
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    static void type(FragmentActivity a, Class<? extends Fragment> f, int id, String text) {
+        ((TextView) view(a, f, id)).setText(text);
+    }
+
+    static String profileName(Activity main) {
+        return ((TextView) main.findViewById(R.id.profileName)).getText().toString();
+    }
+
+    /** J2: the guest button of the intro stores guest state and opens the main screen. */
+    @Test
+    public void guestFromIntroOpensMain() {
+        IntroActivity intro = intro();
+        click(intro, R.id.btn_login_as_guest);
+        MainActivity main = follow(MainActivity.class);
+        assertTrue(intro.isFinishing());
+        assertFalse(settings().isFirstRun());
+        assertTrue(settings().isItGuest());
+        assertEquals(string(R.string.guest_user), profileName(main));
+    }
+
+    /** J4: log in from the intro; the main screen opens for the user, with the profile stored. */
+    @Test
+    public void loginFromIntroOpensMainAsUser() {
+        MainActivity main = main("ali", "secret1");
+        assertFalse(settings().isItGuest());
+        assertEquals("ali", settings().getUserName());
+        assertEquals("ali", new DatabaseHelper(main).getProfile().getUserName());
+        assertEquals("علی رضایی", profileName(main));
+    }
+
+    /** J4: a guarded action of a guest opens the login popup, which returns 105 and refreshes the drawer. */
+    @Test
+    public void loginPopupReturnsToCallerWithDrawerRefreshed() {
+        click(intro(), R.id.btn_login_as_guest);
+        MainActivity main = follow(MainActivity.class);
+        click(main, R.id.ParentHeader);
+        settle(300);
+        assertEquals(string(R.string.you_should_be_login_to_go_into_your_profile), lastToast());
+        Intent popupIntent = nextStarted();
+        assertTrue(popupIntent.getBooleanExtra("popup", false));
+        LoginRegisterActivity popup = start(LoginRegisterActivity.class, popupIntent);
+        login(popup, "sara", "secret2");
+        waitFor(popup::isFinishing);
+        assertEquals(105, shadowOf(popup).getResultCode());
+        for (Intent i; (i = nextStarted()) != null; ) assertNull(i.getComponent());
+        shadowOf(main).receiveResult(popupIntent, 105, null);
+        assertEquals("سارا احمدی", profileName(main));
+    }
+
+    /** J3: sign up from the intro's register button: the app logs in, then the profile completion leads to main. */
+    @Test
+    public void signUpLogsInAndCompletesProfile() {
+        click(intro(), R.id.btn_intro_register);
+        LoginRegisterActivity reg = follow(LoginRegisterActivity.class);
+        type(reg, R.id.et_login_register_register_user, "nima_1");
+        type(reg, R.id.et_login_register_register_mail, "nima@mail.example");
+        type(reg, R.id.et_login_register_register_pass, "secret9");
+        click(reg, R.id.btn_login_register_submit);
+        EditProfileActivity edit = follow(EditProfileActivity.class);
+        settle(500);
+        assertFalse(settings().isItGuest());
+        type(edit, R.id.first_name, "Nima");
+        type(edit, R.id.last_name, "Karimi");
+        click(edit, R.id.submit);
+        MainActivity main = follow(MainActivity.class);
+        assertEquals(string(R.string.profile_completing), lastToast());
+        assertEquals("Nima Karimi", profileName(main));
+    }
+
+    /** J5: the forget button of the login screen sends a recovery mail. */
+    @Test
+    public void recoverPasswordByMail() {
+        LoginRegisterActivity login = loginScreen();
+        click(login, R.id.btn_forget_email);
+        type(login, R.id.et_login_register_forget_email, "sara@example.com");
+        click(login, R.id.btn_login_register_submit);
+        waitFor(() -> string(R.string.recover_password_successfully_sent).equals(lastToast()));
+    }
+
+    /** J38: sign out from the drawer, confirmed, clears the user and opens the intro. */
+    @Test
+    public void signOutFromDrawer() {
+        MainActivity main = main("ali", "secret1");
+        ListView drawer = main.findViewById(R.id.lv_main_right_drawer);
+        int pos = drawer.getAdapter().getCount() - 1;
+        assertEquals(SettingItem.SIGNOUT, drawer.getAdapter().getItem(pos));
+        drawer.performItemClick(null, pos, pos);
+        confirmPopup();
+        assertEquals(IntroActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(settings().isItGuest());
+        assertNull(settings().getUserName());
+        assertNull(new DatabaseHelper(main).getProfile().getUserId());
+    }
+}
