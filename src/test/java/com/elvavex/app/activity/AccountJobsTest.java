@@ -28,6 +28,11 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 public class AccountJobsTest extends AppTest {
 
     static SettingProvider settings() {
@@ -40,10 +45,10 @@ public class AccountJobsTest extends AppTest {
         return follow(IntroActivity.class);
     }
 
-    /** Waits for the next activity the app starts, checks its class and starts it. */
+    /** Waits for the next activity of the app's own that it starts (not the host's), checks its class and starts it. */
     static <T extends Activity> T follow(Class<T> type) {
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = nextStarted()) != null);
+        waitFor(() -> (next[0] = nextStarted()) != null && next[0].getComponent() != null);
         assertEquals(type.getName(), next[0].getComponent().getClassName());
         return start(type, next[0]);
     }
@@ -80,6 +85,15 @@ public class AccountJobsTest extends AppTest {
 
     static void type(FragmentActivity a, Class<? extends Fragment> f, int id, String text) {
         ((TextView) view(a, f, id)).setText(text);
+    }
+
+    /** A next read of the server's state with the app's stored token. */
+    static String serverGet(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(SERVER.baseUrl() + path).openConnection();
+        c.setRequestProperty("Authorization", SettingProvider.getValidToken(RuntimeEnvironment.getApplication()));
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     static String profileName(Activity main) {
@@ -170,5 +184,53 @@ public class AccountJobsTest extends AppTest {
         assertTrue(settings().isItGuest());
         assertNull(settings().getUserName());
         assertNull(new DatabaseHelper(main).getProfile().getUserId());
+    }
+
+    static EditProfileActivity editProfile(String user, String pass) {
+        MainActivity main = main(user, pass);
+        click(main, R.id.ParentHeader);
+        ProfileUserDetailActivity profile = follow(ProfileUserDetailActivity.class);
+        settle(300);
+        click(profile, R.id.btn_settings);
+        EditProfileActivity edit = follow(EditProfileActivity.class);
+        settle(500);
+        return edit;
+    }
+
+    static void select(FragmentActivity edit, int spinnerId, int position) {
+        ((Spinner) view(edit, EditProfileFragment.class, spinnerId)).setSelection(position);
+        settle(300);
+    }
+
+    /** J34: the edit screen shows the stored profile; changed names, gender, province, city, address, phones and birthday reach the server. */
+    @Test
+    public void editProfileFromOwnProfile() throws Exception {
+        EditProfileActivity edit = editProfile("ali", "secret1");
+        Spinner province = (Spinner) view(edit, EditProfileFragment.class, R.id.province);
+        Spinner city = (Spinner) view(edit, EditProfileFragment.class, R.id.city);
+        assertEquals("علی", ((TextView) view(edit, EditProfileFragment.class, R.id.first_name)).getText().toString());
+        assertEquals(1, province.getSelectedItemPosition());
+        assertEquals(1, city.getSelectedItemPosition());
+        assertEquals("1370", ((Spinner) view(edit, EditProfileFragment.class, R.id.year)).getSelectedItem());
+
+        type(edit, EditProfileFragment.class, R.id.first_name, "Ali");
+        type(edit, EditProfileFragment.class, R.id.last_name, "Rahimi");
+        view(edit, EditProfileFragment.class, R.id.women).findViewById(R.id.radioText).performClick();
+        select(edit, R.id.province, 2);
+        waitFor(() -> city.getAdapter().getCount() == 3);
+        select(edit, R.id.city, 2);
+        type(edit, EditProfileFragment.class, R.id.address, "Kashan, Bagh-e Fin");
+        type(edit, EditProfileFragment.class, R.id.cellphone_number, "09131112233");
+        type(edit, EditProfileFragment.class, R.id.phone_number, "03155554444");
+        select(edit, R.id.year, 75);
+        select(edit, R.id.month, 2);
+        select(edit, R.id.day, 19);
+        view(edit, EditProfileFragment.class, R.id.submit).performClick();
+        waitFor(() -> string(R.string.profile_updated).equals(lastToast()));
+        String profile = serverGet("/api/v2/Profile");
+        for (String field : new String[]{"\"firstName\":\"Ali\"", "\"lastName\":\"Rahimi\"", "\"gender\":\"زن\"", "\"provinceRef\":\"Esfahan\"",
+                "\"cityRef\":\"4\"", "\"address\":\"Kashan, Bagh-e Fin\"", "\"cellphoneNumber\":\"09131112233\"", "\"phoneNumber\":\"03155554444\"",
+                "\"userBirthDay\":\"1365/3/20\""})
+            assertTrue(field + " in " + profile, profile.contains(field));
     }
 }
