@@ -8,15 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.elvavex.app.AppTest;
+import com.elvavex.app.ElvavexErrorDictionary;
 import com.elvavex.app.R;
 import com.elvavex.app.logic.core.SettingProvider;
 import com.elvavex.app.logic.SettingItem;
@@ -143,7 +147,7 @@ public class AccountJobsTest extends AppTest {
 
     /** J3: sign up from the intro's register button: the app logs in, then the profile completion leads to main. */
     @Test
-    public void signUpLogsInAndCompletesProfile() {
+    public void signUpLogsInAndCompletesProfile() throws Exception {
         click(intro(), R.id.btn_intro_register);
         LoginRegisterActivity reg = follow(LoginRegisterActivity.class);
         type(reg, R.id.et_login_register_register_user, "nima_1");
@@ -159,6 +163,7 @@ public class AccountJobsTest extends AppTest {
         MainActivity main = follow(MainActivity.class);
         assertEquals(string(R.string.profile_completing), lastToast());
         assertEquals("Nima Karimi", profileName(main));
+        assertTrue(serverGet("/api/v2/Profile").contains("\"userName\":\"nima_1\",\"firstName\":\"Nima\",\"lastName\":\"Karimi\""));
     }
 
     /** J5: the forget button of the login screen sends a recovery mail. */
@@ -232,5 +237,108 @@ public class AccountJobsTest extends AppTest {
                 "\"cityRef\":\"4\"", "\"address\":\"Kashan, Bagh-e Fin\"", "\"cellphoneNumber\":\"09131112233\"", "\"phoneNumber\":\"03155554444\"",
                 "\"userBirthDay\":\"1365/3/20\""})
             assertTrue(field + " in " + profile, profile.contains(field));
+    }
+
+    static void changePassword(FragmentActivity edit, String old, String pass, String confirm) {
+        type(edit, ChangePasswordFragment.class, R.id.old_password, old);
+        type(edit, ChangePasswordFragment.class, R.id.new_password, pass);
+        type(edit, ChangePasswordFragment.class, R.id.confirm_new_password, confirm);
+        view(edit, ChangePasswordFragment.class, R.id.submit).performClick();
+    }
+
+    /** J35: change the password on the first tab; each empty or wrong value gets its message; the new one logs in. */
+    @Test
+    public void changePassword() throws Exception {
+        EditProfileActivity edit = editProfile("sara", "secret2");
+        ((ViewGroup) ((ViewGroup) edit.findViewById(R.id.tabIndicator)).getChildAt(0)).getChildAt(0).performClick();
+        settle(300);
+        changePassword(edit, "secret2", "", "");
+        assertEquals(string(R.string.edit_please_add_all_field), lastToast());
+        changePassword(edit, "secret2", "newpass1", "newpass2");
+        assertEquals(string(R.string.edit_new_password_and_confirmation_password_be_the_same), lastToast());
+        changePassword(edit, "wrong", "newpass1", "newpass1");
+        waitFor(() -> string(R.string.edit_old_pass_not_valid).equals(lastToast()));
+        changePassword(edit, "secret2", "newpass1", "newpass1");
+        waitFor(() -> string(R.string.edit_change_pass_ok).equals(lastToast()));
+        assertEquals("newpass1", settings().getUserPassword());
+        HttpURLConnection c = (HttpURLConnection) new URL(SERVER.baseUrl() + "/Authorize").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write("grant_type=password&username=sara&password=newpass1".getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, c.getResponseCode());
+    }
+
+    /** J38: sign out from the own profile, confirmed, clears the user and opens the intro. */
+    @Test
+    public void signOutFromProfile() {
+        MainActivity main = main("reza", "secret3");
+        click(main, R.id.ParentHeader);
+        ProfileUserDetailActivity profile = follow(ProfileUserDetailActivity.class);
+        settle(300);
+        click(profile, R.id.btn_logout);
+        confirmPopup();
+        follow(IntroActivity.class);
+        assertTrue(profile.isFinishing());
+        assertTrue(settings().isFirstRun());
+        assertNull(new DatabaseHelper(main).getProfile().getUserId());
+    }
+
+    /** J2/J4/J3: offline, the intro's buttons only toast; back asks before leaving. */
+    @Test
+    public void introOfflineAndBack() {
+        IntroActivity intro = intro();
+        ConnectivityManager cm = (ConnectivityManager) intro.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        click(intro, R.id.btn_login_as_guest);
+        assertEquals(string(R.string.notOnlineDescription), lastToast());
+        click(intro, R.id.btn_intro_login);
+        assertEquals(string(R.string.force_online_login_btn), lastToast());
+        click(intro, R.id.btn_intro_register);
+        assertEquals(string(R.string.notOnlineDescription), lastToast());
+        assertNull(nextStarted());
+        assertTrue(settings().isFirstRun());
+        intro.onBackPressed();
+        confirmPopup();
+        assertTrue(intro.isFinishing());
+    }
+
+    /** J4/J3/J5: the login, register and recovery forms: each empty or wrong value gets the message the code names. */
+    @Test
+    public void loginRegisterAndRecoveryChecks() {
+        LoginRegisterActivity screen = loginScreen();
+        login(screen, "ali", "");
+        assertEquals(string(R.string.edit_please_add_all_field), lastToast());
+        login(screen, "ali", "wrongpass");
+        waitFor(() -> string(R.string.user_or_password_is_wrong).equals(lastToast()));
+
+        click(screen, R.id.register_tab_btn);
+        String[][] cases = {
+                {"nima_1", "nima-at-mail", "secret9", string(R.string.wrong_format_email)},
+                {"", "nima@mail.example", "secret9", string(R.string.fill_all_fields)},
+                {"nima_1", "nima@mail.example", "", string(R.string.fill_all_fields)},
+                {"nim", "nima@mail.example", "secret9", string(R.string.user_name_is_short)},
+                {"nima_1", "nima@mail.example", "12345", string(R.string.password_is_short)},
+                {"nima-1", "nima@mail.example", "secret9", string(R.string.user_name_contains_specific_character)}};
+        for (String[] c : cases) {
+            type(screen, R.id.et_login_register_register_user, c[0]);
+            type(screen, R.id.et_login_register_register_mail, c[1]);
+            type(screen, R.id.et_login_register_register_pass, c[2]);
+            click(screen, R.id.btn_login_register_submit);
+            assertEquals(c[0] + "/" + c[1] + "/" + c[2], c[3], lastToast());
+        }
+        type(screen, R.id.et_login_register_register_user, "sara");
+        type(screen, R.id.et_login_register_register_pass, "secret9");
+        click(screen, R.id.btn_login_register_submit);
+        waitFor(() -> ElvavexErrorDictionary.getTranslatedMessage("DuplicateUserName").equals(
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.popup_description)).getText().toString()));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        click(screen, R.id.login_tab_btn);
+        click(screen, R.id.btn_forget_email);
+        click(screen, R.id.btn_login_register_submit);
+        assertEquals(string(R.string.please_enter_your_email_address), lastToast());
+        type(screen, R.id.et_login_register_forget_email, "nobody@example.com");
+        click(screen, R.id.btn_login_register_submit);
+        waitFor(() -> ElvavexErrorDictionary.getTranslatedMessage("Email Not Found").equals(lastToast()));
+        assertTrue(settings().isItGuest());
     }
 }
