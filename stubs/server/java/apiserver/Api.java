@@ -339,8 +339,10 @@ class Api {
         return o("id", p == null ? 0 : p.id, "smallImageUrl", url, "mediumImageUrl", url, "largeImageUrl", url);
     }
 
+    /** A user without a photo has empty URLs: the client then shows its own default avatar and offers to add one. */
     JsonObject profilePicture(User u) {
-        return picEntity(pics.get(u.mainPhoto));
+        Pic p = pics.get(u.mainPhoto);
+        return p == null ? o("id", 0, "smallImageUrl", "", "mediumImageUrl", "", "largeImageUrl", "") : picEntity(p);
     }
 
     City city(String cityRef) {

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -157,13 +160,24 @@ public class AccountJobsTest extends AppTest {
         EditProfileActivity edit = follow(EditProfileActivity.class);
         settle(500);
         assertFalse(settings().isItGuest());
+        // J36 on this screen: no picture yet, so a tap offers camera or gallery; the picked image is uploaded
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(edit, R.id.profilePic);
+        settle(100);
+        Fragment form = edit.getSupportFragmentManager().getFragments().get(0);
+        ((DialogFragment) form.getChildFragmentManager().getFragments().get(0)).getDialog().findViewById(R.id.btnGallery).performClick();
+        Intent chooser = shadowOf(edit).getNextStartedActivityForResult().intent;
+        shadowOf(edit).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(ProfilePictureJobsTest.pickedImage(Color.GREEN)));
+        waitFor(() -> string(R.string.add_picture_successfully).equals(lastToast()));
         type(edit, R.id.first_name, "Nima");
         type(edit, R.id.last_name, "Karimi");
         click(edit, R.id.submit);
         MainActivity main = follow(MainActivity.class);
         assertEquals(string(R.string.profile_completing), lastToast());
         assertEquals("Nima Karimi", profileName(main));
-        assertTrue(serverGet("/api/v2/Profile").contains("\"userName\":\"nima_1\",\"firstName\":\"Nima\",\"lastName\":\"Karimi\""));
+        String profile = serverGet("/api/v2/Profile");
+        assertTrue(profile.contains("\"userName\":\"nima_1\",\"firstName\":\"Nima\",\"lastName\":\"Karimi\""));
+        assertTrue(profile.contains("/images/uploads/"));
     }
 
     /** J5: the forget button of the login screen sends a recovery mail. */
@@ -339,6 +353,9 @@ public class AccountJobsTest extends AppTest {
         type(screen, R.id.et_login_register_forget_email, "nobody@example.com");
         click(screen, R.id.btn_login_register_submit);
         waitFor(() -> ElvavexErrorDictionary.getTranslatedMessage("Email Not Found").equals(lastToast()));
+        shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        click(screen, R.id.btn_login_register_submit);
+        assertEquals(string(R.string.notOnlineDescription), lastToast());
         assertTrue(settings().isItGuest());
     }
 }
