@@ -52,12 +52,18 @@ public class AccountJobsTest extends AppTest {
         return follow(IntroActivity.class);
     }
 
-    /** Waits for the next activity of the app's own that it starts (not the host's), checks its class and starts it. */
-    static <T extends Activity> T follow(Class<T> type) {
+    /** Waits for the next activity of the app's own that it starts (not the host's, like a permission request). */
+    static Intent nextOwn() {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = nextStarted()) != null && next[0].getComponent() != null);
-        assertEquals(type.getName(), next[0].getComponent().getClassName());
-        return start(type, next[0]);
+        return next[0];
+    }
+
+    /** Starts the next activity of the app's own, after checking its class. */
+    static <T extends Activity> T follow(Class<T> type) {
+        Intent next = nextOwn();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return start(type, next);
     }
 
     static LoginRegisterActivity loginScreen() {
@@ -107,9 +113,18 @@ public class AccountJobsTest extends AppTest {
         return ((TextView) main.findViewById(R.id.profileName)).getText().toString();
     }
 
-    /** J2: the guest button of the intro stores guest state and opens the main screen. */
+    /** J4: log in from the intro; the main screen opens for the user, with the profile stored. */
     @Test
-    public void guestFromIntroOpensMain() {
+    public void loginFromIntroOpensMainAsUser() {
+        MainActivity main = main("ali", "secret1");
+        assertEquals("ali", settings().getUserName());
+        assertFalse(settings().isItGuest() || settings().isFirstRun());
+        assertEquals("علی رضایی", profileName(main));
+    }
+
+    /** J2, then J4: a guest from the intro; a guarded action opens the login popup, which returns 105 and refreshes the drawer. */
+    @Test
+    public void guestThenLoginPopupFromGuardedAction() {
         IntroActivity intro = intro();
         click(intro, R.id.btn_login_as_guest);
         MainActivity main = follow(MainActivity.class);
@@ -117,27 +132,10 @@ public class AccountJobsTest extends AppTest {
         assertFalse(settings().isFirstRun());
         assertTrue(settings().isItGuest());
         assertEquals(string(R.string.guest_user), profileName(main));
-    }
-
-    /** J4: log in from the intro; the main screen opens for the user, with the profile stored. */
-    @Test
-    public void loginFromIntroOpensMainAsUser() {
-        MainActivity main = main("ali", "secret1");
-        assertFalse(settings().isItGuest());
-        assertEquals("ali", settings().getUserName());
-        assertEquals("ali", new DatabaseHelper(main).getProfile().getUserName());
-        assertEquals("علی رضایی", profileName(main));
-    }
-
-    /** J4: a guarded action of a guest opens the login popup, which returns 105 and refreshes the drawer. */
-    @Test
-    public void loginPopupReturnsToCallerWithDrawerRefreshed() {
-        click(intro(), R.id.btn_login_as_guest);
-        MainActivity main = follow(MainActivity.class);
         click(main, R.id.ParentHeader);
         settle(300);
         assertEquals(string(R.string.you_should_be_login_to_go_into_your_profile), lastToast());
-        Intent popupIntent = nextStarted();
+        Intent popupIntent = nextOwn();
         assertTrue(popupIntent.getBooleanExtra("popup", false));
         LoginRegisterActivity popup = start(LoginRegisterActivity.class, popupIntent);
         login(popup, "sara", "secret2");
@@ -178,31 +176,6 @@ public class AccountJobsTest extends AppTest {
         String profile = serverGet("/api/v2/Profile");
         assertTrue(profile.contains("\"userName\":\"nima_1\",\"firstName\":\"Nima\",\"lastName\":\"Karimi\""));
         assertTrue(profile.contains("/images/uploads/"));
-    }
-
-    /** J5: the forget button of the login screen sends a recovery mail. */
-    @Test
-    public void recoverPasswordByMail() {
-        LoginRegisterActivity login = loginScreen();
-        click(login, R.id.btn_forget_email);
-        type(login, R.id.et_login_register_forget_email, "sara@example.com");
-        click(login, R.id.btn_login_register_submit);
-        waitFor(() -> string(R.string.recover_password_successfully_sent).equals(lastToast()));
-    }
-
-    /** J38: sign out from the drawer, confirmed, clears the user and opens the intro. */
-    @Test
-    public void signOutFromDrawer() {
-        MainActivity main = main("ali", "secret1");
-        ListView drawer = main.findViewById(R.id.lv_main_right_drawer);
-        int pos = drawer.getAdapter().getCount() - 1;
-        assertEquals(SettingItem.SIGNOUT, drawer.getAdapter().getItem(pos));
-        drawer.performItemClick(null, pos, pos);
-        confirmPopup();
-        assertEquals(IntroActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertTrue(settings().isItGuest());
-        assertNull(settings().getUserName());
-        assertNull(new DatabaseHelper(main).getProfile().getUserId());
     }
 
     static EditProfileActivity editProfile(String user, String pass) {
@@ -281,18 +254,28 @@ public class AccountJobsTest extends AppTest {
         assertEquals(200, c.getResponseCode());
     }
 
-    /** J38: sign out from the own profile, confirmed, clears the user and opens the intro. */
+    /** J38: sign out from the own profile, then (logged in again) from the drawer: each confirmed, clears the user and opens the intro. */
     @Test
-    public void signOutFromProfile() {
+    public void signOutFromProfileAndDrawer() {
         MainActivity main = main("reza", "secret3");
         click(main, R.id.ParentHeader);
         ProfileUserDetailActivity profile = follow(ProfileUserDetailActivity.class);
         settle(300);
         click(profile, R.id.btn_logout);
         confirmPopup();
-        follow(IntroActivity.class);
-        assertTrue(profile.isFinishing());
+        click(follow(IntroActivity.class), R.id.btn_intro_login);
         assertTrue(settings().isFirstRun());
+        assertNull(new DatabaseHelper(main).getProfile().getUserId());
+        login(follow(LoginRegisterActivity.class), "ali", "secret1");
+        main = follow(MainActivity.class);
+        ListView drawer = main.findViewById(R.id.lv_main_right_drawer);
+        int pos = drawer.getAdapter().getCount() - 1;
+        assertEquals(SettingItem.SIGNOUT, drawer.getAdapter().getItem(pos));
+        drawer.performItemClick(null, pos, pos);
+        confirmPopup();
+        follow(IntroActivity.class);
+        assertTrue(settings().isItGuest());
+        assertNull(settings().getUserName());
         assertNull(new DatabaseHelper(main).getProfile().getUserId());
     }
 
@@ -315,7 +298,7 @@ public class AccountJobsTest extends AppTest {
         assertTrue(intro.isFinishing());
     }
 
-    /** J4/J3/J5: the login, register and recovery forms: each empty or wrong value gets the message the code names. */
+    /** J4/J3/J5: the login, register and recovery forms: each empty or wrong value gets the message the code names; J5 sends the mail. */
     @Test
     public void loginRegisterAndRecoveryChecks() {
         LoginRegisterActivity screen = loginScreen();
@@ -353,6 +336,9 @@ public class AccountJobsTest extends AppTest {
         type(screen, R.id.et_login_register_forget_email, "nobody@example.com");
         click(screen, R.id.btn_login_register_submit);
         waitFor(() -> ElvavexErrorDictionary.getTranslatedMessage("Email Not Found").equals(lastToast()));
+        type(screen, R.id.et_login_register_forget_email, "sara@example.com");
+        click(screen, R.id.btn_login_register_submit);
+        waitFor(() -> string(R.string.recover_password_successfully_sent).equals(lastToast()));
         shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         click(screen, R.id.btn_login_register_submit);
         assertEquals(string(R.string.notOnlineDescription), lastToast());

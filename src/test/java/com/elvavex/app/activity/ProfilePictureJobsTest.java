@@ -39,23 +39,18 @@ import java.io.FileOutputStream;
 
 public class ProfilePictureJobsTest extends AppTest {
 
-    /** The system's media store (host part): CropActivity saves its result there, the upload reads it back. */
+    /** The system's media store (host part): CropActivity saves its result there, the upload asks it for the file. */
     public static class MediaStoreHost extends ContentProvider {
         int count;
 
-        File dir() {
-            return getContext().getCacheDir();
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
+        File file(String id) {
+            return new File(getContext().getCacheDir(), "media" + id);
         }
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
             Uri item = ContentUris.withAppendedId(uri, ++count);
-            File file = new File(dir(), "media" + count);
+            File file = file(item.getLastPathSegment());
             shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(item, () -> {
                 try {
                     return new FileOutputStream(file);
@@ -69,24 +64,14 @@ public class ProfilePictureJobsTest extends AppTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
-            cursor.addRow(new Object[]{new File(dir(), "media" + uri.getLastPathSegment()).getPath()});
+            cursor.addRow(new Object[]{file(uri.getLastPathSegment()).getPath()});
             return cursor;
         }
 
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 1;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
+        @Override public boolean onCreate() { return true; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 1; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
     }
 
     /** The gallery app's part: an image it made, handed back as the picked Uri. */
@@ -125,10 +110,17 @@ public class ProfilePictureJobsTest extends AppTest {
 
     static Intent showIntent;
 
-    static int galleryCount(Intent gridIntent) {
-        GalleryGridActivity grid = start(GalleryGridActivity.class, gridIntent);
-        settle(500);
+    static int count(GalleryGridActivity grid) {
         return ((GridView) grid.findViewById(R.id.galleryGrid)).getAdapter().getCount();
+    }
+
+    /** Opens the profile gallery again (the user goes back and taps the avatar) and waits for its pictures. */
+    static GalleryGridActivity grid(Intent gridIntent, int expected) {
+        GalleryGridActivity grid = start(GalleryGridActivity.class, gridIntent);
+        waitFor(() -> count(grid) == expected);
+        settle(200);
+        assertEquals(expected, count(grid));
+        return grid;
     }
 
     /** J36: upload pictures (gallery grid and slideshow camera button, each through the crop), choose an earlier one, delete one. */
@@ -141,18 +133,16 @@ public class ProfilePictureJobsTest extends AppTest {
         ProfileUserDetailActivity profile = follow(ProfileUserDetailActivity.class);
         settle(300);
         click(profile, R.id.profilePic);
-        Intent gridIntent = nextStarted();
+        Intent gridIntent = AccountJobsTest.nextOwn();
         GalleryGridActivity grid = start(GalleryGridActivity.class, gridIntent);
         settle(500);
         pickAndCrop(grid, R.id.addPictureBtn, Color.RED);
 
-        GallerySlideShowActivity show = slideshow(start(GalleryGridActivity.class, gridIntent), 0);
+        GallerySlideShowActivity show = slideshow(grid(gridIntent, 1), 0);
         pickAndCrop(show, R.id.cameraBtn, Color.BLUE);
-        assertEquals(2, galleryCount(gridIntent));
 
         // the earlier picture (second in the newest-first grid) becomes the profile picture
-        grid = start(GalleryGridActivity.class, gridIntent);
-        settle(500);
+        grid = grid(gridIntent, 2);
         PictureModel earlier = (PictureModel) ((GridView) grid.findViewById(R.id.galleryGrid)).getAdapter().getItem(1);
         show = slideshow(grid, 1);
         click(show, R.id.setPicture);
@@ -170,7 +160,7 @@ public class ProfilePictureJobsTest extends AppTest {
         waitFor(deleted::isFinishing);
         assertEquals(string(R.string.remove_picture_successfully), lastToast());
         shadowOf(grid).receiveResult(showIntent, shadowOf(show).getResultCode(), shadowOf(show).getResultIntent());
-        assertEquals(1, ((GridView) grid.findViewById(R.id.galleryGrid)).getAdapter().getCount());
-        assertEquals(1, galleryCount(gridIntent));
+        assertEquals(1, count(grid));
+        grid(gridIntent, 1);
     }
 }
