@@ -8,7 +8,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.elvavex.app.view.fragment.BaseSearchListFragment;
@@ -17,6 +19,7 @@ import com.paging.listview.PagingListView;
 import com.elvavex.app.AppTest;
 import com.elvavex.app.R;
 import com.elvavex.app.logic.core.SettingProvider;
+import com.elvavex.app.logic.model.SearchResponse;
 import com.elvavex.app.view.fragment.ShowMoreResultFragment;
 
 import org.junit.Test;
@@ -58,29 +61,33 @@ public class BrowseJobsTest extends AppTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
     /** J7: the site tab pages through 10 sites (8 + 2), pull to refresh reloads page 1; event and deal items open their details. */
     @Test
     public void tabsPageRefreshAndOpenDetails() {
         MainActivity main = startMain();
-        click(main, R.id.ib_main_footer_site);
-        Fragment sites = tab(main, MainActivity.POSITION_SITE);
-        PagingListView list = sites.getView().findViewById(R.id.pagingListView);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8);
+        PagingListView list = openSites(main);
         list.setSelection(7);
         waitFor(() -> list.getAdapter().getCount() == 10);
-        System.out.println("SITES " + list.getAdapter().getCount());
-        list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
-        Intent next = nextStarted();
-        assertEquals(SiteDetailActivity.class.getName(), next.getComponent().getClassName());
-        pullToRefresh(sites.getView().findViewById(R.id.swipeRefresh));
-        waitFor(() -> list.getAdapter().getCount() == 8);
-        for (int[] t : new int[][]{{R.id.ib_main_footer_event, MainActivity.POSITION_EVENT}, {R.id.ib_main_footer_deal, MainActivity.POSITION_DEAL}}) {
-            click(main, t[0]);
-            PagingListView l = tab(main, t[1]).getView().findViewById(R.id.pagingListView);
+        SwipeRefreshLayout swipe = tab(main, MainActivity.POSITION_SITE).getView().findViewById(R.id.swipeRefresh);
+        pullToRefresh(swipe);
+        waitFor(() -> !swipe.isRefreshing());
+        assertEquals(8, list.getAdapter().getCount());
+        Object[][] tabs = {{R.id.ib_main_footer_site, MainActivity.POSITION_SITE, SiteDetailActivity.class},
+                {R.id.ib_main_footer_event, MainActivity.POSITION_EVENT, EventDetailActivity.class},
+                {R.id.ib_main_footer_deal, MainActivity.POSITION_DEAL, DealDetailActivity.class}};
+        for (Object[] t : tabs) {
+            click(main, (Integer) t[0]);
+            PagingListView l = tab(main, (Integer) t[1]).getView().findViewById(R.id.pagingListView);
             waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() > 1);
-            System.out.println("TAB " + l.getAdapter().getCount());
-            l.performItemClick(l.getChildAt(0), 0, l.getAdapter().getItemId(0));
-            System.out.println("NEXT " + nextStarted());
+            int id = ((SearchResponse.Items) l.getAdapter().getItem(1)).id;
+            l.performItemClick(l.getChildAt(1), 1, l.getAdapter().getItemId(1));
+            Intent next = nextStarted();
+            assertEquals(((Class<?>) t[2]).getName(), next.getComponent().getClassName());
+            assertEquals(id, next.getIntExtra("EVENT_ID", 0));
         }
     }
 
@@ -131,5 +138,79 @@ public class BrowseJobsTest extends AppTest {
         assertEquals(string(R.string.no_internet), text(sites, R.id.customNoDataPageSmall_title));
         ((ViewGroup) sites.findViewById(R.id.noDataPageSmall)).getChildAt(0).performClick();
         waitFor(() -> list.getAdapter().getCount() == 10);
+    }
+
+    static PagingListView openSites(MainActivity main) {
+        click(main, R.id.ib_main_footer_site);
+        PagingListView list = tab(main, MainActivity.POSITION_SITE).getView().findViewById(R.id.pagingListView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8);
+        return list;
+    }
+
+    static void select(MainActivity main, int spinner, int position) {
+        Spinner s = main.findViewById(spinner);
+        waitFor(() -> s.getAdapter() != null && s.getAdapter().getCount() > position);
+        s.setSelection(position);
+        settle(200);
+    }
+
+    /** J8: a subcategory, then a whole category, narrow the site tab; country, province, city, sort and a feature apply; cancel restores. */
+    @Test
+    public void drawerFiltersNarrowTheOpenTab() {
+        MainActivity main = startMain();
+        PagingListView list = openSites(main);
+        click(main, R.id.toolbar_main_filter_icon);
+        ExpandableListView groups = main.findViewById(R.id.list_group);
+        groups.expandGroup(0);
+        settle(200);
+        groups.getChildAt(2).performClick();   // group 0, child 1: subcategory 101
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.filtersHeader).getVisibility());
+        assertEquals("غذای ایرانی", text(main, R.id.filterBy));
+        groups.getChildAt(1).performClick();   // group 0, child 0: the whole category 1
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals(string(R.string.all_categories_of) + " رستوران", text(main, R.id.filterBy));
+        click(main, R.id.btn_filter_cancel);
+        waitFor(() -> list.getAdapter().getCount() == 8);
+
+        click(main, R.id.rb_filters);
+        select(main, R.id.spinner_countries, 1);
+        select(main, R.id.spinner_province, 1);
+        select(main, R.id.spinner_city, 1);
+        select(main, R.id.spinner_sorting, 2);
+        click(main, R.id.parking);
+        click(main, R.id.btn_filter_search);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        assertEquals("هتل آزادی", ((SearchResponse.Items) list.getAdapter().getItem(0)).title);   // most viewed first
+        click(main, R.id.cancelFilterBtn);
+        waitFor(() -> list.getAdapter().getCount() == 8);
+    }
+
+    /** J8 rules: apply with nothing chosen does nothing; a country other than 1 hides provinces and offers its cities; an empty category says no data. */
+    @Test
+    public void drawerFilterRules() {
+        MainActivity main = startMain();
+        PagingListView list = openSites(main);
+        click(main, R.id.toolbar_main_filter_icon);
+        click(main, R.id.rb_filters);
+        click(main, R.id.btn_filter_search);
+        settle(300);
+        assertEquals(View.GONE, main.findViewById(R.id.filtersHeader).getVisibility());
+        select(main, R.id.spinner_countries, 2);
+        Spinner cities = main.findViewById(R.id.spinner_city);
+        waitFor(() -> cities.getAdapter().getCount() == 2);
+        assertEquals(View.GONE, main.findViewById(R.id.spinner_province).getVisibility());
+        select(main, R.id.spinner_city, 1);
+        click(main, R.id.btn_filter_search);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+
+        click(main, R.id.rb_groups);
+        ExpandableListView groups = main.findViewById(R.id.list_group);
+        groups.expandGroup(2);
+        settle(200);
+        groups.getChildAt(5).performClick();   // group 2 (stay), child 2: subcategory 802, no places
+        View sites = tab(main, MainActivity.POSITION_SITE).getView();
+        waitFor(() -> sites.findViewById(R.id.noDataPage).getVisibility() == View.VISIBLE);
+        assertEquals(string(R.string.no_data_available), text(sites, R.id.customNoDataPage_title));
     }
 }
