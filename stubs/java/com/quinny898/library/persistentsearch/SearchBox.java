@@ -198,11 +198,11 @@ public class SearchBox extends RelativeLayout {
             searchListener.onSearchClosed();
     }
 
-    /** The listener hears the search first; the field then takes the term, which it reports as a term change. */
+    /** The field takes the term first (reported as a term change), so a listener reading the field sees it; then the listener hears the search. */
     private void submit(String searchTerm) {
+        setSearchString(searchTerm);
         if (searchListener != null)
             searchListener.onSearch(searchTerm);
-        setSearchString(searchTerm);
         updateResults();
         ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(search.getWindowToken(), 0);
     }

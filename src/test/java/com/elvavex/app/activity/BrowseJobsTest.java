@@ -2,12 +2,18 @@ package com.elvavex.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -20,10 +26,13 @@ import com.elvavex.app.AppTest;
 import com.elvavex.app.R;
 import com.elvavex.app.logic.core.SettingProvider;
 import com.elvavex.app.logic.model.SearchResponse;
+import com.elvavex.app.view.fragment.SearchListFragment;
 import com.elvavex.app.view.fragment.ShowMoreResultFragment;
+import com.quinny898.library.persistentsearch.SearchBox;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class BrowseJobsTest extends AppTest {
 
@@ -212,5 +221,88 @@ public class BrowseJobsTest extends AppTest {
         View sites = tab(main, MainActivity.POSITION_SITE).getView();
         waitFor(() -> sites.findViewById(R.id.noDataPage).getVisibility() == View.VISIBLE);
         assertEquals(string(R.string.no_data_available), text(sites, R.id.customNoDataPage_title));
+    }
+
+    /** Types into a SearchBox's field a letter at a time and waits for its suggestion list. */
+    static ListView suggest(SearchBox box, String text) {
+        typeInto(box, text);
+        ListView results = (ListView) box.getChildAt(1);
+        waitFor(() -> results.getVisibility() == View.VISIBLE && results.getAdapter().getCount() > 0);
+        return results;
+    }
+
+    /** J9: keyword suggestions, a submitted keyword lists its places, the city box narrows them, a result opens its detail. */
+    @Test
+    public void keywordAndCitySearch() {
+        MainActivity main = startMain();
+        click(main, R.id.toolbar_main_search_icon);
+        settle(300);
+        SearchListFragment search = (SearchListFragment) main.getSupportFragmentManager().findFragmentById(R.id.searchFragment);
+        SearchBox box = main.findViewById(R.id.searchBox);
+        ListView suggestions = suggest(box, "cafe");
+        assertEquals(2, suggestions.getAdapter().getCount());   // Book Cafe, Istanbul Cafe
+        box.getSearch().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        PagingListView list = search.getView().findViewById(R.id.pagingListView);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        ListView cities = suggest(search.searchCity, "است");
+        assertEquals("استانبول", cities.getAdapter().getItem(0).toString());
+        cities.performItemClick(cities.getChildAt(0), 0, 0);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        int id = ((SearchResponse.Items) list.getAdapter().getItem(0)).id;
+        list.performItemClick(list.getChildAt(0), 0, id);
+        Intent next = nextStarted();
+        assertEquals(SiteDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(10, next.getIntExtra("EVENT_ID", 0));
+    }
+
+    static void online(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    static void typeInto(SearchBox box, String text) {
+        box.getSearch().requestFocus();
+        shadowOf((Activity) box.getContext()).setCurrentFocus(box.getSearch());   // Robolectric keeps the activity's focus apart
+        for (int i = 1; i <= text.length(); i++) box.getSearch().setText(text.substring(0, i));
+    }
+
+    static void submit(SearchBox box, String text) {
+        typeInto(box, text);
+        box.getSearch().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /** J9 rules: no hit says no_search_items; offline says no_internet and its button retries; the header's cancel drops the drawer's filters and re-runs, or empties the list with both boxes empty. */
+    @Test
+    public void searchRules() {
+        MainActivity main = startMain();
+        click(main, R.id.toolbar_main_search_icon);
+        settle(300);
+        View search = main.getSupportFragmentManager().findFragmentById(R.id.searchFragment).getView();
+        SearchBox box = main.findViewById(R.id.searchBox);
+        submit(box, "zzz");
+        waitFor(() -> search.findViewById(R.id.noDataPage).getVisibility() == View.VISIBLE);
+        assertEquals(string(R.string.no_search_items), text(search, R.id.customNoDataPage_title));
+        online(false);
+        submit(box, "cafe");
+        settle(300);
+        assertEquals(string(R.string.no_internet), text(search, R.id.customNoDataPage_title));
+        online(true);
+        search.findViewById(R.id.customNoDataPage_button).performClick();
+        PagingListView list = search.findViewById(R.id.pagingListView);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+
+        box.getMaterialMenu().performClick();   // the filter icon opens the drawer
+        click(main, R.id.rb_filters);
+        select(main, R.id.spinner_countries, 2);
+        click(main, R.id.btn_filter_search);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.filtersHeader).getVisibility());
+        search.findViewById(R.id.cancelFilterBtn).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        box.getSearch().setText("");
+        settle(500);
+        search.findViewById(R.id.cancelFilterBtn).performClick();
+        assertEquals(0, list.getAdapter().getCount());
     }
 }
