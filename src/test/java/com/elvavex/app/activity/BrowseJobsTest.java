@@ -305,4 +305,14 @@ public class BrowseJobsTest extends AppTest {
         search.findViewById(R.id.cancelFilterBtn).performClick();
         assertEquals(0, list.getAdapter().getCount());
     }
+
+    /** J10 rule: without Play services (Robolectric's device) the map tab offers their update. */
+    @Test
+    public void mapWithoutPlayServicesOffersUpdate() {
+        MainActivity main = startMain();
+        click(main, R.id.ib_main_footer_map);
+        settle(300);
+        android.app.Dialog popup = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(string(R.string.update_play_services_title), ((TextView) popup.findViewById(R.id.popup_title)).getText().toString());
+    }
 }
