@@ -10,10 +10,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 
 import com.elvavex.app.AppTest;
 import com.elvavex.app.R;
 import com.elvavex.app.ShadowPlayServices;
+import com.elvavex.app.logic.model.SearchResponse;
 import com.elvavex.app.logic.core.LocationProvider;
 import com.elvavex.app.util.PermissionHandler;
 import com.elvavex.app.view.fragment.ElvavexMapFragment;
@@ -21,6 +23,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.paging.listview.PagingListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,17 +32,18 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 @Config(shadows = ShadowPlayServices.class)
 public class MapJobsTest extends AppTest {
 
-    /** The device is at the Tehran Nights restaurant, with GPS on and the location permission granted. */
+    /** The device is at the Tehran Nights restaurant, with GPS on and the location and storage permissions granted. */
     @Before
     public void device() throws Exception {
         clearStatic(LocationProvider.class, "ourInstance");
         clearStatic(PermissionHandler.class, "instance");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -137,5 +141,72 @@ public class MapJobsTest extends AppTest {
         gm.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(20, 60), 16));   // the user pans to the sea
         click(main, R.id.refresh_map_container);
         waitFor(() -> string(R.string.no_search_items).equals(lastToast()));
+    }
+
+    /** Opens the footer's arc menu unless it is open, and taps the sub-action with the given label. */
+    static void arcAction(MainActivity main, int label) {
+        ArrayList<View> found = new ArrayList<>();
+        main.getWindow().getDecorView().findViewsWithText(found, string(label), View.FIND_VIEWS_WITH_TEXT);
+        if (found.isEmpty()) {   // the menu is closed
+            click(main, R.id.ib_main_footer_center_btn);
+            settle(400);
+            main.getWindow().getDecorView().findViewsWithText(found, string(label), View.FIND_VIEWS_WITH_TEXT);
+        }
+        View item = found.get(0);
+        while (item.getId() != R.id.ripple1) item = (View) item.getParent();
+        item.performClick();
+        settle(300);
+    }
+
+    /** J12: "near" lists places by distance from the device; "add photo" and "comments" open a site's detail with that action. */
+    @Test
+    public void nearMeActions() {
+        MainActivity main = BrowseJobsTest.startMain();
+        int[][] actions = {{R.string.floating_menu_near, 0}, {R.string.floating_menu_add, 1}, {R.string.floating_menu_com, 3}};
+        for (int[] a : actions) {
+            arcAction(main, a[0]);
+            PagingListView list = main.getSupportFragmentManager().findFragmentById(R.id.searchFragment).getView().findViewById(R.id.pagingListView);
+            waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8);
+            double last = -1;
+            int site = -1;
+            for (int i = 0; i < 8; i++) {   // nearest first: the restaurant here, then 0.5 km, 1.1 km ...
+                SearchResponse.Items item = (SearchResponse.Items) list.getAdapter().getItem(i);
+                assertTrue(Double.parseDouble(item.distance) >= last);
+                last = Double.parseDouble(item.distance);
+                if (site < 0 && item.type.equals("Site") && i > 0) site = i;
+            }
+            SearchResponse.Items item = (SearchResponse.Items) list.getAdapter().getItem(site);
+            list.performItemClick(list.getChildAt(site), site, item.id);
+            Intent next = nextStarted();
+            assertEquals(SiteDetailActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(item.id, next.getIntExtra("EVENT_ID", 0));
+            assertEquals(a[1], next.getIntExtra("ACTION_TYPE", 0));
+            if (a[1] == 1) {   // the detail runs the action once loaded: the add-picture dialog
+                SiteDetailActivity detail = start(SiteDetailActivity.class, next);
+                waitFor(() -> detail.getSupportFragmentManager().findFragmentByTag("AddPictureDialog") != null);
+            }
+            click(main, R.id.ib_main_footer_site);   // a footer tab closes near-me
+            settle(300);
+        }
+    }
+
+    /** J12 rules: without the permission "near" only asks for it; with GPS off near-me shows gps_is_off whose button opens the location settings. */
+    @Test
+    public void nearMeNeedsPermissionAndGps() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        MainActivity main = BrowseJobsTest.startMain();
+        arcAction(main, R.string.floating_menu_near);
+        assertEquals(null, main.getSupportFragmentManager().findFragmentById(R.id.searchFragment));
+        assertTrue(shadowOf(main).getLastRequestedPermission().requestedPermissions[0].equals(Manifest.permission.ACCESS_FINE_LOCATION));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        arcAction(main, R.string.floating_menu_near);
+        View near = main.getSupportFragmentManager().findFragmentById(R.id.searchFragment).getView();
+        ArrayList<View> found = new ArrayList<>();
+        near.findViewsWithText(found, string(R.string.gps_is_off), View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(found.get(0).isShown());
+        ((View) found.get(0).getParent()).findViewById(R.id.customNoDataPage_button).performClick();
+        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, nextStarted().getAction());
     }
 }
