@@ -19,19 +19,18 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.elvavex.app.view.fragment.BaseSearchListFragment;
-import com.paging.listview.PagingListView;
-
 import com.elvavex.app.AppTest;
 import com.elvavex.app.R;
 import com.elvavex.app.logic.core.SettingProvider;
 import com.elvavex.app.logic.model.SearchResponse;
 import com.elvavex.app.view.fragment.SearchListFragment;
 import com.elvavex.app.view.fragment.ShowMoreResultFragment;
+import com.paging.listview.PagingListView;
 import com.quinny898.library.persistentsearch.SearchBox;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class BrowseJobsTest extends AppTest {
@@ -70,11 +69,7 @@ public class BrowseJobsTest extends AppTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
-    /** J7: the site tab pages through 10 sites (8 + 2), pull to refresh reloads page 1; event and deal items open their details. */
+    /** J7: the site tab pages through 10 sites (8 + 2), pull to refresh reloads page 1; site, event and deal items open their details. */
     @Test
     public void tabsPageRefreshAndOpenDetails() {
         MainActivity main = startMain();
@@ -98,6 +93,9 @@ public class BrowseJobsTest extends AppTest {
             assertEquals(((Class<?>) t[2]).getName(), next.getComponent().getClassName());
             assertEquals(id, next.getIntExtra("EVENT_ID", 0));
         }
+        click(main, R.id.ib_main_footer_map);   // J10 rule: without Play services (Robolectric's device) the map offers their update
+        settle(300);
+        assertEquals(string(R.string.update_play_services_title), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.popup_title));
     }
 
     /** The swipe gesture's end: the layout shows its spinner and tells its listener. */
@@ -163,7 +161,7 @@ public class BrowseJobsTest extends AppTest {
         settle(200);
     }
 
-    /** J8: a subcategory, then a whole category, narrow the site tab; country, province, city, sort and a feature apply; cancel restores. */
+    /** J8: a subcategory, then a whole category, narrow the site tab; country, province, city, sort and a feature apply; cancel restores; the rules. */
     @Test
     public void drawerFiltersNarrowTheOpenTab() {
         MainActivity main = startMain();
@@ -175,10 +173,10 @@ public class BrowseJobsTest extends AppTest {
         groups.getChildAt(2).performClick();   // group 0, child 1: subcategory 101
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals(View.VISIBLE, main.findViewById(R.id.filtersHeader).getVisibility());
-        assertEquals("غذای ایرانی", text(main, R.id.filterBy));
+        assertEquals("غذای ایرانی", text(main.getWindow().getDecorView(), R.id.filterBy));
         groups.getChildAt(1).performClick();   // group 0, child 0: the whole category 1
         waitFor(() -> list.getAdapter().getCount() == 2);
-        assertEquals(string(R.string.all_categories_of) + " رستوران", text(main, R.id.filterBy));
+        assertEquals(string(R.string.all_categories_of) + " رستوران", text(main.getWindow().getDecorView(), R.id.filterBy));
         click(main, R.id.btn_filter_cancel);
         waitFor(() -> list.getAdapter().getCount() == 8);
 
@@ -193,15 +191,10 @@ public class BrowseJobsTest extends AppTest {
         assertEquals("هتل آزادی", ((SearchResponse.Items) list.getAdapter().getItem(0)).title);   // most viewed first
         click(main, R.id.cancelFilterBtn);
         waitFor(() -> list.getAdapter().getCount() == 8);
-    }
 
-    /** J8 rules: apply with nothing chosen does nothing; a country other than 1 hides provinces and offers its cities; an empty category says no data. */
-    @Test
-    public void drawerFilterRules() {
-        MainActivity main = startMain();
-        PagingListView list = openSites(main);
+        // rules: apply with nothing chosen does nothing; a country other than 1 hides provinces and offers its cities;
+        // an empty subcategory says no data
         click(main, R.id.toolbar_main_filter_icon);
-        click(main, R.id.rb_filters);
         click(main, R.id.btn_filter_search);
         settle(300);
         assertEquals(View.GONE, main.findViewById(R.id.filtersHeader).getVisibility());
@@ -212,9 +205,8 @@ public class BrowseJobsTest extends AppTest {
         select(main, R.id.spinner_city, 1);
         click(main, R.id.btn_filter_search);
         waitFor(() -> list.getAdapter().getCount() == 1);
-
         click(main, R.id.rb_groups);
-        ExpandableListView groups = main.findViewById(R.id.list_group);
+        groups.collapseGroup(0);
         groups.expandGroup(2);
         settle(200);
         groups.getChildAt(5).performClick();   // group 2 (stay), child 2: subcategory 802, no places
@@ -240,12 +232,12 @@ public class BrowseJobsTest extends AppTest {
         SearchListFragment search = (SearchListFragment) main.getSupportFragmentManager().findFragmentById(R.id.searchFragment);
         SearchBox box = main.findViewById(R.id.searchBox);
         ListView suggestions = suggest(box, "cafe");
-        assertEquals(2, suggestions.getAdapter().getCount());   // Book Cafe, Istanbul Cafe
+        waitFor(() -> suggestions.getAdapter().getCount() == 2);   // Book Cafe, Istanbul Cafe (after the answers to "c", "ca", ...)
         box.getSearch().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         PagingListView list = search.getView().findViewById(R.id.pagingListView);
         waitFor(() -> list.getAdapter().getCount() == 2);
         ListView cities = suggest(search.searchCity, "است");
-        assertEquals("استانبول", cities.getAdapter().getItem(0).toString());
+        waitFor(() -> cities.getAdapter().getCount() == 1 && cities.getAdapter().getItem(0).toString().equals("استانبول"));
         cities.performItemClick(cities.getChildAt(0), 0, 0);
         waitFor(() -> list.getAdapter().getCount() == 1);
         int id = ((SearchResponse.Items) list.getAdapter().getItem(0)).id;
@@ -304,15 +296,5 @@ public class BrowseJobsTest extends AppTest {
         settle(500);
         search.findViewById(R.id.cancelFilterBtn).performClick();
         assertEquals(0, list.getAdapter().getCount());
-    }
-
-    /** J10 rule: without Play services (Robolectric's device) the map tab offers their update. */
-    @Test
-    public void mapWithoutPlayServicesOffersUpdate() {
-        MainActivity main = startMain();
-        click(main, R.id.ib_main_footer_map);
-        settle(300);
-        android.app.Dialog popup = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertEquals(string(R.string.update_play_services_title), ((TextView) popup.findViewById(R.id.popup_title)).getText().toString());
     }
 }

@@ -75,6 +75,8 @@ public class MapJobsTest extends AppTest {
     @Test
     public void mapMarkersAndControls() {
         MainActivity main = BrowseJobsTest.startMain();
+        click(main, R.id.ib_main_footer_deal);   // the pager builds the map beside the deal tab
+        settle(300);
         ElvavexMapFragment map = openMap(main);
         GoogleMap gm = field(map, "mMap");
         List<Marker> markers = field(gm, "markers");

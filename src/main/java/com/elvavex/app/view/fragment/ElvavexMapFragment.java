@@ -1171,8 +1171,8 @@ public class ElvavexMapFragment extends Fragment implements android.support.v4.a
   }
 
   /**
-   * This records visibility for onCreateView. When the view already exists, firstSearch is only
-   * cleared here and initMap is not called.
+   * This records visibility for onCreateView. When the view already exists (the pager built it
+   * beside another tab), the first search starts here.
    */
   @Override
   public void setUserVisibleHint(boolean isVisibleToUser)
@@ -1181,8 +1181,10 @@ public class ElvavexMapFragment extends Fragment implements android.support.v4.a
     if (isVisibleToUser)
     {
       this.isVisibleHint = true;
-      if ((this.firstSearch) && (getView() != null))
+      if ((this.firstSearch) && (getView() != null)) {
         this.firstSearch = false;
+        initMap();
+      }
     }
   }
 
