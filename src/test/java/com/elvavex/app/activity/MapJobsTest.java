@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -100,7 +99,7 @@ public class MapJobsTest extends AppTest {
         }
     }
 
-    /** J11: a tapped marker's route button offers two ways: the left draws the route from the directions answer, the right opens the maps chooser. */
+    /** J11 (+ J10 rule): a tapped marker's route button offers two ways: the left draws the route from the directions answer, the right opens the maps chooser. */
     @Test
     public void routeToAMarker() {
         MainActivity main = BrowseJobsTest.startMain();
@@ -109,8 +108,7 @@ public class MapJobsTest extends AppTest {
         Marker target = ((List<Marker>) field(gm, "markers")).get(0);
         ((GoogleMap.OnMarkerClickListener) field(gm, "onMarkerClickListener")).onMarkerClick(target);
         click(main, R.id.streetviewLayout);
-        Dialog popup = ShadowDialog.getLatestDialog();
-        popup.findViewById(R.id.popup_leftButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.popup_leftButton).performClick();
         List<?> polylines = field(gm, "polylines");
         waitFor(() -> polylines.size() == 1);
         List<LatLng> route = field(field(polylines.get(0), "options"), "points");
@@ -124,16 +122,8 @@ public class MapJobsTest extends AppTest {
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("http://maps.google.com/maps?f=d&hl=en&saddr=35.7006,51.4063&daddr=" + target.getPosition().latitude + "," + target.getPosition().longitude,
                 view.getDataString());
-    }
 
-    /** J10/J11 rules: an empty area says no_search_items; offline, the route says no_internet and draws nothing. */
-    @Test
-    public void emptyAreaAndOfflineRoute() {
-        MainActivity main = BrowseJobsTest.startMain();
-        ElvavexMapFragment map = openMap(main);
-        GoogleMap gm = field(map, "mMap");
-        Marker target = ((List<Marker>) field(gm, "markers")).get(0);
-        ((GoogleMap.OnMarkerClickListener) field(gm, "onMarkerClickListener")).onMarkerClick(target);
+        // rules: offline, the route says no_internet and the old line is gone; an empty area says no_search_items
         BrowseJobsTest.online(false);
         click(main, R.id.streetviewLayout);
         ShadowDialog.getLatestDialog().findViewById(R.id.popup_leftButton).performClick();
