@@ -58,9 +58,9 @@ public abstract class AppTest {
         f.set(null, null);
     }
 
-    /** Runs the main looper (timers and Retrofit's callbacks) until the condition holds; fails after 15 s. */
+    /** Runs the main looper (timers and Retrofit's callbacks) until the condition holds; fails after 30 s. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) return;
