@@ -1,7 +1,6 @@
 package com.elvavex.app.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +16,7 @@ import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvavex.app.AppTest;
@@ -300,6 +300,15 @@ public class DetailJobsTest extends AppTest {
         SiteDetailActivity a = open(SiteDetailActivity.class, 4);
         assertToastAfter(() -> click(a, R.id.btn_join_layout), string(R.string.added_to_hangouts));
         assertEquals(a.getResources().getColor(R.color.base_blue), ((TextView) a.findViewById(R.id.btn_join_icon)).getCurrentTextColor());
+        ProfileUserDetailActivity profile = start(ProfileUserDetailActivity.class, ProfileUserDetailActivity.createIntent(app(), null, false));
+        settle(500);
+        ((android.support.v4.view.ViewPager) profile.findViewById(R.id.fragmentsPager)).setCurrentItem(0);
+        settle(500);
+        ListView hangouts = (ListView) profile.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.elvavex.app.view.fragment.ProfileUserPatooghFragment).findFirst().get().getView().findViewById(R.id.pagingListView);
+        waitFor(() -> hangouts.getAdapter() != null && hangouts.getAdapter().getCount() > hangouts.getHeaderViewsCount() + hangouts.getFooterViewsCount());
+        hangouts.performItemClick(null, hangouts.getHeaderViewsCount(), 0);
+        assertEquals(4, nextStarted().getIntExtra(BaseDetailActivity.EXTRA_ID, 0));
         assertToastAfter(() -> click(a, R.id.btn_join_layout), string(R.string.deleted_from_hangout));
     }
 
@@ -371,7 +380,7 @@ public class DetailJobsTest extends AppTest {
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
         settle(300);
-        assertEquals(null, ShadowDialog.getLatestDialog() == null ? null : (ShadowDialog.getLatestDialog().isShowing() ? "dialog" : null));
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 
         click(a, R.id.btn_add_new_image);
         dialog(a, com.elvavex.app.view.dialog.AddPictureDialog.class).getView().findViewById(R.id.btnGallery).performClick();
