@@ -494,6 +494,7 @@ public class ElvavexMapFragmentMini extends Fragment implements GoogleMap.OnMapC
                     userLocation = new LatLngPoint(location);
 
                 }
+                isMapLoaded = true;
 
 
             } catch (NullPointerException e) {
