@@ -1,7 +1,7 @@
 // Stand-in for com.paging.listview.PagingGridView of the paging list view library, which no registry serves.
 // When its last cell shows and more items are expected, it asks its Pagingable for more; onFinishLoading appends
-// the page through the PagingBaseAdapter. A grid has no footer, so loading shows nothing. A caller's
-// OnScrollListener still gets every scroll event.
+// the page through the PagingBaseAdapter (a scroll event while it is appended asks for no more). A grid has no
+// footer, so loading shows nothing. A caller's OnScrollListener still gets every scroll event.
 package com.paging.listview;
 
 import android.content.Context;
@@ -75,10 +75,10 @@ public class PagingGridView extends GridView {
 
     @SuppressWarnings("unchecked")
     public void onFinishLoading(boolean hasMoreItems, List<?> newItems) {
-        isLoading = false;
         this.hasMoreItems = hasMoreItems;
         ListAdapter adapter = getAdapter();
         if (adapter instanceof PagingBaseAdapter)
             ((PagingBaseAdapter<Object>) adapter).addMoreItems((List<Object>) newItems);
+        isLoading = false;
     }
 }

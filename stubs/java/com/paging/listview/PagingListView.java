@@ -1,7 +1,7 @@
 // Stand-in for com.paging.listview.PagingListView of the paging list view library, which no registry serves.
 // When its last row shows and more items are expected, it asks its Pagingable for more and shows a loading
-// footer until onFinishLoading appends the page through the PagingBaseAdapter. A caller's OnScrollListener
-// still gets every scroll event.
+// footer until onFinishLoading appends the page through the PagingBaseAdapter; a scroll event while the page
+// is being appended asks for no more. A caller's OnScrollListener still gets every scroll event.
 package com.paging.listview;
 
 import android.content.Context;
@@ -105,7 +105,6 @@ public class PagingListView extends ListView {
 
     @SuppressWarnings("unchecked")
     public void onFinishLoading(boolean hasMoreItems, List<?> newItems) {
-        isLoading = false;
         hideFooter();
         this.hasMoreItems = hasMoreItems;
         ListAdapter adapter = getAdapter();
@@ -113,5 +112,6 @@ public class PagingListView extends ListView {
             adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
         if (adapter instanceof PagingBaseAdapter)
             ((PagingBaseAdapter<Object>) adapter).addMoreItems((List<Object>) newItems);
+        isLoading = false;
     }
 }

@@ -161,6 +161,11 @@ public class BrowseJobsTest extends AppTest {
         settle(200);
     }
 
+    /** Waits until the drawer's list shows, at the given row, a child of the group just expanded. */
+    static void childRowShown(ExpandableListView groups, int row) {
+        waitFor(() -> groups.getChildCount() > row && groups.getChildAt(row).findViewById(R.id.childTitle) != null);
+    }
+
     /** J8: a subcategory, then a whole category, narrow the site tab; country, province, city, sort and a feature apply; cancel restores; the rules. */
     @Test
     public void drawerFiltersNarrowTheOpenTab() {
@@ -169,7 +174,7 @@ public class BrowseJobsTest extends AppTest {
         click(main, R.id.toolbar_main_filter_icon);
         ExpandableListView groups = main.findViewById(R.id.list_group);
         groups.expandGroup(0);
-        settle(200);
+        childRowShown(groups, 2);
         groups.getChildAt(2).performClick();   // group 0, child 1: subcategory 101
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals(View.VISIBLE, main.findViewById(R.id.filtersHeader).getVisibility());
@@ -208,7 +213,7 @@ public class BrowseJobsTest extends AppTest {
         click(main, R.id.rb_groups);
         groups.collapseGroup(0);
         groups.expandGroup(2);
-        settle(200);
+        childRowShown(groups, 5);
         groups.getChildAt(5).performClick();   // group 2 (stay), child 2: subcategory 802, no places
         View sites = tab(main, MainActivity.POSITION_SITE).getView();
         waitFor(() -> sites.findViewById(R.id.noDataPage).getVisibility() == View.VISIBLE);
