@@ -161,6 +161,14 @@ public class BrowseJobsTest extends AppTest {
         settle(200);
     }
 
+    /** Waits until the list holds n rows and its loading is over: the next page it then asks for (a short page
+     *  leaves its last row in view) has come back too, so no earlier request is in flight at the next click. */
+    static void loaded(PagingListView list, int n) {
+        waitFor(() -> list.getAdapter().getCount() == n && list.getFooterViewsCount() == 0);
+        settle(200);
+        waitFor(() -> list.getAdapter().getCount() == n && list.getFooterViewsCount() == 0);
+    }
+
     /** Waits until the drawer's list shows, at the given row, a child of the group just expanded. */
     static void childRowShown(ExpandableListView groups, int row) {
         waitFor(() -> groups.getChildCount() > row && groups.getChildAt(row).findViewById(R.id.childTitle) != null);
@@ -176,14 +184,14 @@ public class BrowseJobsTest extends AppTest {
         groups.expandGroup(0);
         childRowShown(groups, 2);
         groups.getChildAt(2).performClick();   // group 0, child 1: subcategory 101
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        loaded(list, 1);
         assertEquals(View.VISIBLE, main.findViewById(R.id.filtersHeader).getVisibility());
         assertEquals("غذای ایرانی", text(main.getWindow().getDecorView(), R.id.filterBy));
         groups.getChildAt(1).performClick();   // group 0, child 0: the whole category 1
-        waitFor(() -> list.getAdapter().getCount() == 2);
+        loaded(list, 2);
         assertEquals(string(R.string.all_categories_of) + " رستوران", text(main.getWindow().getDecorView(), R.id.filterBy));
         click(main, R.id.btn_filter_cancel);
-        waitFor(() -> list.getAdapter().getCount() == 8);
+        loaded(list, 8);
 
         click(main, R.id.rb_filters);
         select(main, R.id.spinner_countries, 1);
@@ -192,10 +200,10 @@ public class BrowseJobsTest extends AppTest {
         select(main, R.id.spinner_sorting, 2);
         click(main, R.id.parking);
         click(main, R.id.btn_filter_search);
-        waitFor(() -> list.getAdapter().getCount() == 3);
+        loaded(list, 3);
         assertEquals("هتل آزادی", ((SearchResponse.Items) list.getAdapter().getItem(0)).title);   // most viewed first
         click(main, R.id.cancelFilterBtn);
-        waitFor(() -> list.getAdapter().getCount() == 8);
+        loaded(list, 8);
 
         // rules: apply with nothing chosen does nothing; a country other than 1 hides provinces and offers its cities;
         // an empty subcategory says no data
@@ -209,7 +217,7 @@ public class BrowseJobsTest extends AppTest {
         assertEquals(View.GONE, main.findViewById(R.id.spinner_province).getVisibility());
         select(main, R.id.spinner_city, 1);
         click(main, R.id.btn_filter_search);
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        loaded(list, 1);
         click(main, R.id.rb_groups);
         groups.collapseGroup(0);
         groups.expandGroup(2);
