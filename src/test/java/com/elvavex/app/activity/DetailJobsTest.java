@@ -122,7 +122,7 @@ public class DetailJobsTest extends AppTest {
         org.robolectric.shadows.ShadowToast.reset();
         action.run();
         try {
-            waitFor(() -> toast.equals(lastToast()));
+            waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast(toast));
         } catch (AssertionError e) {
             assertEquals(toast, lastToast());
         }
