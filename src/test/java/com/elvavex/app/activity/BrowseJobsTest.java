@@ -74,8 +74,10 @@ public class BrowseJobsTest extends AppTest {
     public void tabsPageRefreshAndOpenDetails() {
         MainActivity main = startMain();
         PagingListView list = openSites(main);
-        list.setSelection(7);
-        waitFor(() -> list.getAdapter().getCount() == 10);
+        waitFor(() -> {   // the user scrolls to the end until the next page shows
+            list.setSelection(list.getAdapter().getCount() - 1);
+            return list.getAdapter().getCount() == 10;
+        });
         SwipeRefreshLayout swipe = tab(main, MainActivity.POSITION_SITE).getView().findViewById(R.id.swipeRefresh);
         pullToRefresh(swipe);
         waitFor(() -> !swipe.isRefreshing());
