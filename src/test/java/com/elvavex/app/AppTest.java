@@ -52,6 +52,14 @@ public abstract class AppTest {
         CacheManager.instance = null;
     }
 
+    /** Stores a signed-in user as the app keeps one: name and password, not a guest, not a first run. */
+    public static void storeUser(String user, String password) {
+        SettingProvider settings = SettingProvider.getInstance(RuntimeEnvironment.getApplication());
+        settings.saveUser(user, password);
+        settings.setUserStateAsGuest(false);
+        settings.setIsFirstRun(false);
+    }
+
     protected static void clearStatic(Class<?> type, String field) throws Exception {
         Field f = type.getDeclaredField(field);
         f.setAccessible(true);

@@ -15,7 +15,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.FrameLayout;
 
 import com.elvavex.app.activity.*;
-import com.elvavex.app.logic.core.SettingProvider;
 import com.elvavex.app.logic.model.DetailEntity;
 import com.elvavex.app.logic.model.LatLngPoint;
 import com.elvavex.app.logic.model.MessageResult;
@@ -42,10 +41,7 @@ public class ManifestActivitiesTest extends AppTest {
     @Test
     public void everyActivityStartsAndEveryLayoutInflates() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        SettingProvider settings = SettingProvider.getInstance(app);
-        settings.saveUser("ali", "secret1");
-        settings.setUserStateAsGuest(false);
-        settings.setIsFirstRun(false);
+        storeUser("ali", "secret1");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Map<Class<?>, Activity> started = new HashMap<>();
         List<String> failures = new ArrayList<>();

@@ -55,10 +55,7 @@ public class DetailJobsTest extends AppTest {
 
     /** Signs in as the app does: the user's credentials, not a guest, and a token from the server. */
     static void signIn(String user, String password) {
-        SettingProvider sp = SettingProvider.getInstance(app());
-        sp.saveUser(user, password);
-        sp.setUserStateAsGuest(false);
-        sp.setIsFirstRun(false);
+        storeUser(user, password);
         boolean[] done = {false};
         ServiceHelper.getInstance().getToken(user, password, new Callback<TokenResponse>() {
             public void success(TokenResponse t, Response r) {

@@ -43,10 +43,7 @@ public class ProfileJobsTest extends AppTest {
 
     /** Signs in as the app keeps a user: stored name and password, no guest; the splash gets the token, profile and messages, then opens Main. */
     static MainActivity signIn(String user, String pass) {
-        SettingProvider sp = SettingProvider.getInstance(RuntimeEnvironment.getApplication());
-        sp.saveUser(user, pass);
-        sp.setUserStateAsGuest(false);
-        sp.setIsFirstRun(false);
+        storeUser(user, pass);
         start(SplashActivity.class, new Intent());
         return open(MainActivity.class);
     }

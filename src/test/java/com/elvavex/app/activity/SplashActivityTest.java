@@ -44,7 +44,7 @@ public class SplashActivityTest extends AppTest {
     /** J1: a later start of a signed-in user stores the profile and messages and opens Main on the home tab with its rows. */
     @Test
     public void laterStartOpensMainOnHome() {
-        signIn("ali", "secret1");
+        storeUser("ali", "secret1");
         Intent next = splashUntilNext();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(next.getBooleanExtra("offline", false));
@@ -107,7 +107,7 @@ public class SplashActivityTest extends AppTest {
     /** J1: offline with cached categories, Main opens on the stored favorites. */
     @Test
     public void offlineStartFromCacheOpensFavorites() {
-        signIn("sara", "secret2");
+        storeUser("sara", "secret2");
         splashUntilNext();
         DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
         db.addToFavorite(new SavedSiteModel(1, "first", 2, 1, null));
@@ -142,7 +142,7 @@ public class SplashActivityTest extends AppTest {
     /** J1: stored credentials that the server rejects sign the user out into a guest token. */
     @Test
     public void rejectedCredentialsFallBackToGuest() {
-        signIn("sara", "wrong");
+        storeUser("sara", "wrong");
         Intent next = splashUntilNext();
         assertEquals(IntroActivity.class.getName(), next.getComponent().getClassName());
         Context app = RuntimeEnvironment.getApplication();
@@ -150,13 +150,6 @@ public class SplashActivityTest extends AppTest {
         assertTrue(settings.isItGuest());
         assertNull(settings.getUserName());
         assertNotEquals("null null", SettingProvider.getValidToken(app));
-    }
-
-    static void signIn(String user, String password) {
-        SettingProvider settings = SettingProvider.getInstance(RuntimeEnvironment.getApplication());
-        settings.saveUser(user, password);
-        settings.setUserStateAsGuest(false);
-        settings.setIsFirstRun(false);
     }
 
     /** Starts the launcher screen and returns the next screen it opens (a first start in a JVM may load classes for long). */
