@@ -1,82 +1,22 @@
 package com.elvavex.app.view.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.elvavex.app.R;
 import com.elvavex.app.logic.model.Countries;
-import com.elvavex.app.util.TypefaceProvider;
 
 import java.util.List;
 
 /**
  * List adapter that shows each country's name in a simple_row. Position 0 is the placeholder the callers put first.
  */
-public class CountryAdapter extends BaseAdapter {
+public class CountryAdapter extends SimpleRowAdapter<Countries> {
 
-	private List<Countries> countries;
-	private LayoutInflater inflater;
-	private Context context;
-
-	private static class ViewHolder {
-		private TextView title;
-	}
-
-	/**
-	 * Both arguments are required, and a null for either throws at construction. The list is held
-	 * by reference, so later edits to it show after notifyDataSetChanged.
-	 */
 	public CountryAdapter(Context context, List<Countries> list) {
-		this.context = context;
-		if (this.context == null)
-			throw new RuntimeException("context muse be valid !");
-
-		this.countries = list;
-		if (this.countries == null)
-			throw new RuntimeException("countries can not be null !");
-
-		this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		super(context, list);
 	}
 
 	@Override
-	public int getCount() {
-		return countries.size();
-	}
-
-	@Override
-	public Countries getItem(int position) {
-		return countries.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		// Every row reports the same id, 0.
-		return 0;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-
-		ViewHolder holder;
-
-		// The typeface is set only when a row is first inflated. Recycled rows keep it.
-		if (convertView == null) {
-
-			holder = new ViewHolder();
-			convertView = this.inflater.inflate(R.layout.simple_row, parent, false);
-			holder.title = (TextView) convertView.findViewById(R.id.txt_title);
-			holder.title.setTypeface(TypefaceProvider.getDefaultTypeFace(context));
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-
-		holder.title.setText(countries.get(position).CountryName);
-
-		return convertView;
+	String title(Countries item) {
+		return item.CountryName;
 	}
 }
