@@ -311,8 +311,8 @@ class Api {
         u.userName = name.trim();
         u.email = mail.trim();
         u.password = pass;
-        u.firstName = str(b, "FirstName");
-        u.lastName = str(b, "LastName");
+        u.firstName = str(b, "FirstName") == null ? "" : str(b, "FirstName");
+        u.lastName = str(b, "LastName") == null ? "" : str(b, "LastName");
         users.put(u.userId, u);
         return ok(null);
     }

@@ -40,6 +40,8 @@ public class ApiServer {
     private Api api;
     /** access token -> user id ("" for a guest). */
     final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** requests answered since the last reset, by "METHOD /path" with the path in lower case. */
+    private final Map<String, Integer> calls = new ConcurrentHashMap<>();
 
     public ApiServer() {
         this(new File(System.getProperty("apiserver.dir", "stubs/server")));
@@ -71,6 +73,12 @@ public class ApiServer {
             api = new Api(G.fromJson(r, Api.Seed.class), baseUrl());
         }
         tokens.clear();
+        calls.clear();
+    }
+
+    /** How many requests "METHOD /path" (path in lower case) had since the last reset. */
+    public int calls(String key) {
+        return calls.getOrDefault(key, 0);
     }
 
     /** The live update answer of GET /api/v2/Update (versionCode, minimumVersionCode, downloadLinks...); changes hold until the next reset. */
@@ -159,6 +167,7 @@ public class ApiServer {
             if (r.ctype.toLowerCase(Locale.ROOT).startsWith("application/x-www-form-urlencoded"))
                 parseForm(new String(r.body, StandardCharsets.UTF_8), r.p);
             String key = r.method + " " + r.path.toLowerCase(Locale.ROOT);
+            calls.merge(key, 1, Integer::sum);
             if (Boolean.getBoolean("apiserver.log")) System.out.println("[api] " + r.method + " " + ex.getRequestURI());
             if (key.startsWith("GET /images/")) {
                 image(ex, r.path.substring("/images/".length()));

@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
@@ -95,7 +97,16 @@ public abstract class AppTest {
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        controllers.put(controller.get(), controller);
         return controller.setup().get();
+    }
+
+    private static final Map<Activity, ActivityController<?>> controllers = new WeakHashMap<>();
+
+    /** The host sends a started activity to the background and brings it back, as when the user returns from another app. */
+    public static void pauseAndResume(Activity activity) {
+        controllers.get(activity).pause().stop().restart().start().resume();
+        settle(300);
     }
 
     /** The next activity the app started, or null. */

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ComponentInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -34,7 +36,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 7: every manifest activity starts (setup()) signed in, with the extras its callers give; every layout inflates. */
+/** Issue 7: every manifest activity starts (setup()) signed in, with the extras its callers give; every layout inflates;
+ *  every receiver, service and provider the manifest names is a class of the build. */
 @Config(shadows = ShadowPlayServices.class)
 public class ManifestActivitiesTest extends AppTest {
 
@@ -58,6 +61,16 @@ public class ManifestActivitiesTest extends AppTest {
                 failures.add(type.getSimpleName() + ": " + trace(e));
             }
         }
+        PackageInfo parts = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_RECEIVERS | PackageManager.GET_SERVICES | PackageManager.GET_PROVIDERS);
+        for (ComponentInfo[] group : new ComponentInfo[][]{parts.receivers, parts.services, parts.providers})
+            for (ComponentInfo info : group == null ? new ComponentInfo[0] : group) {
+                try {
+                    Class.forName(info.name);
+                } catch (ClassNotFoundException e) {
+                    failures.add("no class " + info.name);
+                }
+            }
         ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class);
         host.get().setTheme(R.style.AppTheme);
         Activity themed = host.setup().get();

@@ -86,7 +86,7 @@ public class EditProfileActivity extends BaseActivity {
     }
 
     private void openPictureDialog() {
-
+        addPictureDialog.show(getSupportFragmentManager(), AddPictureDialog.class.getSimpleName());
     }
 
 

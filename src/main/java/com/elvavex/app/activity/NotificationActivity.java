@@ -130,7 +130,7 @@ public class NotificationActivity extends BaseActivity {
             openApp.setText(getResources().getString(R.string.delete_notification));
             openApp.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_google));
             final MessageResult message = (MessageResult) getIntent().getSerializableExtra("MESSAGE_DETAIL_OBJECT");
-            // A null subject marks a system message. It is marked read in a different table than a
+            // A null subject marks a system message. It is marked read in the same table as a
             // regular message, and systemMessage then picks the delete path.
             if (message.getSubject() != null) {
                 notifSubject.setText(message.getSubject());
@@ -138,7 +138,7 @@ public class NotificationActivity extends BaseActivity {
                 systemMessage = false;
             } else {
                 notifSubject.setText(getString(R.string.notification_system));
-                databaseHelper.setReadParseNotifcations(message.getId());
+                databaseHelper.setReadElvavexNotifications(message.getId());
                 systemMessage = true;
             }
             // The body is rendered as HTML, not plain text.
@@ -152,7 +152,7 @@ public class NotificationActivity extends BaseActivity {
                     // A system message is deleted only locally. A regular message is deleted both
                     // locally and on the server.
                     if (systemMessage){
-                        databaseHelper.deleteNotifications(message.getId());
+                        databaseHelper.deleteHmagardiNotification(message.getId());
                     }else {
                         databaseHelper.deleteHmagardiNotification(message.getId());
                         deletMassage(message.getId());

@@ -204,8 +204,8 @@ public class ProfileNotificationsTabsActivity extends BaseActivity {
 
         public FragmentsAdapter(FragmentManager fm) {
             super(fm);
-            mTabsTitles[0] = getString(R.string.profile_friend_notifications_tab_socials_activity_notifications);
-            mTabsTitles[1] = getString(R.string.profile_friend_notifications_tab_follow_notifications);
+            mTabsTitles[0] = getString(R.string.profile_friend_notifications_tab_follow_notifications);
+            mTabsTitles[1] = getString(R.string.profile_friend_notifications_tab_socials_activity_notifications);
         }
 
         @Override

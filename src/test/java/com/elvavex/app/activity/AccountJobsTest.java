@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.support.v4.app.DialogFragment;
@@ -151,6 +152,7 @@ public class AccountJobsTest extends AppTest {
     public void signUpLogsInAndCompletesProfile() throws Exception {
         click(intro(), R.id.btn_intro_register);
         LoginRegisterActivity reg = follow(LoginRegisterActivity.class);
+        assertEquals(View.GONE, reg.findViewById(R.id.l_login_register_login).getVisibility());
         type(reg, R.id.et_login_register_register_user, "nima_1");
         type(reg, R.id.et_login_register_register_mail, "nima@mail.example");
         type(reg, R.id.et_login_register_register_pass, "secret9");
@@ -158,12 +160,14 @@ public class AccountJobsTest extends AppTest {
         EditProfileActivity edit = follow(EditProfileActivity.class);
         settle(500);
         assertFalse(settings().isItGuest());
-        // J36 on this screen: no picture yet, so a tap offers camera or gallery; the picked image is uploaded
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // J36 on this screen: no picture yet, so a tap asks for storage, then offers camera or gallery; the picked image is uploaded
         click(edit, R.id.profilePic);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(edit).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        edit.onRequestPermissionsResult(shadowOf(edit).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         settle(100);
-        Fragment form = edit.getSupportFragmentManager().getFragments().get(0);
-        ((DialogFragment) form.getChildFragmentManager().getFragments().get(0)).getDialog().findViewById(R.id.btnGallery).performClick();
+        ((DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("AddPictureDialog")).getDialog().findViewById(R.id.btnGallery).performClick();
         Intent chooser = shadowOf(edit).getNextStartedActivityForResult().intent;
         shadowOf(edit).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(ProfilePictureJobsTest.pickedImage(Color.GREEN)));
         waitFor(() -> string(R.string.add_picture_successfully).equals(lastToast()));
@@ -171,18 +175,38 @@ public class AccountJobsTest extends AppTest {
         type(edit, R.id.last_name, "Karimi");
         click(edit, R.id.submit);
         MainActivity main = follow(MainActivity.class);
-        assertEquals(string(R.string.profile_completing), lastToast());
+        assertEquals("Your profile has been saved", lastToast());
         assertEquals("Nima Karimi", profileName(main));
         String profile = serverGet("/api/v2/Profile");
         assertTrue(profile.contains("\"userName\":\"nima_1\",\"firstName\":\"Nima\",\"lastName\":\"Karimi\""));
         assertTrue(profile.contains("/images/uploads/"));
     }
 
-    static EditProfileActivity editProfile(String user, String pass) {
-        MainActivity main = main(user, pass);
-        click(main, R.id.ParentHeader);
+    /** J3, then J1: a new user who leaves the names empty closes the completion screen and gets the main screen, at the next start too. */
+    @Test
+    public void signUpWithoutNamesOpensMain() {
+        click(intro(), R.id.btn_intro_register);
+        LoginRegisterActivity reg = follow(LoginRegisterActivity.class);
+        type(reg, R.id.et_login_register_register_user, "mina");
+        type(reg, R.id.et_login_register_register_mail, "mina@mail.example");
+        type(reg, R.id.et_login_register_register_pass, "secret8");
+        click(reg, R.id.btn_login_register_submit);
+        EditProfileActivity edit = follow(EditProfileActivity.class);
+        settle(500);
+        click(edit, R.id.toolbar_main_close_icon);
+        assertEquals("mina", profileName(follow(MainActivity.class)));
+        start(SplashActivity.class, new Intent());
+        assertEquals("mina", profileName(follow(MainActivity.class)));
+    }
+
+    static ProfileUserDetailActivity ownProfile(String user, String pass) {
+        click(main(user, pass), R.id.ParentHeader);
         ProfileUserDetailActivity profile = follow(ProfileUserDetailActivity.class);
         settle(300);
+        return profile;
+    }
+
+    static EditProfileActivity editProfile(ProfileUserDetailActivity profile) {
         click(profile, R.id.btn_settings);
         EditProfileActivity edit = follow(EditProfileActivity.class);
         settle(500);
@@ -197,7 +221,8 @@ public class AccountJobsTest extends AppTest {
     /** J34: the edit screen shows the stored profile; changed names, gender, province, city, address, phones and birthday reach the server. */
     @Test
     public void editProfileFromOwnProfile() throws Exception {
-        EditProfileActivity edit = editProfile("ali", "secret1");
+        ProfileUserDetailActivity profile = ownProfile("ali", "secret1");
+        EditProfileActivity edit = editProfile(profile);
         Spinner province = (Spinner) view(edit, EditProfileFragment.class, R.id.province);
         Spinner city = (Spinner) view(edit, EditProfileFragment.class, R.id.city);
         assertEquals("علی", ((TextView) view(edit, EditProfileFragment.class, R.id.first_name)).getText().toString());
@@ -219,11 +244,13 @@ public class AccountJobsTest extends AppTest {
         select(edit, R.id.day, 19);
         view(edit, EditProfileFragment.class, R.id.submit).performClick();
         waitFor(() -> string(R.string.profile_updated).equals(lastToast()));
-        String profile = serverGet("/api/v2/Profile");
+        click(edit, R.id.toolbar_main_close_icon);
+        assertEquals("1365", ((Spinner) view(editProfile(profile), EditProfileFragment.class, R.id.year)).getSelectedItem());
+        String saved = serverGet("/api/v2/Profile");
         for (String field : new String[]{"\"firstName\":\"Ali\"", "\"lastName\":\"Rahimi\"", "\"gender\":\"زن\"", "\"provinceRef\":\"Esfahan\"",
                 "\"cityRef\":\"4\"", "\"address\":\"Kashan, Bagh-e Fin\"", "\"cellphoneNumber\":\"09131112233\"", "\"phoneNumber\":\"03155554444\"",
                 "\"userBirthDay\":\"1365/3/20\""})
-            assertTrue(field + " in " + profile, profile.contains(field));
+            assertTrue(field + " in " + saved, saved.contains(field));
     }
 
     static void changePassword(FragmentActivity edit, String old, String pass, String confirm) {
@@ -236,7 +263,7 @@ public class AccountJobsTest extends AppTest {
     /** J35: change the password on the first tab; each empty or wrong value gets its message; the new one logs in. */
     @Test
     public void changePassword() throws Exception {
-        EditProfileActivity edit = editProfile("sara", "secret2");
+        EditProfileActivity edit = editProfile(ownProfile("sara", "secret2"));
         ((ViewGroup) ((ViewGroup) edit.findViewById(R.id.tabIndicator)).getChildAt(0)).getChildAt(0).performClick();
         settle(300);
         changePassword(edit, "secret2", "", "");

@@ -44,21 +44,28 @@ public class BrowseJobsTest extends AppTest {
         return start(MainActivity.class, new Intent());
     }
 
-    /** J6: home rows load; a row's title opens the "more" list; its item opens the site detail. */
-    @Test
-    public void homeRowsAndShowMore() {
-        MainActivity main = startMain();
-        ListView home = main.findViewById(R.id.list_home);
-        waitFor(() -> home.getAdapter() != null && home.getChildCount() > 1);
-        home.getChildAt(1).findViewById(R.id.txt_row_title).performClick();
+    /** Opens the "more" list of a home row by its title and taps the list's first item; returns the screen it starts. */
+    static String openFirstOfMore(MainActivity main, View row) {
+        row.findViewById(R.id.txt_row_title).performClick();
         settle(500);
         Fragment more = main.getSupportFragmentManager().findFragmentById(R.id.searchFragment);
         assertTrue(more instanceof ShowMoreResultFragment);
         ListView list = more.getView().findViewById(R.id.pagingListView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         list.performItemClick(list.getChildAt(0), 0, 0);
-        Intent next = nextStarted();
-        assertEquals(SiteDetailActivity.class.getName(), next.getComponent().getClassName());
+        return nextStarted().getComponent().getClassName();
+    }
+
+    /** J6: home rows load; a row's title opens the "more" list; its item opens the detail of its type (a site, then the events row's event). */
+    @Test
+    public void homeRowsAndShowMore() {
+        MainActivity main = startMain();
+        ListView home = main.findViewById(R.id.list_home);
+        waitFor(() -> home.getAdapter() != null && home.getChildCount() > 1);
+        assertEquals(SiteDetailActivity.class.getName(), openFirstOfMore(main, home.getChildAt(1)));
+        main.getSupportFragmentManager().popBackStackImmediate();
+        View events = home.getAdapter().getView(home.getAdapter().getCount() - 1, null, home);
+        assertEquals(EventDetailActivity.class.getName(), openFirstOfMore(main, events));
     }
 
     static Fragment tab(MainActivity main, int position) {

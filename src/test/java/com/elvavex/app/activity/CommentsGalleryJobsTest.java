@@ -134,6 +134,7 @@ public class CommentsGalleryJobsTest extends AppTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("میدان نقش جهان\nhttp"));
         click(s, R.id.reportBtn);
         Fragment report = dialog(s, ReportDialog.class);
+        assertEquals(View.GONE, report.getView().findViewById(R.id.siteReports).getVisibility());
         assertToastAfter(() -> report.getView().findViewById(R.id.reportSpam).performClick(), string(R.string.report_successfully_sent));
     }
 }

@@ -319,7 +319,7 @@ public class DetailJobsTest extends AppTest {
         signIn("ali", "secret1");
         SiteDetailActivity far = open(SiteDetailActivity.class, 1);
         click(far, R.id.btn_go);
-        assertEquals(string(R.string.you_have_not_check_in_permission), lastToast());
+        assertEquals("Check-in is not allowed here now", lastToast());
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(35.7006);
         here.setLongitude(51.4062);
@@ -343,7 +343,7 @@ public class DetailJobsTest extends AppTest {
         assertEquals(string(R.string.this_service_not_available), lastToast());
     }
 
-    /** J21 and J22: share hands on the place's link; a report reason sends the report at once. */
+    /** J21 and J22: share hands on the place's link; a report reason, among the place's own, sends the report at once. */
     @Test
     public void shareAndReport() {
         signIn("sara", "secret2");
@@ -359,6 +359,7 @@ public class DetailJobsTest extends AppTest {
 
         click(a, R.id.btn_report);
         DialogFragment report = dialog(a, com.elvavex.app.view.dialog.ReportDialog.class);
+        assertEquals(View.GONE, report.getView().findViewById(R.id.photoReports).getVisibility());
         assertToastAfter(() -> report.getView().findViewById(R.id.reportClosed).performClick(), string(R.string.report_successfully_sent));
     }
 

@@ -182,7 +182,8 @@ public class MapJobsTest extends AppTest {
         }
     }
 
-    /** J12 rules: without the permission "near" only asks for it; with GPS off near-me shows gps_is_off whose button opens the location settings. */
+    /** J12 rules: without the permission "near" only asks for it; with GPS off near-me shows gps_is_off whose button opens the location settings,
+     *  and once GPS is on there, near-me lists the nearest places first. */
     @Test
     public void nearMeNeedsPermissionAndGps() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -200,5 +201,13 @@ public class MapJobsTest extends AppTest {
         assertTrue(found.get(0).isShown());
         ((View) found.get(0).getParent()).findViewById(R.id.customNoDataPage_button).performClick();
         assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, nextStarted().getAction());
+        settle(500);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        pauseAndResume(main);
+        PagingListView list = near.findViewById(R.id.pagingListView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8);
+        settle(500);
+        assertEquals(8, list.getAdapter().getCount());
+        assertEquals("0.0", ((SearchResponse.Items) list.getAdapter().getItem(0)).distance); // the restaurant here
     }
 }

@@ -142,6 +142,9 @@ public class ProfileJobsTest extends AppTest {
         assertItems(2, tab(p, 0), R.id.pagingListView);
         assertItems(2, tab(p, 1), R.id.pagingListView);
         assertItems(8, tab(p, 2), R.id.galleryGrid);
+        ((android.widget.GridView) tab(p, 2).getView().findViewById(R.id.galleryGrid)).setSelection(7); // the user scrolls to the end
+        settle(1000);
+        assertEquals(2, SERVER.calls("GET /api/v2/photo")); // the 8 pictures, then the empty page that ends the paging
 
         click(p, R.id.scoreIcon);
         ProfileScoreActivity score = open(ProfileScoreActivity.class);
@@ -281,6 +284,7 @@ public class ProfileJobsTest extends AppTest {
         ProfileNotificationsTabsActivity news = open(ProfileNotificationsTabsActivity.class);
         android.view.ViewGroup tabs = (android.view.ViewGroup) ((android.view.ViewGroup) news.findViewById(R.id.tabIndicator)).getChildAt(0);
         BadgeView follows = badge(tabs.getChildAt(0)), social = badge(tabs.getChildAt(1));
+        assertEquals(string(R.string.profile_friend_notifications_tab_follow_notifications), ((ViewPager) news.findViewById(R.id.fragmentsPager)).getAdapter().getPageTitle(0));
         assertEquals("2", follows.getText().toString());
         assertEquals(View.VISIBLE, follows.getVisibility());
         assertEquals(View.GONE, social.getVisibility()); // page 1 opens first
@@ -291,7 +295,7 @@ public class ProfileJobsTest extends AppTest {
         assertTrue(as("ali", "secret1", "GET", "/api/v2/Profile?id=" + ALI, null).contains("\"unReadFollowNotification\":0"));
     }
 
-    /** J33: the messages fetched at log-in are listed in the inbox; one is read and deleted, here and on the server. */
+    /** J33: the messages fetched at log-in are listed in the inbox; one is read and deleted, here and on the server; a system message only here. */
     @Test
     public void messagesReadAndDeleted() throws Exception {
         start(SplashActivity.class, new Intent());
@@ -319,5 +323,15 @@ public class ProfileJobsTest extends AppTest {
         settle(300);
         assertEquals(1, list.getAdapter().getCount());
         assertFalse(as("ali", "secret1", "GET", "/api/v2/Message?LastId=0&Limit=20&Offset=0", null).contains("\"id\":2"));
+
+        list.performItemClick(list.getChildAt(0), 0, 1);
+        read = next();
+        message = start(NotificationActivity.class, read);
+        assertEquals(string(R.string.notification_system), text(message, R.id.notif_subject));
+        click(message, R.id.open_app);
+        shadowOf(main).receiveResult(read, NotificationActivity.DELETED, null);
+        settle(300);
+        assertEquals(0, list.getAdapter().getCount());
+        assertTrue(as("ali", "secret1", "GET", "/api/v2/Message?LastId=0&Limit=20&Offset=0", null).contains("\"id\":1"));
     }
 }

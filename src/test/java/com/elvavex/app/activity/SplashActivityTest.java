@@ -11,10 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Animatable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -104,22 +106,26 @@ public class SplashActivityTest extends AppTest {
         assertEquals(IntroActivity.class.getName(), nextScreen().getComponent().getClassName());
     }
 
-    /** J1: offline with cached categories, Main opens on the stored favorites. */
+    /** J1: offline with cached categories, Main opens on the stored favorites; with none it says so, its spinner stopped. */
     @Test
     public void offlineStartFromCacheOpensFavorites() {
         storeUser("sara", "secret2");
         splashUntilNext();
-        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
-        db.addToFavorite(new SavedSiteModel(1, "first", 2, 1, null));
-        db.addToFavorite(new SavedSiteModel(2, "second", 0, 0, null));
         online(false);
-
         Intent next = splashUntilNext();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("offline", false));
+        MainActivity empty = start(MainActivity.class, next);
+        settle(200);
+        View none = empty.getSupportFragmentManager().findFragmentByTag("FavoriteFragment").getView();
+        assertEquals(View.VISIBLE, none.findViewById(R.id.noDataPage).getVisibility());
+        waitFor(() -> !((Animatable) none.findViewById(R.id.loading_screen).getBackground()).isRunning());
+
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        db.addToFavorite(new SavedSiteModel(1, "first", 2, 1, null));
+        db.addToFavorite(new SavedSiteModel(2, "second", 0, 0, null));
         MainActivity main = start(MainActivity.class, next);
         settle(200);
-        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("FavoriteFragment"));
         ListView list = main.getSupportFragmentManager().findFragmentByTag("FavoriteFragment").getView().findViewById(R.id.pagingListView);
         assertEquals(2, list.getAdapter().getCount());
     }

@@ -2,6 +2,7 @@ package com.elvavex.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,8 +172,12 @@ public class SuggestPlaceJobsTest extends AppTest {
             type(suggest, R.id.priceAddToList, phone);
             step(suggest, R.id.addbutton);
         }
-        type(suggest, R.id.instagramUrl, "http://instagram.example/cafe");
+        type(suggest, R.id.instagramUrl, "instagram.example/cafe");
         step(suggest, R.id.btn_save);
+        assertEquals("آدرس اینستاگرام را به صورت کامل وارد کنید", lastToast());
+        type(suggest, R.id.instagramUrl, ""); // a place without an Instagram page
+        step(suggest, R.id.btn_save);
+        assertNull(suggest.findViewById(R.id.instagramUrl)); // the step is done
 
         step(suggest, R.id.googleMap);
         SelectLocationActivity picker = start(SelectLocationActivity.class, awaitStarted(SelectLocationActivity.class));
@@ -251,6 +256,7 @@ public class SuggestPlaceJobsTest extends AppTest {
         waitFor(suggest::isFinishing);
         assertEquals(string(R.string.edit_place_is_add_successfully), lastToast());
         SiteMenuResponse menu = read(cb -> ServiceHelper.getInstance().getSiteMenu(1, cb));
+        assertEquals(4, menu.data.size()); // the place's three items and the new one
         assertEquals("Tea", menu.data.get(0).title);
         assertEquals("20000", menu.data.get(0).cost);
     }

@@ -630,8 +630,10 @@ public class EditProfileFragment extends Fragment {
                             Toaster.toast(getActivity(), R.string.profile_updated);
                         }
 
-                        // The local row is replaced with what was sent, so it matches the server
+                        // The local row is replaced with what was sent, its birthday in the
+                        // "year/month/day" form that the form reads back, so it matches the server
                         // after a successful save.
+                        userProfile.setUserBirthDay(userProfile.getUserBirthDay().replace("-", "/"));
                         helper.deleteUser();
                         helper.insertProfile(userProfile);
                     }

@@ -113,6 +113,7 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
 			noDataPage.setVisibility(View.VISIBLE);
 			noDataPage.setText(R.string.no_data_available);
 			noDataPage.hideButton();
+			loadingScreen.stop();
 		} else {
 			adapter.addMoreItems(savedSiteModel);
 

@@ -103,12 +103,12 @@ public class NearMeListFragment extends BaseSearchListFragment
 			searchRequest.setUserLocation(latLngPoint);
 			searchRequest.setSortType(MapSortType.NEAR);
             // GPS was turned back on, for example after returning from settings in onResume, so
-            // search again with the new location. The flag is cleared first, so the nested
-            // performSearch→checkGps call does not recurse.
+            // search again from the first page with the new location. The flag is cleared first, so
+            // the nested performSearch→checkGps call does not recurse.
             if (gpsWasOff )
             {
                 gpsWasOff = false;
-                performSearch(searchRequest);
+                resetPerformSearch(true);
             }
 
 

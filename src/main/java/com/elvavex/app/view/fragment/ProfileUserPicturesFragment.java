@@ -140,7 +140,7 @@ public class ProfileUserPicturesFragment extends ScrollHolderFragment {
                 // argument, so passing null is fine.
                 if (pictureComment == null) {
                     failure(null);
-                } else if (pictureComment.getPictures() == null) {
+                } else if (pictureComment.getPictures() == null || pictureComment.getPictures().size() == 0) {
                     galleryGrid.setHasMoreItems(false);
                     if (page == 1) {
                         noDataPage.setVisibility(View.VISIBLE);

@@ -7,12 +7,14 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.elvavex.app.R;
+import com.elvavex.app.activity.DealDetailActivity;
+import com.elvavex.app.activity.EventDetailActivity;
 import com.elvavex.app.activity.SiteDetailActivity;
 import com.elvavex.app.logic.model.SearchRequest;
 
 /**
  * Shows results for a request supplied from outside through setSearchRequest. Every row opens the
- * site detail screen, whatever the item's type.
+ * detail screen of its item's type.
  */
 public class ShowMoreResultFragment extends BaseSearchListFragment {
 
@@ -36,7 +38,13 @@ public class ShowMoreResultFragment extends BaseSearchListFragment {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        startActivity(SiteDetailActivity.createIntent(getActivity(), adapter.getItem(position).id));
+        if (adapter.getItem(position).type.equals("Site")) {
+            startActivity(SiteDetailActivity.createIntent(getActivity(), adapter.getItem(position).id));
+        } else if (adapter.getItem(position).type.equals("Event")) {
+            startActivity(EventDetailActivity.createIntent(getActivity(), adapter.getItem(position).id));
+        } else if (adapter.getItem(position).type.equals("Deal")) {
+            startActivity(DealDetailActivity.createIntent(getActivity(), adapter.getItem(position).id));
+        }
     }
 
     @Override

@@ -199,9 +199,9 @@ public class SuggestStepContactInfoFragment extends Fragment {
         contactInfo.setGooglePlusUrl(googlePlusUrl.getText().toString());
 
         contactInfo.setInstagramUrl(instagramUrl.getText().toString());
-        // An empty field also fails this check. So the step only finishes when the instagram
-        // address starts with "http". On failure the toast shows and the user stays on this step.
-        if (!instagramUrl.getText().toString().startsWith("http")) {
+        // An empty field passes. Otherwise the step only finishes when the instagram address
+        // starts with "http". On failure the toast shows and the user stays on this step.
+        if (!instagramUrl.getText().toString().isEmpty() && !instagramUrl.getText().toString().startsWith("http")) {
             Toast.makeText(getContext(), "آدرس اینستاگرام را به صورت کامل وارد کنید", Toast.LENGTH_SHORT).show();
 
         } else {

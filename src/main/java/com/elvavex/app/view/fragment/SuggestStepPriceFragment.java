@@ -107,7 +107,7 @@ public class SuggestStepPriceFragment extends Fragment {
         listPriceReceived = new ArrayList<>();
 
         if (response.data!= null && response.data.size() > 0) {
-            for (int i = 0; i < response.data.size() - 1; i++) {
+            for (int i = 0; i < response.data.size(); i++) {
                 listTitleReceived.add(i, response.data.get(i).title);
                 listPriceReceived.add(i, response.data.get(i).cost);
             }
@@ -184,10 +184,10 @@ public class SuggestStepPriceFragment extends Fragment {
                 }
                 loadingScreenProgress.stop();
                 loadingScreen.setVisibility(View.GONE);
-                // A null response leaves count unchanged; otherwise new entries are keyed from one
-                // below the received size.
+                // A null response leaves count unchanged; otherwise new entries are keyed from the
+                // received size.
                 if ( siteMenuResponse !=null)
-                    count = siteMenuResponse.data.size()-1;
+                    count = siteMenuResponse.data.size();
             }
             @Override
             public void failure(RetrofitError error) {
