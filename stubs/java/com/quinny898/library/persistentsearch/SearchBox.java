@@ -1,12 +1,14 @@
 // Stand-in for com.quinny898.library.persistentsearch.SearchBox of the persistent search library (the app's modified
 // copy, whose menu is a text icon), which no registry serves.
 // A search bar (child R.id.search_root: menu icon, logo, text field, clear button) over a list of suggestions.
+// The menu's text is drawn in the icon font of the app's IconTextView (assets fonts/fontawesome-webfont.ttf).
 // Focusing the field opens the search and losing focus closes it; edits, submit (the keyboard's search key or a
 // tapped suggestion) and clear reach the SearchListener. Suggestions show once updateResults is called.
 package com.quinny898.library.persistentsearch;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -70,6 +72,7 @@ public class SearchBox extends RelativeLayout {
         materialMenu.setId(View.generateViewId());
         materialMenu.setGravity(Gravity.CENTER);
         materialMenu.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+        materialMenu.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/fontawesome-webfont.ttf"));
         LayoutParams menuParams = new LayoutParams(dp48, dp48);
         menuParams.addRule(ALIGN_PARENT_LEFT);
         root.addView(materialMenu, menuParams);
