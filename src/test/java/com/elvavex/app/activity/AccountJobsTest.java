@@ -147,18 +147,24 @@ public class AccountJobsTest extends AppTest {
         assertEquals("سارا احمدی", profileName(main));
     }
 
-    /** J3: sign up from the intro's register button: the app logs in, then the profile completion leads to main. */
-    @Test
-    public void signUpLogsInAndCompletesProfile() throws Exception {
+    /** Signs up from the intro's register button, which shows the register form alone; returns the profile completion screen. */
+    static EditProfileActivity signUp(String user, String mail, String pass) {
         click(intro(), R.id.btn_intro_register);
         LoginRegisterActivity reg = follow(LoginRegisterActivity.class);
         assertEquals(View.GONE, reg.findViewById(R.id.l_login_register_login).getVisibility());
-        type(reg, R.id.et_login_register_register_user, "nima_1");
-        type(reg, R.id.et_login_register_register_mail, "nima@mail.example");
-        type(reg, R.id.et_login_register_register_pass, "secret9");
+        type(reg, R.id.et_login_register_register_user, user);
+        type(reg, R.id.et_login_register_register_mail, mail);
+        type(reg, R.id.et_login_register_register_pass, pass);
         click(reg, R.id.btn_login_register_submit);
         EditProfileActivity edit = follow(EditProfileActivity.class);
         settle(500);
+        return edit;
+    }
+
+    /** J3: sign up from the intro's register button: the app logs in, then the profile completion leads to main. */
+    @Test
+    public void signUpLogsInAndCompletesProfile() throws Exception {
+        EditProfileActivity edit = signUp("nima_1", "nima@mail.example", "secret9");
         assertFalse(settings().isItGuest());
         // J36 on this screen: no picture yet, so a tap asks for storage, then offers camera or gallery; the picked image is uploaded
         click(edit, R.id.profilePic);
@@ -185,15 +191,7 @@ public class AccountJobsTest extends AppTest {
     /** J3, then J1: a new user who leaves the names empty closes the completion screen and gets the main screen, at the next start too. */
     @Test
     public void signUpWithoutNamesOpensMain() {
-        click(intro(), R.id.btn_intro_register);
-        LoginRegisterActivity reg = follow(LoginRegisterActivity.class);
-        type(reg, R.id.et_login_register_register_user, "mina");
-        type(reg, R.id.et_login_register_register_mail, "mina@mail.example");
-        type(reg, R.id.et_login_register_register_pass, "secret8");
-        click(reg, R.id.btn_login_register_submit);
-        EditProfileActivity edit = follow(EditProfileActivity.class);
-        settle(500);
-        click(edit, R.id.toolbar_main_close_icon);
+        click(signUp("mina", "mina@mail.example", "secret8"), R.id.toolbar_main_close_icon);
         assertEquals("mina", profileName(follow(MainActivity.class)));
         start(SplashActivity.class, new Intent());
         assertEquals("mina", profileName(follow(MainActivity.class)));

@@ -329,7 +329,7 @@ public class ProfileJobsTest extends AppTest {
         message = start(NotificationActivity.class, read);
         assertEquals(string(R.string.notification_system), text(message, R.id.notif_subject));
         click(message, R.id.open_app);
-        shadowOf(main).receiveResult(read, NotificationActivity.DELETED, null);
+        shadowOf(main).receiveResult(read, shadowOf(message).getResultCode(), null);
         settle(300);
         assertEquals(0, list.getAdapter().getCount());
         assertTrue(as("ali", "secret1", "GET", "/api/v2/Message?LastId=0&Limit=20&Offset=0", null).contains("\"id\":1"));

@@ -211,16 +211,21 @@ public class SearchListFragment extends Fragment implements AdapterView.OnItemCl
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The item's type string picks the detail screen. Any type other than Site, Event or Deal
-        // does nothing.
-        if (adapter.getItem(position).type.equals("Site")) {
-            startActivity(SiteDetailActivity.createIntent(getActivity(), adapter.getItem(position).id));
-        } else if (adapter.getItem(position).type.equals("Event")) {
-            startActivity(EventDetailActivity.createIntent(getActivity(), adapter.getItem(position).id));
-        } else if (adapter.getItem(position).type.equals("Deal")) {
-            startActivity(DealDetailActivity.createIntent(getActivity(), adapter.getItem(position).id));
-        }
+        openDetail(this, adapter.getItem(position));
+    }
 
+    /**
+     * The item's type string picks the detail screen. Any type other than Site, Event or Deal
+     * does nothing.
+     */
+    static void openDetail(Fragment fragment, SearchResponse.Items item) {
+        if (item.type.equals("Site")) {
+            fragment.startActivity(SiteDetailActivity.createIntent(fragment.getActivity(), item.id));
+        } else if (item.type.equals("Event")) {
+            fragment.startActivity(EventDetailActivity.createIntent(fragment.getActivity(), item.id));
+        } else if (item.type.equals("Deal")) {
+            fragment.startActivity(DealDetailActivity.createIntent(fragment.getActivity(), item.id));
+        }
     }
 
     @Override

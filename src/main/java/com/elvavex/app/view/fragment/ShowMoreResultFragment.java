@@ -7,9 +7,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.elvavex.app.R;
-import com.elvavex.app.activity.DealDetailActivity;
-import com.elvavex.app.activity.EventDetailActivity;
-import com.elvavex.app.activity.SiteDetailActivity;
 import com.elvavex.app.logic.model.SearchRequest;
 
 /**
@@ -38,13 +35,7 @@ public class ShowMoreResultFragment extends BaseSearchListFragment {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (adapter.getItem(position).type.equals("Site")) {
-            startActivity(SiteDetailActivity.createIntent(getActivity(), adapter.getItem(position).id));
-        } else if (adapter.getItem(position).type.equals("Event")) {
-            startActivity(EventDetailActivity.createIntent(getActivity(), adapter.getItem(position).id));
-        } else if (adapter.getItem(position).type.equals("Deal")) {
-            startActivity(DealDetailActivity.createIntent(getActivity(), adapter.getItem(position).id));
-        }
+        SearchListFragment.openDetail(this, adapter.getItem(position));
     }
 
     @Override
