@@ -54,7 +54,9 @@ public final class CacheManager {
                 final String val = new Gson().toJson(value);
                 final CacheEntry entry = new CacheEntry(val, ttl, stale);
                 String toWrite = new Gson().toJson(entry);
-                CacheManager.this.memoryCache.put(key, entry);
+                synchronized (CacheManager.this.memoryCache) {
+                    CacheManager.this.memoryCache.put(key, entry);
+                }
                 CacheManager.this.diskCache.write(key, toWrite);
             } catch (Exception e) {
                 // A failure is only recorded in error. The listener is not called from this task.
@@ -79,7 +81,10 @@ public final class CacheManager {
      */
     public final Object get(String key, Type type) {
         Object result = null;
-        CacheEntry memCacheObject = memoryCache.get(key);
+        CacheEntry memCacheObject;
+        synchronized (memoryCache) {
+            memCacheObject = memoryCache.get(key);
+        }
         if (memCacheObject == null || memCacheObject.isExpired()) {
             if (memCacheObject != null && memCacheObject.isStale()) {
                 result = new StaleValue(new Gson().fromJson(memCacheObject.data, type));
@@ -92,7 +97,9 @@ public final class CacheManager {
                         memCacheObject = g.fromJson(cacheString, CacheEntry.class);
 
                         if (!memCacheObject.isExpired()) {
-                            memoryCache.put(key, memCacheObject);
+                            synchronized (memoryCache) {
+                                memoryCache.put(key, memCacheObject);
+                            }
                             return new Gson().fromJson(memCacheObject.data, type);
                         } else if (memCacheObject.isStale()) {
                             result = new StaleValue(new Gson().fromJson(memCacheObject.data, type));
@@ -132,7 +139,9 @@ public final class CacheManager {
             String gson = g.toJson((Object) null);
             CacheEntry entry = new CacheEntry(gson, -1, false);
             String toWrite = g.toJson(entry);
-            memoryCache.put(key, entry);
+            synchronized (memoryCache) {
+                memoryCache.put(key, entry);
+            }
             diskCache.write(key, toWrite);
             return true;
         } catch (Exception e) {
