@@ -27,7 +27,7 @@ public class ElvavexErrorDictionary {
     public static final String _14_InvalidParameter = "Invalid Parameter";
     public static final String _15_UserIsNotLogin = "User Is Not Login";
     public static final String _16_YouHaveReportedThisTypeOfAbuse = "You have reported this type of abuse";
-    public static final String _17_InvalidElementTypeParameter = " Invalid ElementType Parameter";
+    public static final String _17_InvalidElementTypeParameter = "Invalid ElementType Parameter";
     public static final String _18_ProfilePictureNotFound = "Profile picture not found";
     public static final String _19_UserNotFound = "User not found";
     public static final String _20_UserIsNotProfileOwner = "User Is Not Profile Owner";
