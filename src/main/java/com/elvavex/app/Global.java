@@ -47,14 +47,14 @@ public class Global {
 
     public static int dpToPx(Context context, int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        // Example: xdpi 320 gives a factor of 2, so 10 dp becomes 20 px.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        // Example: density 2 (320 dpi bucket) gives a factor of 2, so 10 dp becomes 20 px.
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 
     public int pxToDp(Context context, int px) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int dp = Math.round(px / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int dp = Math.round(px / displayMetrics.density);
         return dp;
     }
 
@@ -65,16 +65,16 @@ public class Global {
         String outputString = "";
         if ((pString != null) && (!pString.isEmpty())) {
             char[] persianChar = {
-                        '\u0660', // &#x0660
-                        '\u0661', // &#x0661
-                        '\u0662', // &#x0662
-                        '\u0663', // &#x0663
+                        '\u06F0', // &#x06F0
+                        '\u06F1', // &#x06F1
+                        '\u06F2', // &#x06F2
+                        '\u06F3', // &#x06F3
                         '\u06F4', // &#x06F4
-                        '\u0665', // &#x0665
+                        '\u06F5', // &#x06F5
                         '\u06F6', // &#x06F6
-                        '\u0667', // &#x0667
-                        '\u0668', // &#x0668
-                        '\u0669', // &#x0669
+                        '\u06F7', // &#x06F7
+                        '\u06F8', // &#x06F8
+                        '\u06F9', // &#x06F9
 
                 };
 
