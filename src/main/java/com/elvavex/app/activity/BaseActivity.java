@@ -24,7 +24,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		}
 		// Outside debug builds, each activity creation installs a process-wide handler. It logs
 		// the crash, opens ExceptionActivity and exits. Anything thrown while doing this is
-		// swallowed.
+		// swallowed, and the process still exits.
 		if (!ElvavexApplication.isDebug()) {
 			Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 				@Override
@@ -37,6 +37,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 					}
 					catch (final Exception exx) {
 
+					}
+					finally {
+						System.exit(0);
 					}
 				}
 			});

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -25,7 +26,7 @@ public class CrashScreenJobsTest extends AppTest {
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         SecurityManager security = System.getSecurityManager();
         Thread.setDefaultUncaughtExceptionHandler(null);
-        // The handler ends the process with System.exit; the test's JVM refuses it and the handler swallows the refusal.
+        // The handler ends the process with System.exit; the test's JVM refuses it, and the refusal leaves the handler.
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(Permission perm) {
@@ -39,7 +40,12 @@ public class CrashScreenJobsTest extends AppTest {
         try {
             start(IntroActivity.class, new Intent());
             assertNotNull(Thread.getDefaultUncaughtExceptionHandler());
-            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+            try {
+                Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+                fail("the handler returned without ending the process");
+            } catch (SecurityException exit) {
+                assertEquals("exit 0", exit.getMessage());
+            }
         } finally {
             System.setSecurityManager(security);
             Thread.setDefaultUncaughtExceptionHandler(before);
