@@ -439,6 +439,10 @@ public abstract class BaseDetailActivity extends BaseActivity implements View.On
         }
         // The entity must be a SiteModel. Check-in is reached from the site go button and from
         // action type 2.
+        if (!(detailEntity instanceof SiteModel)) {
+            Toaster.toast(this, R.string.this_service_not_available);
+            return;
+        }
         SiteModel siteModel = (SiteModel) detailEntity;
         if (siteModel.canCheckThisSite) {
             // The check icon animates before the server replies.
@@ -460,7 +464,7 @@ public abstract class BaseDetailActivity extends BaseActivity implements View.On
 
                 @Override
                 public void failure(RetrofitError error) {
-
+                    Toaster.toast(BaseDetailActivity.this, R.string.error_happend);
                 }
             });
         } else {
@@ -647,7 +651,14 @@ public abstract class BaseDetailActivity extends BaseActivity implements View.On
 
             @Override
             public void failure(RetrofitError error) {
-
+                mDatabaseManager.deleteFromFavorite(getId());
+                cacheHelper.deleteDetailEntity("" + id);
+                if (detailEntity != null) {
+                    detailEntity.setUserSaveThis(false);
+                }
+                saveButton.setTextColor(getResources().getColor(R.color.gray_dark));
+                saveButton.setText(R.string.icon_bookmark_empty);
+                Toaster.toast(BaseDetailActivity.this, R.string.error_happend);
             }
         });
     }
@@ -669,7 +680,12 @@ public abstract class BaseDetailActivity extends BaseActivity implements View.On
 
             @Override
             public void failure(RetrofitError error) {
-
+                mDatabaseManager.decreaseUserHangoutCount();
+                if (detailEntity != null) {
+                    detailEntity.setUserHangoutThis(false);
+                }
+                joinButtonIcon.setTextColor(getResources().getColor(R.color.gray_dark));
+                Toaster.toast(BaseDetailActivity.this, R.string.error_happend);
             }
         });
     }
@@ -692,6 +708,12 @@ public abstract class BaseDetailActivity extends BaseActivity implements View.On
             @Override
             public void failure(RetrofitError error) {
                 Log.e("error in un hangout...", "" + error.getMessage());
+                mDatabaseManager.increaseUserHangoutCount();
+                if (detailEntity != null) {
+                    detailEntity.setUserHangoutThis(true);
+                }
+                joinButtonIcon.setTextColor(getResources().getColor(R.color.base_blue));
+                Toaster.toast(BaseDetailActivity.this, R.string.error_happend);
             }
         });
     }
@@ -747,8 +769,11 @@ public abstract class BaseDetailActivity extends BaseActivity implements View.On
             if (appLinkIntent.getScheme().equals("http") && appLinkIntent.getDataString() != null) {
                 String appLinkData = appLinkIntent.getDataString();
                 if (!appLinkData.equals("")) {
-                    String[] splittedArray = appLinkData.split("/");
-                    id = Integer.parseInt(splittedArray[splittedArray.length - 1]);
+                    try {
+                        id = Integer.parseInt(appLinkIntent.getData().getLastPathSegment());
+                    } catch (NumberFormatException e) {
+                        Log.e("appLink", "" + e.getMessage());
+                    }
                 }
             }
         }
@@ -1352,7 +1377,9 @@ public abstract class BaseDetailActivity extends BaseActivity implements View.On
                 ViewUtils.setKeyboardVisibility(BaseDetailActivity.this, true);
                 // Action 3 relies on commentsFragment, which exists only after a non-null entity
                 // has created the pager adapter.
-                commentsFragment.requestFocusOnEditText();
+                if (commentsFragment != null) {
+                    commentsFragment.requestFocusOnEditText();
+                }
                 break;
             case 2:
                 checkInService();
@@ -1470,6 +1497,7 @@ public abstract class BaseDetailActivity extends BaseActivity implements View.On
     }
 
     private Uri imageUri;
+    private String submitPath;
 
     private void uploadPicture() {
         File imageFile;
@@ -1509,6 +1537,7 @@ public abstract class BaseDetailActivity extends BaseActivity implements View.On
     }
 
     private void submitPicture(String path) {
+        submitPath = path;
         SubmitPhotoRequest submitPhotoRequest = new SubmitPhotoRequest(getType(), "" + getId(), path);
         Callback<SimpleResponse> submitPhotoCallback = new Callback<SimpleResponse>() {
             @Override
@@ -1551,7 +1580,7 @@ public abstract class BaseDetailActivity extends BaseActivity implements View.On
 
             @Override
             public void onLeftButtonClick() {
-                uploadPicture();
+                submitPicture(submitPath);
             }
 
             @Override

@@ -391,4 +391,20 @@ public class DetailJobsTest extends AppTest {
         assertToastAfter(() -> shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png))),
                 string(R.string.image_uploaded));
     }
+
+    /** J13 and J19: a share link with a query opens its place; a check-in asked on an event is refused; comments asked offline with no copy fail plainly. */
+    @Test
+    public void linkWithQueryAndActionsItCannotRun() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.detail-share.example/fa/place/2?utm_source=share"));
+        SiteDetailActivity site = open(SiteDetailActivity.class, link.setClassName(app(), SiteDetailActivity.class.getName()));
+        assertEquals("برگر سریع", text(site, R.id.txt_title));
+
+        signIn("ali", "secret1");
+        open(EventDetailActivity.class, EventDetailActivity.createIntent(app(), 11, 2));
+        assertEquals(string(R.string.this_service_not_available), lastToast());
+
+        offline();
+        SiteDetailActivity cached = start(SiteDetailActivity.class, SiteDetailActivity.createIntent(app(), 3, 3));
+        waitFor(() -> cached.findViewById(R.id.failed_screen).getVisibility() == View.VISIBLE);
+    }
 }
