@@ -154,7 +154,9 @@ public class CropActivity extends BaseActivity {
             }
 
             in.close();
-            Log.d("Merge Activity ", "bitmap size - width: " + bm.getWidth() + ", height: " + bm.getHeight());
+            if (bm != null) {
+                Log.d("Merge Activity ", "bitmap size - width: " + bm.getWidth() + ", height: " + bm.getHeight());
+            }
         } catch (IOException e) {
             bm = null;
         }
