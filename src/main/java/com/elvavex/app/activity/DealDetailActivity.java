@@ -29,6 +29,7 @@ public class DealDetailActivity extends BaseDetailActivity {
         ServiceHelper.getInstance().getDealDetail(eventId, 0L, 0L, new Callback<EventResponse>() {
             @Override
             public void failure(RetrofitError arg0) {
+                serviceFailed();
             }
 
             @Override
