@@ -138,6 +138,8 @@ public class EditProfileActivity extends BaseActivity {
         ServiceHelper.getInstance().setProfileInfo(pic, new Callback<SimpleResponse>() {
             @Override
             public void failure(RetrofitError arg0) {
+                Toaster.toast(EditProfileActivity.this, R.string.add_picture_unsuccessfully);
+                uploadingDialog.dismiss();
             }
 
             @Override
@@ -177,6 +179,8 @@ public class EditProfileActivity extends BaseActivity {
             ServiceHelper.getInstance().upload(imageResized, new Callback<UploadResponse>() {
                 @Override
                 public void failure(RetrofitError arg0) {
+                    uploadingDialog.dismiss();
+                    Toaster.toast(EditProfileActivity.this, R.string.add_picture_unsuccessfully);
                 }
 
                 @Override
@@ -202,6 +206,7 @@ public class EditProfileActivity extends BaseActivity {
         switch (requestCode) {
             case 7:
                 imageFile = addPictureDialog.getImageFile();
+                imageUri = null;
                 uploadPicture();
                 break;
             case 8:

@@ -369,4 +369,21 @@ public class AccountJobsTest extends AppTest {
         assertEquals(string(R.string.notOnlineDescription), lastToast());
         assertTrue(settings().isItGuest());
     }
+
+    /** J36 on the completion screen: an upload that fails closes the uploading message and says so. */
+    @Test
+    public void profilePictureUploadFails() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EditProfileActivity edit = signUp("nima_1", "nima@mail.example", "secret9");
+        click(edit, R.id.profilePic);
+        settle(100);
+        edit.addPictureDialog.getDialog().findViewById(R.id.btnGallery).performClick();
+        Intent chooser = shadowOf(edit).getNextStartedActivityForResult().intent;
+        Intent picked = new Intent().setData(ProfilePictureJobsTest.pickedImage(Color.GREEN));
+        BrowseJobsTest.serverDown(() -> {
+            shadowOf(edit).receiveResult(chooser, Activity.RESULT_OK, picked);
+            waitFor(() -> string(R.string.add_picture_unsuccessfully).equals(lastToast()));
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
 }
