@@ -49,6 +49,7 @@ public class EventDetailActivity extends BaseDetailActivity {
         ServiceHelper.getInstance().getEventDetail(eventId, 0L, 0L, new Callback<EventResponse>() {
             @Override
             public void failure(RetrofitError arg0) {
+                serviceFailed();
             }
 
             @Override
