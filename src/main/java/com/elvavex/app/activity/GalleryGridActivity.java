@@ -264,6 +264,7 @@ public class GalleryGridActivity extends BaseActivity {
                     break;
                 case 7:
                     imageFile = addPictureDialog.getImageFile();
+                    imageUri = null;
                     uploadPicture();
                     break;
                 default:
