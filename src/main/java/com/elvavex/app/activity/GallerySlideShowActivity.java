@@ -131,6 +131,7 @@ public class GallerySlideShowActivity extends BaseActivity {
                 updateValues(position);
             } catch (Exception e) {
                 e.printStackTrace();
+                currentItem = pictureComments.get(position);
             }
         }
 
@@ -336,8 +337,7 @@ public class GallerySlideShowActivity extends BaseActivity {
                 public void onClick(View v) {
                     if (isUserLogin()) {
                         // The count and liked flag are changed locally before the request is sent.
-                        // The failure callback is empty, so the local change stays whatever the
-                        // server answers.
+                        // A failed request rolls the local change back.
                         if (!currentItem.UserLikesThis) {
                             AnimationHelper.changeIconAnim(likeBtn, getString(R.string.icon_heart_filled));
                             likeBtn.setTextColor(getResources().getColor(R.color.red_roban));
@@ -441,20 +441,20 @@ public class GallerySlideShowActivity extends BaseActivity {
         addPictureDialog.show(getSupportFragmentManager(), AddPictureDialog.class.getSimpleName());
     }
 
-    private void photoLikeService(int ID) {
+    private void photoLikeService(final int ID) {
         // The action name is built from type, e.g. "Site" gives "likeSitePhoto".
         String action = "like" + type + "Photo";
         ServiceHelper.getInstance().likeDislike(new LikeDislikeModel(ID, action), new Callback<SimpleResponse>() {
             @Override
             public void failure(RetrofitError arg0) {
-
+                rollbackLike(ID, true);
             }
 
             @Override
             public void success(SimpleResponse arg0, Response arg1) {
                 if (arg0 != null && arg0.meta != null) {
                     // Only a 200 status confirms the like. Any other status shows the server's
-                    // message, and network failures are silent.
+                    // message, and network failures show an error and roll the like back.
                     if (arg0.meta.statusCode == 200) {
                         Toaster.toast(GallerySlideShowActivity.this, R.string.you_like_this);
                     } else {
@@ -482,6 +482,8 @@ public class GallerySlideShowActivity extends BaseActivity {
                 ServiceHelper.getInstance().setProfilePicture(pictureComments.get(pager.getCurrentItem()).ID, new Callback<SimpleResponse>() {
                     @Override
                     public void failure(RetrofitError retrofitError) {
+                        AnimationHelper.changeIconAnim(checkIcon, getString(R.string.unCheck));
+                        Toaster.toast(GallerySlideShowActivity.this, R.string.error_happend);
                     }
 
                     @Override
@@ -507,11 +509,26 @@ public class GallerySlideShowActivity extends BaseActivity {
         PopupDialog.showPopupWithoutIcon(GallerySlideShowActivity.this, R.string.change_dialog_title, R.string.set_profilePicture_dialog, R.string.yes, R.string.no, false, popupListener);
     }
 
-    private void removePhotoLikeService(int ID) {
+    private void rollbackLike(int ID, boolean liked) {
+        for (PictureModel model : pictureComments) {
+            if (model.Picture != null && model.Picture.getID() == ID && model.UserLikesThis == liked) {
+                model.UserLikesThis = !liked;
+                model.LikeCount += liked ? -1 : 1;
+            }
+        }
+        if (currentItem != null && currentItem.Picture != null && currentItem.Picture.getID() == ID) {
+            likeCount.setText("" + currentItem.LikeCount);
+            likeBtn.setTextColor(getResources().getColor(currentItem.UserLikesThis ? R.color.red_roban : R.color.white));
+        }
+        Toaster.toast(GallerySlideShowActivity.this, R.string.error_happend);
+    }
+
+    private void removePhotoLikeService(final int ID) {
         String action = "dislike" + type + "Photo";
         ServiceHelper.getInstance().removeLikeDislike(ID, action, new Callback<SimpleResponse>() {
             @Override
             public void failure(RetrofitError arg0) {
+                rollbackLike(ID, false);
             }
 
             @Override
@@ -584,7 +601,7 @@ public class GallerySlideShowActivity extends BaseActivity {
             switch (requestCode) {
                 case 7:
                     imageFile = addPictureDialog.getImageFile();
-                    if (imageFile != null && data != null)
+                    if (imageFile != null && resultCode == RESULT_OK)
                         startActivityForResult(CropActivity.createIntent(this, Uri.fromFile(imageFile)), 1005);
                     break;
                 case 8:
@@ -601,6 +618,7 @@ public class GallerySlideShowActivity extends BaseActivity {
             switch (requestCode) {
                 case 7:
                     imageFile = addPictureDialog.getImageFile();
+                    imageUri = null;
                     uploadPicture();
                     break;
 
@@ -853,8 +871,8 @@ public class GallerySlideShowActivity extends BaseActivity {
                 profileName.setText(user.getFirstName() + " " + user.getLastName());
             // The avatar is reloaded only when the small image URL differs from the previous
             // item's, so swiping between pictures of the same user keeps the loaded image. This
-            // assumes the previous item's User and its profile picture are non-null.
-            if (currentItem == null || !user.getMainProfilePicture().getSmallImageUrl().equals(
+            // assumes the previous item's profile picture is non-null when it has a User.
+            if (currentItem == null || currentItem.User == null || !user.getMainProfilePicture().getSmallImageUrl().equals(
                     currentItem.User.getMainProfilePicture().getSmallImageUrl())) {
                 profilePic.setImageBitmap(null);
                 ImageLoaderHelper.displayCircleImage(GallerySlideShowActivity.this, profilePic, user.getMainProfilePicture().getLargeImageUrl(), profileProgress, defaultAvatar);

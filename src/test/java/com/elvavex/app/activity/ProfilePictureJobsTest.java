@@ -161,6 +161,16 @@ public class ProfilePictureJobsTest extends AppTest {
         assertEquals(string(R.string.remove_picture_successfully), lastToast());
         shadowOf(grid).receiveResult(showIntent, shadowOf(show).getResultCode(), shadowOf(show).getResultIntent());
         assertEquals(1, count(grid));
-        grid(gridIntent, 1);
+        show = slideshow(grid(gridIntent, 1), 0);
+
+        // the camera writes into the dialog's file and hands back no data; the shot goes to the crop
+        File dcim = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(dcim.getParentFile().toPath());
+        new File(dcim, "Camera").mkdirs();
+        click(show, R.id.cameraBtn);
+        settle(100);
+        ((DialogFragment) show.getSupportFragmentManager().findFragmentByTag(AddPictureDialog.class.getSimpleName())).getDialog().findViewById(R.id.btnCamera).performClick();
+        shadowOf(show).receiveResult(shadowOf(show).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertEquals(CropActivity.class.getName(), shadowOf(show).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }
