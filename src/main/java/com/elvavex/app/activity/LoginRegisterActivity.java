@@ -261,7 +261,8 @@ public class LoginRegisterActivity extends BaseActivity {
 
     private void loginInApp() {
         saveUserData();
-        MainActivity.getInstance().initRightDrawer();
+        if (MainActivity.getInstance() != null)
+            MainActivity.getInstance().initRightDrawer();
         setResult(105);
         finish();
     }

@@ -197,8 +197,8 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
     public String searchText;
     private SearchFeature searchFeature;
     /**
-     * Set in onCreate and never cleared. It holds the most recently created activity, and is null
-     * before the first onCreate.
+     * Set in onCreate and cleared when that activity is destroyed. It holds the most recently
+     * created activity, and is null before the first onCreate.
      */
     private static MainActivity instance;
 
@@ -2210,6 +2210,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
         this.initFooter();
         // An OFFLINE_OPEN launch opens the favorites overlay and never moves the pager to home.
         if (getIntent().getExtras() != null && getIntent().getExtras().getBoolean(OFFLINE_OPEN, false)) {
+            this.selectTab(this.fragmentsPager.getCurrentItem(), true);
             this.showFavoriteFragment();
         } else {
             this.fragmentsPager.setCurrentItem(POSITION_HOME, false);
@@ -2228,6 +2229,9 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
 
         // Stops location tracking started by EnableGPS.
         LocationProvider.getInstance(this).finishLocationTracker();
+        if (instance == this) {
+            instance = null;
+        }
 
         super.onDestroy();
     }
@@ -2282,14 +2286,14 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
 
     /**
      * initToolbar runs again on every resume, hiding closeIcon and re-binding all toolbar
-     * listeners. The near-me and home-tagged states therefore get their refined toolbar re-applied
-     * after it.
+     * listeners. The near-me, about, notification and home-tagged states therefore get their
+     * refined toolbar re-applied after it.
      */
     @Override
     protected void onResume() {
 
         initToolbar();
-        if (nearMeFragmentIsUp) {
+        if (nearMeFragmentIsUp || aboutUsIsUp || notificationListFragmentIsUp) {
             refiningToolbar();
         }
         if (getSupportFragmentManager().findFragmentByTag("HomeFragment") != null) {
@@ -2600,6 +2604,35 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
         @Override
         public int getCount() {
             return TOTAL_FRAGMENTS;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            Fragment created = getItem(position);
+            if (item != created) {
+                switch (position) {
+                    case POSITION_MAP:
+                        MainActivity.this.mapFragment = (ElvavexMapFragment) item;
+                        break;
+                    case POSITION_EVENT:
+                        MainActivity.this.eventListFragment = (EventListFragment) item;
+                        break;
+                    case POSITION_SITE:
+                        MainActivity.this.siteListFragment = (SiteListFragment) item;
+                        break;
+                    case POSITION_DEAL:
+                        MainActivity.this.dealListFragment = (DealListFragment) item;
+                        break;
+                    case POSITION_HOME:
+                        MainActivity.this.homeFragment = (HomeFragment) item;
+                        break;
+                }
+                if (MainActivity.this.activeFragment == created) {
+                    MainActivity.this.activeFragment = (SearchableFragment) item;
+                }
+            }
+            return item;
         }
     }
 

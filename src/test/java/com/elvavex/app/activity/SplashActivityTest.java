@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -188,5 +189,21 @@ public class SplashActivityTest extends AppTest {
             return t != null && text.contentEquals(t.getText());
         });
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** J1 and J8: after an offline start on the favorites, the user leaves them and picks a subcategory in the drawer. */
+    @Test
+    public void offlineStartThenDrawerCategory() {
+        storeUser("sara", "secret2");
+        splashUntilNext();
+        online(false);
+        MainActivity main = start(MainActivity.class, splashUntilNext());
+        main.onBackPressed(); // closes the favorites
+        click(main, R.id.toolbar_main_filter_icon);
+        ExpandableListView groups = main.findViewById(R.id.list_group);
+        groups.expandGroup(0);
+        BrowseJobsTest.childRowShown(groups, 2);
+        groups.getChildAt(2).performClick(); // subcategory 101
+        assertEquals(View.VISIBLE, main.findViewById(R.id.filtersHeader).getVisibility());
     }
 }
