@@ -46,7 +46,7 @@ public class MapMaximizedActivity extends BaseActivity {
             public void run() {
                 elvavexMapFragmentMini = new ElvavexMapFragmentMini().setDetailEntity(detailEntity, false);
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.add(R.id.elvavexMapFragmentMini, elvavexMapFragmentMini);
+                transaction.replace(R.id.elvavexMapFragmentMini, elvavexMapFragmentMini);
                 transaction.commit();
             }
         });
