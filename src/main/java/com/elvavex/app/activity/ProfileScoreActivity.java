@@ -11,6 +11,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.astuetz.PagerSlidingTabStrip;
 import com.elvavex.app.R;
@@ -146,8 +147,8 @@ public class ProfileScoreActivity extends BaseActivity {
             @Override
             public void success(RatingResponse ratingResponse, Response response) {
                 // A null response or null data passes on the previous scoreModel, which is null on
-                // first load, so serviceSuccess then does nothing. A failure is ignored the same
-                // way.
+                // first load, so serviceSuccess then does nothing. A failure stops the spinner and
+                // shows an error message.
                 if (ratingResponse != null) {
                     if (ratingResponse.data != null) {
                         scoreModel = ratingResponse.data;
@@ -158,6 +159,9 @@ public class ProfileScoreActivity extends BaseActivity {
 
             @Override
             public void failure(RetrofitError error) {
+                progressView.stop();
+                Toast.makeText(ProfileScoreActivity.this, R.string.error_in_get_data,
+                        Toast.LENGTH_SHORT).show();
             }
         });
     }
