@@ -2,7 +2,9 @@ package com.elvavex.app.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
+import com.elvavex.app.R;
 import com.elvavex.app.logic.model.ProfileResponse;
 import com.elvavex.app.webservice.ServiceHelper;
 
@@ -31,7 +33,7 @@ public class ProfileUserDetailActivity extends BaseProfileActivity {
             @Override
             public void success(ProfileResponse profileResponse, Response response) {
                 // The screen is updated only when both the response and its data are non-null.
-                // Empty responses and failures leave it unchanged.
+                // Empty responses leave it unchanged; a failure shows an error message.
                 if (profileResponse != null) {
                     if (profileResponse.data != null) {
                         serviceSuccess(profileResponse.data);
@@ -41,6 +43,7 @@ public class ProfileUserDetailActivity extends BaseProfileActivity {
 
             @Override
             public void failure(RetrofitError error) {
+                Toast.makeText(ProfileUserDetailActivity.this, R.string.error_in_get_data, Toast.LENGTH_SHORT).show();
             }
         });
     }
