@@ -99,8 +99,16 @@ public class ProfileUserFriendTabsActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(EXTRA_USER_PROFILE_OBJECT, userModel);
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are not restored: they get their user and type from the adapter, which builds
+        // them anew.
+        super.onCreate(null);
         // Called right after super.onCreate so the slide-in from the bottom replaces the default
         // opening animation.
         overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.fade_out);
@@ -177,10 +185,10 @@ public class ProfileUserFriendTabsActivity extends BaseActivity {
                         frag.setType(TYPE_BLOCK);
                         return frag;
                     case 2:
-                        frag.setType(TYPE_FOLLOWEE);
+                        frag.setType(TYPE_FOLLOWER);
                         return frag;
                     case 3:
-                        frag.setType(TYPE_FOLLOWER);
+                        frag.setType(TYPE_FOLLOWEE);
                         return frag;
                     default:
                         return new ProfileUserLatestActivitiesFragment().setUserProfile(userModel, false);

@@ -26,6 +26,7 @@ import com.elvavex.app.util.database.DatabaseHelper;
 import com.elvavex.app.view.BadgeView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -175,8 +176,8 @@ public class ProfileJobsTest extends AppTest {
         ProfileUserFriendTabsActivity friends = open(ProfileUserFriendTabsActivity.class);
         assertEquals(4, ((ViewPager) friends.findViewById(R.id.fragmentsPager)).getCurrentItem());
         assertItems(2, tab(friends, 4), R.id.pagingListView); // sara's two comments
-        assertItems(1, tab(friends, 2), R.id.pagingListView); // ali follows sara
-        Fragment followers = tab(friends, 3);
+        assertItems(1, tab(friends, 3), R.id.pagingListView); // ali follows sara
+        Fragment followers = tab(friends, 2);
         assertItems(2, followers, R.id.pagingListView); // sara and reza
 
         clickIcon(followers, 1); // reza, not followed back: follow or block
@@ -333,5 +334,14 @@ public class ProfileJobsTest extends AppTest {
         settle(300);
         assertEquals(0, list.getAdapter().getCount());
         assertTrue(as("ali", "secret1", "GET", "/api/v2/Message?LastId=0&Limit=20&Offset=0", null).contains("\"id\":1"));
+    }
+
+    /** J31: the friends screen turned (recreated) keeps its user, and its followers tab loads. */
+    @Test
+    public void friendsSurviveRotation() {
+        MainActivity main = signIn("ali", "secret1");
+        drawer(main, SettingItem.FRIENDS);
+        ProfileUserFriendTabsActivity friends = Robolectric.buildActivity(ProfileUserFriendTabsActivity.class, next()).setup().recreate().get();
+        assertItems(2, tab(friends, 2), R.id.pagingListView); // sara and reza
     }
 }
