@@ -211,7 +211,7 @@ public class SplashActivity extends BaseActivity {
                         loadProvinces();
                     else getProfile(tokenResponse.UserID);
 
-                }
+                } else showTryAgain(5);
             }
         });
     }
@@ -423,6 +423,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void failure(RetrofitError error) {
                 Log.e("Test", "get messages failed " + error.getBody());
+                getHomeService();
             }
 
             @Override
