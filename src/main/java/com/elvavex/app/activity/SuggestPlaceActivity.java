@@ -438,6 +438,9 @@ public class SuggestPlaceActivity extends BaseActivity {
                                         });
                             }
                         }
+                    } else {
+                        Toaster.toast(SuggestPlaceActivity.this, getString(R.string.error_happend_try_later));
+                        wattingDialog.dismiss();
                     }
                 }
 
@@ -751,6 +754,13 @@ public class SuggestPlaceActivity extends BaseActivity {
         initViews();
         initSuggestion();
         popupMap();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(PLACE_DETAILS, placeDetails);
+        outState.putBoolean(IS_EDIT_PLACE_SITE_SUGGEST, isEditSiteSuggestion);
     }
 
     @Override
