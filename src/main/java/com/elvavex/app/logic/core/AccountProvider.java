@@ -45,12 +45,12 @@ public class AccountProvider {
     }
 
     /**
-     * Falls back to a fixed default when no username has been stored or after signout.
+     * Returns null when no username has been stored or after signout.
      */
     public String getUsername(Context context) {
 
         return getSharedPreference(context).getString(PREFERENCE_USERNAME,
-                "demo.user");
+                null);
     }
 
     public String getPassword(){
