@@ -9,7 +9,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Process-wide store of bitmaps as files in the app's external cache directory, named by an int.
+ * Process-wide store of bitmaps as files in the app's external cache directory (or the internal
+ * cache directory when external storage is unavailable), named by an int.
  */
 public class FileCacheProvider {
     private final String cacheDir;
@@ -19,7 +20,8 @@ public class FileCacheProvider {
         this.context = context;
         if (this.context == null)
             throw new RuntimeException("context must be valid!");
-        cacheDir = this.context.getExternalCacheDir().toString();
+        File externalCacheDir = this.context.getExternalCacheDir();
+        cacheDir = (externalCacheDir != null ? externalCacheDir : this.context.getCacheDir()).toString();
 
     }
 
