@@ -175,7 +175,7 @@ public class EventModel implements DetailEntity {
 
     @Override
     public void setUserHangoutThis(boolean userHangoutThis) {
-        UserGoingToThis = false;
+
     }
 
     @Override
