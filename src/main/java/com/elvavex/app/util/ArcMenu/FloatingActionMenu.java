@@ -124,7 +124,12 @@ public class FloatingActionMenu {
             int x = center.x + (int) Math.round(radius * Math.cos(angle));
             int y = center.y + (int) Math.round(radius * Math.sin(angle));
 
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((FrameLayout.LayoutParams) view.getLayoutParams());
+            ViewGroup.LayoutParams current = view.getLayoutParams();
+            FrameLayout.LayoutParams params = current instanceof FrameLayout.LayoutParams
+                    ? new FrameLayout.LayoutParams((FrameLayout.LayoutParams) current)
+                    : current != null
+                    ? new FrameLayout.LayoutParams(current)
+                    : new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.TOP | Gravity.LEFT;
             params.setMargins(x - width / 2, y - height / 2, 0, 0);
             if (view.getParent() != null) {
