@@ -54,10 +54,12 @@ public class CacheHelper {
     }
 
     public void cacheProvinceResponse(List<Provinces> provinceResponse) {
+        if (cacheManager == null) return;
         cacheManager.put(CACHE_TAG_PROVINCE, provinceResponse);
     }
 
     public void cacheCategoryResponse(CategoryResponse categoryResponse) {
+        if (cacheManager == null) return;
         cacheManager.put(CACHE_TAG_CATEGORY, categoryResponse);
 
     }
@@ -65,6 +67,7 @@ public class CacheHelper {
     public CategoryResponse loadCategoryResponse() {
         TypeToken<CategoryResponse> tag = new TypeToken<CategoryResponse>() {
         };
+        if (cacheManager == null) return null;
         return (CategoryResponse) cacheManager.get(CACHE_TAG_CATEGORY, tag.getType());
 
     }
@@ -74,16 +77,19 @@ public class CacheHelper {
         // despite erasure.
         TypeToken<List<Provinces>> tag = new TypeToken<List<Provinces>>() {
         };
+        if (cacheManager == null) return null;
         return (List<Provinces>) cacheManager.get(CACHE_TAG_PROVINCE, tag.getType());
     }
 
     public void cacheDetailEntity(String tag, DetailEntity detailEntity) {
         // Throws ClassCastException unless detailEntity is a SiteModel.
         SiteModel model = (SiteModel) detailEntity;
+        if (cacheManager == null) return;
         cacheManager.put(tag, model);
     }
 
     public void deleteDetailEntity(String tag) {
+        if (cacheManager == null) return;
         cacheManager.putNull(tag);
 
     }
@@ -91,6 +97,7 @@ public class CacheHelper {
     public SiteModel loadDetailEntity(String cacheTag) {
         TypeToken<SiteModel> tag = new TypeToken<SiteModel>() {
         };
+        if (cacheManager == null) return null;
         return (SiteModel) cacheManager.get(cacheTag, tag.getType());
 
     }
