@@ -42,11 +42,16 @@ public class ViewUtils
             // Same path as the input, so the original bytes are replaced in place.
             file = new File(temp.getAbsolutePath());
             FileOutputStream fos = new FileOutputStream(file);
-
-            // Quality 65 on the 0 to 100 JPEG scale.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 65, fos);
-            fos.flush();
-            fos.close();
+            try
+            {
+                // Quality 65 on the 0 to 100 JPEG scale.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 65, fos);
+                fos.flush();
+            }
+            finally
+            {
+                fos.close();
+            }
             bitmap.recycle();
 
         }
@@ -70,10 +75,15 @@ public class ViewUtils
             Bitmap bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), uri);
             file = new File(context.getCacheDir() + "/temp");
             FileOutputStream fos = new FileOutputStream(file);
-
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 65, fos);
-            fos.flush();
-            fos.close();
+            try
+            {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 65, fos);
+                fos.flush();
+            }
+            finally
+            {
+                fos.close();
+            }
             bitmap.recycle();
         }
         catch (IOException e)
