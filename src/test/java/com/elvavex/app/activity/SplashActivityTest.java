@@ -206,4 +206,14 @@ public class SplashActivityTest extends AppTest {
         groups.getChildAt(2).performClick(); // subcategory 101
         assertEquals(View.VISIBLE, main.findViewById(R.id.filtersHeader).getVisibility());
     }
+
+    /** J1: each start of a signed-in user stores the profile anew, so the stored one follows the server. */
+    @Test
+    public void laterStartRefreshesStoredProfile() throws Exception {
+        storeUser("ali", "secret1");
+        splashUntilNext();
+        ProfileJobsTest.as("reza", "secret3", "POST", "/api/v2/Follow", "{\"FolloweeUserId\":\"" + ProfileJobsTest.ALI + "\"}");
+        splashUntilNext();
+        assertEquals(1, new DatabaseHelper(RuntimeEnvironment.getApplication()).getProfile().getFollowerCount());
+    }
 }

@@ -211,6 +211,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             values.put(USER_PICTURE, "");
             db.update(TABLE_PROFILE, values, ID + "=1", null);
         }
+        cursor.close();
         db.close();
     }
 
@@ -246,6 +247,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 picOfDayList.add(item);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         // Reverses the order the query returned. There is no ORDER BY and the id is the site id,
         // so this is not insertion order.
@@ -275,6 +277,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             messageResult.setRead(read);
             elvavexNotification.add(messageResult);
         }
+        cursor.close();
         db.close();
         return elvavexNotification;
     }
@@ -296,6 +299,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             item.add(String.valueOf(cursor.getInt(cursor.getColumnIndex(MESSAGE_READ))));
             notificationList.add(item);
         }
+        cursor.close();
         db.close();
         return notificationList;
     }
@@ -313,9 +317,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             lastId=cursor.getLong(cursor.getColumnIndex(LAST_ID));
         } else {
-            db.close();
             lastId= -1;
         }
+        cursor.close();
+        db.close();
         return lastId;
     }
 
@@ -366,6 +371,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor cursorElvavex = db.rawQuery(selectQueryElvavex, null);
 
         unReadCount = cursorNoti.getCount() + cursorElvavex.getCount();
+        cursorNoti.close();
+        cursorElvavex.close();
 
         db.close();
         return unReadCount;
@@ -444,14 +451,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The new row's id is assigned by SQLite; the id=1 profile updates only reach it if it
-     * receives id 1.
+     * The table is emptied first, so SQLite gives the new row id 1, the row the id=1 profile
+     * updates change.
      */
     public void insertProfile(UserModel userProfileModel) {
         SQLiteDatabase db = this.getWritableDatabase();
         String deleteQuery = "DELETE FROM " + TABLE_PROFILE;
-        Cursor cursor = db.rawQuery(deleteQuery, null);
-        cursor.close();
+        db.execSQL(deleteQuery);
         ContentValues values = new ContentValues();
         values.put(USER_ID, userProfileModel.getUserId());
         values.put(USER_PICTURE, userProfileModel.getPictureProfile());
