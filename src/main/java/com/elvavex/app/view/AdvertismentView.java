@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import com.elvavex.app.webservice.ServiceHelper;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -62,7 +63,7 @@ public class AdvertismentView extends LinearLayout {
      */
     public void LoadAd(String content,View rootLayout){
         if(content != null){
-            if(content.toLowerCase().endsWith(".gif")) {
+            if(content.toLowerCase(Locale.ROOT).endsWith(".gif")) {
                 webView.loadUrl(content);
             }else {
                 webView.loadData(content, "text/html", "UTF-8");
