@@ -66,6 +66,7 @@ public class CustomButton extends FrameLayout {
             icon.setText(a.getString(3));
             // Goes through setTextColor so the icon gets the same colour as the label.
             this.setTextColor(a.getColor(1, Color.WHITE));
+            a.recycle();
         }
         addView(rootView);
     }
