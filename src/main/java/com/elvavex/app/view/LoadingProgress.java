@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Plays assets/loader.gif in a loop by redrawing itself every frame.
@@ -31,9 +32,9 @@ public class LoadingProgress extends View {
     }
 
     private void init(Context mContext){
-        try {
+        try (InputStream is = mContext.getAssets().open("loader.gif")) {
             // If the asset can't be opened, movie stays null and onDraw draws nothing.
-            movie = Movie.decodeStream(mContext.getAssets().open("loader.gif"));
+            movie = Movie.decodeStream(is);
         } catch (IOException e) {
             e.printStackTrace();
         }
