@@ -178,7 +178,7 @@ public class CommentListAdapter extends PagingBaseAdapter<CommentResponse.Commen
             commentModel.userDisLikesThis = false;
             commentModel.disLikeCount -= 1;
 
-            removeLikeDislike(commentModel.id, "dislikeComment");
+            removeLikeDislike(commentModel.id, "dislike" + commentType + "Comment");
         }
     }
 
