@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
@@ -110,6 +111,9 @@ public class FavoriteListAdapter extends PagingBaseAdapter<DetailEntity> {
                         });
 
 
+            } else {
+                Glide.clear(holder.cover);
+                holder.cover.setImageResource(com.elvavex.app.R.drawable.empty_image);
             }
         }
         return convertView;
