@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.elvavex.app.ElvavexApplication;
 import com.elvavex.app.R;
 import com.elvavex.app.activity.BaseActivity;
@@ -117,11 +118,17 @@ public class FollowingListAdapter extends PagingBaseAdapter<FollowModel> {
                 holder.backgroundStroke.setBackgroundColor(0);
             }
             if (!TextUtils.isEmpty(item.getFullName())) holder.username.setText(item.getFullName());
+            else holder.username.setText("");
             if (!TextUtils.isEmpty(item.getCityName())) holder.cityname.setText(item.getCityName());
+            else holder.cityname.setText("");
             // getMainProfilePicture() is dereferenced directly, so every item must return one.
             if (!TextUtils.isEmpty(item.getMainProfilePicture().getMediumImageUrl())) {
                 ImageLoaderHelper.displayCircleImage(mContext, holder.avatar,
                         item.getMainProfilePicture().getMediumImageUrl(), holder.defaultAvatar);
+            } else {
+                Glide.clear(holder.avatar);
+                holder.avatar.setImageDrawable(null);
+                holder.defaultAvatar.setVisibility(View.VISIBLE);
             }
             // The avatar opens the row's profile in every mode, using the item captured at bind
             // time.
@@ -285,8 +292,8 @@ public class FollowingListAdapter extends PagingBaseAdapter<FollowModel> {
     /**
      * Like the other overload, but the request type is passed in ("follow" or "followee" from
      * getView). On a like it inverts isCurentUserFollowThis: unfollowed becomes a green check and
-     * true, followed becomes a blue plus and false. It updates the icon view directly without
-     * notifyDataSetChanged.
+     * true, followed becomes a blue plus and false. It updates the icon view directly, then calls
+     * notifyDataSetChanged so the row's click listener is rebound.
      */
     private void followRequest(String requestAddress, final int position, final TextView textView) {
         final FollowModel item = getItem(position);
@@ -308,6 +315,7 @@ public class FollowingListAdapter extends PagingBaseAdapter<FollowModel> {
                         textView.setText(R.string.icon_plus_circle);
                         getItem(position).setCurentUserFollowThis(false);
                     }
+                    notifyDataSetChanged();
                 }
             }
 
