@@ -114,6 +114,8 @@ public class HomeListAdapter extends BaseAdapter {
 
         if (i == getCount() - 1)
             holder.divider.setVisibility(View.GONE);
+        else
+            holder.divider.setVisibility(View.VISIBLE);
 
         holder.title.setText(Global.convertToFarsiDigit(currentRow.Title));
 
@@ -156,6 +158,7 @@ public class HomeListAdapter extends BaseAdapter {
 
         // A row with neither sites nor events keeps an empty strip but still gets the title and
         // background listeners below.
+        holder.rowIcon.setVisibility(View.GONE);
         if (list != null) {
             // The first entity's category icon and color stand for the whole row. get(0) cannot
             // fail here because list is only set when it is non-empty.
