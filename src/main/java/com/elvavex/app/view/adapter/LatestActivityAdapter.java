@@ -87,6 +87,8 @@ public class LatestActivityAdapter extends PagingBaseAdapter<Activities> {
                 String html = "<font color='#0073DA'>"+row.getTitle()+"</font>";
                 String txt = row.getDisplayText().replace(row.getTitle(), html);
                 holder.title.setText(Html.fromHtml(txt));
+            } else {
+                holder.title.setText(row.getDisplayText());
             }
 
             if(!TextUtils.isEmpty(row.getImage())) {
@@ -100,6 +102,7 @@ public class LatestActivityAdapter extends PagingBaseAdapter<Activities> {
 
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemory, boolean isFirstResource) {
+                        holder.loadingProgress.stop();
                         return false;
                     }
                 });
@@ -126,6 +129,8 @@ public class LatestActivityAdapter extends PagingBaseAdapter<Activities> {
                 // result is what the row shows.
                 CalendarTool calendarTool=new CalendarTool(year,month,day);
                 holder.time.setText(calendarTool.getIranianDate());
+            } else {
+                holder.time.setText("");
             }
 
         }
