@@ -1,6 +1,7 @@
 package com.elvavex.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,9 +33,12 @@ import com.elvavex.app.logic.model.PictureComment;
 import com.elvavex.app.logic.model.SiteMenuResponse;
 import com.elvavex.app.logic.model.SiteModel;
 import com.elvavex.app.logic.model.SiteResponse;
+import com.elvavex.app.logic.model.SuggestSiteRequest;
 import com.elvavex.app.view.fragment.SuggestStepFourFragment;
 import com.elvavex.app.webservice.ServiceHelper;
 import com.google.android.gms.maps.model.LatLng;
+
+import lib.elvavexAssets.customui.widget.FeatureLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -298,5 +302,26 @@ public class SuggestPlaceJobsTest extends AppTest {
         settle(300);
         assertEquals(View.VISIBLE, suggest.findViewById(R.id.map_pin).getVisibility());
         assertEquals(View.GONE, suggest.findViewById(R.id.maphelpText).getVisibility());
+    }
+
+    /** J26: a feature row drawn anew after scrolling is the one read on save, so a changed price level replaces the old one. */
+    @Test
+    public void suggestEditChangesPriceLevelAfterScrolling() {
+        signedInMain(false);
+        step(placeDetail(1), R.id.btn_edit_suggestion);
+        SuggestPlaceActivity suggest = start(SuggestPlaceActivity.class, awaitStarted(SuggestPlaceActivity.class));
+        step(suggest, R.id.featureLayout);
+        ListView features = suggest.findViewById(R.id.listFeatures);
+        waitFor(() -> features.getChildCount() > 0);
+        features.setSelection(3); // down to the service-charge field and back up
+        settle(200);
+        features.setSelection(0);
+        settle(200);
+        FeatureLayout price = (FeatureLayout) ((ViewGroup) features.getChildAt(0).findViewById(R.id.feature_list)).getChildAt(0);
+        price.getRadioGroups().get(2).findViewById(R.id.radioText).performClick(); // expensive (3) instead of normal (2)
+        step(suggest, R.id.btn_save);
+        SuggestSiteRequest request = (SuggestSiteRequest) DetailJobsTest.field(suggest, SuggestPlaceActivity.class, "suggestSiteRequest");
+        assertTrue(request.getFeatureValues().contains(3));
+        assertFalse(request.getFeatureValues().contains(2));
     }
 }

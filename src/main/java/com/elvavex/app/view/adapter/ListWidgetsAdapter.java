@@ -30,6 +30,7 @@ public class ListWidgetsAdapter extends BaseAdapter {
     private FeatureResult featureResult;
     private int screenHeight, screenWidth;
     public List<FeatureLayout> featureWidgetList = new ArrayList<FeatureLayout>();
+    private List<Integer> featureWidgetPositions = new ArrayList<Integer>();
     private FeatureLayout featureWidget;
     boolean hasSet;
     private int pos;
@@ -115,9 +116,15 @@ public class ListWidgetsAdapter extends BaseAdapter {
             }
         }
         vh.linearLayout.addView(this.featureWidget);
-        // Every call appends, so this list grows with each getView call rather than with the item
-        // count. placeDetails must be set before the first call.
-        this.featureWidgetList.add(this.featureWidget);
+        // A repeated call for a position replaces that position's entry, so this list grows with
+        // the item count. placeDetails must be set before the first call.
+        int index = this.featureWidgetPositions.indexOf(i);
+        if (index >= 0) {
+            this.featureWidgetList.set(index, this.featureWidget);
+        } else {
+            this.featureWidgetPositions.add(i);
+            this.featureWidgetList.add(this.featureWidget);
+        }
         v.setTag(vh);
         return v;
     }
