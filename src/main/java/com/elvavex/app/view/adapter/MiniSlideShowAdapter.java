@@ -81,7 +81,7 @@ public class MiniSlideShowAdapter extends PagerAdapter {
                 }
                 @Override
                 public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-
+                    progressView.stop();
                     return false;
                 }
 
