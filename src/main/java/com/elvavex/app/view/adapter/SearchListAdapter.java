@@ -79,10 +79,9 @@ public class SearchListAdapter extends PagingBaseAdapter<SearchResponse.Items> {
 			holder.pin = (TextView) view.findViewById(R.id.txt_pin_icon);
 			holder.loadingProgress = (ProgressView) view.findViewById(R.id.loadingProgressView);
 			holder.address.setTypeface(TypefaceProvider.getDefaultTypeFace(context));
-			// The distance view is looked up only when the row is first created for an item with a
-			// distance. A reused row keeps that choice.
-			if (item.distance != null)
-				holder.distance = (TextView) view.findViewById(R.id.distance);
+			// The distance view is looked up when the row is first created, and is null when the
+			// row layout has none.
+			holder.distance = (TextView) view.findViewById(R.id.distance);
 			view.setTag(holder);
 		} else {
 			holder = (ViewHolder) view.getTag();
@@ -99,6 +98,8 @@ public class SearchListAdapter extends PagingBaseAdapter<SearchResponse.Items> {
 				// distanceFromText is a format string that takes the distance as its single
 				// argument.
 				holder.distance.setText(String.format(distanceFromText, item.getDistance()));
+			} else if (holder.distance != null) {
+				holder.distance.setText("");
 			}
 
 			// The color code must be a string that Color.parseColor accepts, such as "#RRGGBB", or
@@ -113,6 +114,8 @@ public class SearchListAdapter extends PagingBaseAdapter<SearchResponse.Items> {
 
 			if (!TextUtils.isEmpty(item.getTitle()))
 				holder.title.setText(item.getTitle().trim());
+			else
+				holder.title.setText("");
 
 			// With no medium image URL, the cover shows splash_logo instead.
 			if (item.getMainPicture() != null && item.getMainPicture().getMediumImageUrl() != null ) {
@@ -125,6 +128,7 @@ public class SearchListAdapter extends PagingBaseAdapter<SearchResponse.Items> {
 					}
 					@Override
 					public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+						holder.loadingProgress.stop();
 						return false;
 					}
 
@@ -138,6 +142,7 @@ public class SearchListAdapter extends PagingBaseAdapter<SearchResponse.Items> {
 			if (holder.categoryName != null) {
 				if (!TextUtils.isEmpty(item.getCategoryTitle())) {
 					holder.categoryName.setText(item.getCategoryTitle());
+					holder.categoryName.setVisibility(View.VISIBLE);
 				} else {
 					holder.categoryName.setVisibility(View.GONE);
 				}
