@@ -82,6 +82,8 @@ public class SimpleAdapter extends PagingBaseAdapter<SavedSiteModel> {
             viewHolder.likeCount.setText(String.valueOf(model.likeCount));
             if (!TextUtils.isEmpty(model.title))
                 viewHolder.title.setText(model.title);
+            else
+                viewHolder.title.setText("");
             // Any link in this chain can be null. Only a complete chain with a medium URL loads an
             // image from the network.
             if (model.mainPicture != null && model.mainPicture.Picture != null && model.mainPicture.Picture.getMediumImageUrl() != null) {
@@ -97,6 +99,7 @@ public class SimpleAdapter extends PagingBaseAdapter<SavedSiteModel> {
 
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        viewHolder.loadingProgress.stop();
                         // Returning false lets Glide set the loaded drawable on the ImageView
                         // itself.
                         return false;
