@@ -12,6 +12,7 @@ import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.elvavex.app.R;
 
@@ -62,6 +63,7 @@ public class AddPictureDialog extends DialogFragment {
                 getActivity().startActivityForResult(cameraIntent, REQUEST_CODE_TAKE_PICTURE_ACTIVITY);
             }
         } catch (IOException ex) {
+            Toast.makeText(getActivity(), R.string.add_picture_unsuccessfully, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -84,6 +86,7 @@ public class AddPictureDialog extends DialogFragment {
                 getActivity().startActivityForResult(cameraIntent, REQUEST_CODE_TAKE_PICTURE_ACTIVITY);
             }
         } catch (IOException ex) {
+            Toast.makeText(getActivity(), R.string.add_picture_unsuccessfully, Toast.LENGTH_SHORT).show();
         }
     }
 
