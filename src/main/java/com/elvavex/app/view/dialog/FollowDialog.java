@@ -87,8 +87,10 @@ public class FollowDialog extends DialogFragment {
         ServiceHelper.getInstance().unBlockRequest(userId, new Callback<SimpleResponse>() {
             @Override
             public void failure(RetrofitError arg0) {
+                Toaster.toast(getActivity(), R.string.error_happend);
                 if (onDialogResultListener != null)
                     onDialogResultListener.onRetrofitError();
+                dismiss();
             }
 
             @Override
