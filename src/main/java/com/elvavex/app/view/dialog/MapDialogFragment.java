@@ -74,7 +74,7 @@ public class MapDialogFragment extends DialogFragment {
             public void run() {
                 elvavexMapFragmentMini = new ElvavexMapFragmentMini().setDetailEntity(detailEntity, true);
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-                transaction.add(R.id.elvavexMapFragmentMini, elvavexMapFragmentMini);
+                transaction.replace(R.id.elvavexMapFragmentMini, elvavexMapFragmentMini);
                 transaction.commit();
             }
         });
