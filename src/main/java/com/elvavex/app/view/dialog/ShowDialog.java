@@ -127,9 +127,9 @@ public class ShowDialog extends DialogFragment {
             rootView.findViewById(R.id.popup_loadingProgress).setVisibility(View.VISIBLE);
             // Assumes the balloon background is a LayerDrawable with a GradientDrawable layer
             // popupBg_balloon, otherwise the casts throw.
-            LayerDrawable balloon = (LayerDrawable) rootView.findViewById(R.id.popup_balloon).getBackground();
+            LayerDrawable balloon = (LayerDrawable) rootView.findViewById(R.id.popup_balloon).getBackground().mutate();
             GradientDrawable bg = (GradientDrawable) balloon.findDrawableByLayerId(R.id.popupBg_balloon);
-            // This recolours the drawable, which may be shared with other views using the same
+            // This recolours only this view's mutated copy of the drawable, not the shared
             // background resource.
             bg.setColor(getActivity().getResources().getColor(R.color.white));
 
