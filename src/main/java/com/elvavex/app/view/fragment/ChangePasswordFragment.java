@@ -48,9 +48,10 @@ public class ChangePasswordFragment extends Fragment {
 								newPassword.setText("");
 								oldPassword.setText("");
 								confirmNewPassword.setText("");
-							}
-							if (changePasswordResponse.meta.statusCode == 501) {
+							} else if (changePasswordResponse.meta.statusCode == 501) {
 								Toaster.toast(getActivity(), R.string.edit_old_pass_not_valid);
+							} else {
+								Toaster.toast(getActivity(), R.string.edit_change_pass_not_ok);
 							}
 						}
 					});
@@ -102,7 +103,7 @@ public class ChangePasswordFragment extends Fragment {
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
-		if (isVisibleToUser)
+		if (isVisibleToUser && oldPassword != null)
 			oldPassword.requestFocus();
 
 		super.setUserVisibleHint(isVisibleToUser);
