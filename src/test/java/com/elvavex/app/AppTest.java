@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 
@@ -52,6 +53,10 @@ public abstract class AppTest {
         SERVER.reset();
         clearStatic(SettingProvider.class, "ourInstance");
         CacheManager.instance = null;
+        // FileProvider keeps each authority's roots, which point at an earlier test's storage.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Stores a signed-in user as the app keeps one: name and password, not a guest, not a first run. */

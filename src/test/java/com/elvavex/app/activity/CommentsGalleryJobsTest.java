@@ -20,9 +20,11 @@ import android.widget.TextView;
 
 import com.elvavex.app.AppTest;
 import com.elvavex.app.R;
+import com.elvavex.app.logic.model.CommentResponse;
 import com.elvavex.app.view.dialog.AddPictureDialog;
 import com.elvavex.app.view.dialog.ReportDialog;
 import com.elvavex.app.view.fragment.CommentsFragment;
+import com.elvavex.app.webservice.ServiceHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -136,5 +138,30 @@ public class CommentsGalleryJobsTest extends AppTest {
         Fragment report = dialog(s, ReportDialog.class);
         assertEquals(View.GONE, report.getView().findViewById(R.id.siteReports).getVisibility());
         assertToastAfter(() -> report.getView().findViewById(R.id.reportSpam).performClick(), string(R.string.report_successfully_sent));
+    }
+
+    /** J23: Send tapped while a camera picture still uploads: the comment goes out once, with the picture. */
+    @Test
+    public void cameraPictureCommentSentOnceWithIt() throws Exception {
+        signIn("reza", "secret3");
+        SiteDetailActivity a = open(SiteDetailActivity.class, 1);
+        CommentsFragment f = comments(a);
+        java.io.File dcim = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(dcim.getParentFile().toPath());
+        new java.io.File(dcim, "Camera").mkdirs();
+        f.getView().findViewById(R.id.btnCamera).performClick();
+        AddPictureDialog camera = (AddPictureDialog) dialog(a, AddPictureDialog.class);
+        camera.getView().findViewById(R.id.btnCamera).performClick();
+        Intent shot = shadowOf(a).getNextStartedActivityForResult().intent;
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(camera.getImageFile())) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(a).receiveResult(shot, Activity.RESULT_OK, null);
+        send(f, "با دوربین", "نظر شما ثبت شد");
+        settle(1000);
+        assertEquals(1, SERVER.calls("POST /api/v2/comment"));
+        CommentResponse read = SuggestPlaceJobsTest.read(cb -> ServiceHelper.getInstance().getComments("Site", "insert", "1", 20, 0, cb));
+        CommentResponse.CommentModel sent = read.data.items.stream().filter(c -> "با دوربین".equals(c.bodyText)).findFirst().get();
+        assertTrue(sent.displaySmallImageUrl != null);
     }
 }

@@ -146,9 +146,9 @@ public class CommentsFragment extends Fragment implements CommentListAdapter.Ada
                 if (CommentsFragment.this.isInputValid()) {
                     CommentsFragment.this.commentIsReadyToSent = true;
                     CommentsFragment.this.disableCommentLayout();
-                    // Sends now if the upload is done or no gallery Uri is set. Otherwise
+                    // Sends now if the upload is done or no picture is set. Otherwise
                     // commentIsReadyToSent makes the upload success callback send the comment.
-                    if (CommentsFragment.this.pictureUploaded || CommentsFragment.this.imageUri == null) {
+                    if (CommentsFragment.this.pictureUploaded || (CommentsFragment.this.imageUri == null && CommentsFragment.this.imageFile == null)) {
                         CommentsFragment.this.sendComment();
                     }
                 }
@@ -220,8 +220,9 @@ public class CommentsFragment extends Fragment implements CommentListAdapter.Ada
         this.userComment.setLayoutParams(layoutParams2);
         this.picture.setVisibility(View.GONE);
         this.imageUploadProgress.stop();
-        // Clearing the Uri and the uploaded flag means the next send goes without a picture.
+        // Clearing the Uri, the file and the uploaded flag means the next send goes without a picture.
         this.imageUri = null;
+        this.imageFile = null;
         this.pictureUploaded = false;
     }
 
@@ -358,6 +359,10 @@ public class CommentsFragment extends Fragment implements CommentListAdapter.Ada
                         if (CommentsFragment.this.commentIsReadyToSent) {
                             CommentsFragment.this.sendComment();
                         }
+                    } else {
+                        CommentsFragment.this.removePicture();
+                        CommentsFragment.this.enableCommentLayout();
+                        Toaster.toast(CommentsFragment.this.getActivity(), (int) R.string.please_try_again);
                     }
                 }
             });
