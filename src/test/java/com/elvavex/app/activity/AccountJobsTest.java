@@ -386,4 +386,19 @@ public class AccountJobsTest extends AppTest {
         });
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
+
+    /** J34 when the province list failed to load: the error is shown, and a save keeps the stored province and city. */
+    @Test
+    public void editProfileWithoutProvinceList() throws Exception {
+        ProfileUserDetailActivity profile = ownProfile("ali", "secret1");
+        EditProfileActivity[] edit = new EditProfileActivity[1];
+        BrowseJobsTest.serverDown(() -> edit[0] = editProfile(profile));
+        assertEquals(string(R.string.error), lastToast());
+        type(edit[0], EditProfileFragment.class, R.id.first_name, "Ali");
+        view(edit[0], EditProfileFragment.class, R.id.submit).performClick();
+        waitFor(() -> string(R.string.profile_updated).equals(lastToast()));
+        String saved = serverGet("/api/v2/Profile");
+        for (String field : new String[]{"\"firstName\":\"Ali\"", "\"provinceRef\":\"Tehran\"", "\"cityRef\":\"1\""})
+            assertTrue(field + " in " + saved, saved.contains(field));
+    }
 }

@@ -78,6 +78,7 @@ public class EditProfileFragment extends Fragment {
     private final String GENDER_FEMALE = "زن";
     private final int BaseYear = 1290;
     private boolean loadCityIsCalled = false, loadProvinceIsCalled = false;
+    private String cityRequestProvince;
     private CacheHelper cacheHelper = new CacheHelper();
     private List<CityModel> citis = new ArrayList<CityModel>();
     private boolean isCompleting = false;
@@ -112,9 +113,9 @@ public class EditProfileFragment extends Fragment {
         userProfile.setGender((sexMan.checked || sexWomen.checked) ? sexMan.checked ? GENDER_MALE : GENDER_FEMALE : null);
 
         // The spinner position maps straight into provinces because the adapter was built from the
-        // same list, placeholder included.
-        userProfile.setProvinceRef(provinces.get(province.getSelectedItemPosition()).ProvinceName);
-        userProfile.setCityRef(((CityModel) city.getSelectedItem()).CityId + "");
+        // same list, placeholder included. Before the lists load, the stored values are kept.
+        userProfile.setProvinceRef(provinces != null ? provinces.get(province.getSelectedItemPosition()).ProvinceName : userModel.getProvinceRef());
+        userProfile.setCityRef(city.getSelectedItem() != null ? ((CityModel) city.getSelectedItem()).CityId + "" : userModel.getCityRef());
 
         userProfile.setAddress(address.getText().toString());
         userProfile.setCellphoneNumber(cellPhoneNumber.getText().toString());
@@ -145,10 +146,12 @@ public class EditProfileFragment extends Fragment {
         startActivity(intent);
     }
 
-    private void loadCities(String id) {
+    private void loadCities(final String id) {
 
         // The flag allows one city request at a time; both success and failure clear it so a later
-        // province change can request again.
+        // province change can request again. A province chosen meanwhile is requested once the
+        // pending one returns.
+        cityRequestProvince = id;
         if (!loadCityIsCalled) {
             loadCityIsCalled = true;
 
@@ -158,7 +161,13 @@ public class EditProfileFragment extends Fragment {
             ServiceHelper.getInstance().getCities(id, new Callback<CityResponse>() {
                 @Override
                 public void success(CityResponse cityResponse, Response response) {
-                    if (cityResponse != null) {
+                    if (!TextUtils.equals(id, cityRequestProvince)) {
+                        loadCityIsCalled = false;
+                        if (cityRequestProvince != null)
+                            loadCities(cityRequestProvince);
+                        return;
+                    }
+                    if (cityResponse != null && isAdded()) {
 
                         city.setVisibility(View.VISIBLE);
                         citySpinnerArrow.setVisibility(View.VISIBLE);
@@ -193,6 +202,8 @@ public class EditProfileFragment extends Fragment {
                 @Override
                 public void failure(RetrofitError error) {
                     loadCityIsCalled = false;
+                    if (!TextUtils.equals(id, cityRequestProvince) && cityRequestProvince != null)
+                        loadCities(cityRequestProvince);
                 }
             });
 
@@ -201,7 +212,7 @@ public class EditProfileFragment extends Fragment {
 
     private void loadProvinces(int id) {
         if (!loadProvinceIsCalled) {
-            // This flag is cleared only by the selection listener below, not by failure.
+            // This flag is cleared by the selection listener below and by failure.
             loadProvinceIsCalled = true;
 
             province.setVisibility(View.VISIBLE);
@@ -230,11 +241,12 @@ public class EditProfileFragment extends Fragment {
                                 // placeholder. Position 0 is the province placeholder and hides
                                 // the city spinner.
                                 city.setAdapter(new CityAdapter(getActivity(), getCitySpinnerArray(null)));
-                                if (position > 0 && !loadCityIsCalled) {
+                                if (position > 0) {
                                     selectedProvince = (Provinces) adapterView.getSelectedItem();
                                     loadCities(selectedProvince.ProvinceName);
                                 } else {
                                     selectedProvince = null;
+                                    cityRequestProvince = null;
                                     city.setVisibility(View.GONE);
                                 }
                                 loadProvinceIsCalled = false;
@@ -250,7 +262,9 @@ public class EditProfileFragment extends Fragment {
 
                 @Override
                 public void failure(RetrofitError error) {
-
+                    loadProvinceIsCalled = false;
+                    if (isAdded())
+                        Toaster.toast(getActivity(), R.string.error);
                 }
             });
         }
@@ -607,8 +621,8 @@ public class EditProfileFragment extends Fragment {
     @Override
     public void onResume() {
         user = new DatabaseHelper(getActivity()).getProfile();
-        // The check reads userModel but displays the picture of the freshly loaded user.
-        if (!TextUtils.isEmpty(userModel.getPictureProfile())) {
+        // The check and the display both use the freshly loaded user.
+        if (!TextUtils.isEmpty(user.getPictureProfile())) {
             ImageLoaderHelper.displayCircleImage(getActivity(), imageProfile, user.getPictureProfile(), replaceIcon);
         }
         super.onResume();
@@ -620,7 +634,7 @@ public class EditProfileFragment extends Fragment {
             @Override
             public void success(SimpleResponse simpleResponse, Response response) {
                 // Only status 200 saves the submitted profile locally. A non-200 status with a
-                // meta shows no toast at all.
+                // meta shows the not-updated toast.
                 if (simpleResponse != null && simpleResponse.meta != null) {
                     if (simpleResponse.meta.statusCode == 200) {
                         if (isCompleting) {
@@ -636,6 +650,8 @@ public class EditProfileFragment extends Fragment {
                         userProfile.setUserBirthDay(userProfile.getUserBirthDay().replace("-", "/"));
                         helper.deleteUser();
                         helper.insertProfile(userProfile);
+                    } else {
+                        Toaster.toast(getActivity(), R.string.profile_not_updated);
                     }
                 } else if (
                         daySpinner.getSelectedItem().equals("31")
