@@ -1,6 +1,7 @@
 package com.elvavex.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -209,5 +210,26 @@ public class MapJobsTest extends AppTest {
         settle(500);
         assertEquals(8, list.getAdapter().getCount());
         assertEquals("0.0", ((SearchResponse.Items) list.getAdapter().getItem(0)).distance); // the restaurant here
+    }
+
+    /** J11 before the device has a location fix: the maps-app route says so and opens nothing. */
+    @Test
+    public void externalRouteWithoutLocationFix() {
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        MainActivity main = BrowseJobsTest.startMain();
+        click(main, R.id.ib_main_footer_map);
+        ElvavexMapFragment map = (ElvavexMapFragment) BrowseJobsTest.tab(main, MainActivity.POSITION_MAP);
+        waitFor(() -> field(map, "mMap") != null);
+        settle(1500);
+        GoogleMap gm = field(map, "mMap");
+        gm.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(35.7006, 51.4062), 16));   // the user pans to the restaurant
+        click(main, R.id.refresh_map_container);
+        List<Marker> markers = field(gm, "markers");
+        waitFor(() -> !markers.isEmpty());
+        ((GoogleMap.OnMarkerClickListener) field(gm, "onMarkerClickListener")).onMarkerClick(markers.get(0));
+        click(main, R.id.streetviewLayout);
+        ShadowDialog.getLatestDialog().findViewById(R.id.popup_rightButton).performClick();
+        assertEquals(string(R.string.error_happend), lastToast());
+        assertNull(nextStarted());
     }
 }

@@ -201,7 +201,7 @@ public class ElvavexMapFragment extends Fragment implements android.support.v4.a
           // Items already on the map are skipped, so overlapping searches do not place duplicates.
           if (!ElvavexMapFragment.this.markerIsAdded(item))
             ElvavexMapFragment.this.addMarker(item);
-          if ((counter == itemList.size() - 1) && (ElvavexMapFragment.this.isSearchWithCity))
+          if ((counter == itemList.size()) && (ElvavexMapFragment.this.isSearchWithCity))
           {
             // When searching by city the camera is moved to a result at zoom 10, wider than the
             // default 16.
@@ -293,8 +293,10 @@ public class ElvavexMapFragment extends Fragment implements android.support.v4.a
     }
     finally
     {
-      stream.close();
-      connection.disconnect();
+      if (stream != null)
+        stream.close();
+      if (connection != null)
+        connection.disconnect();
     }
     return result;
   }
@@ -1009,8 +1011,9 @@ public class ElvavexMapFragment extends Fragment implements android.support.v4.a
   @Override
   public void onMapReady(GoogleMap map)
   {
+    boolean isNewMap = this.mMap != map;
     this.mMap = map;
-    if (!this.isMapLoaded)
+    if ((!this.isMapLoaded) || (isNewMap))
       initMap();
   }
 
@@ -1045,8 +1048,14 @@ public class ElvavexMapFragment extends Fragment implements android.support.v4.a
             Double destinationLatitude = Double.valueOf(clickedMarker.getPosition().latitude);
             Double destinationLongitude = Double.valueOf(clickedMarker.getPosition().longitude);
             Object[] formatArgs = new Object[4];
-            formatArgs[0] = Double.valueOf(ElvavexMapFragment.this.mMap.getMyLocation().getLatitude());
-            formatArgs[1] = Double.valueOf(ElvavexMapFragment.this.mMap.getMyLocation().getLongitude());
+            Location myLocation = ElvavexMapFragment.this.mMap.getMyLocation();
+            if (myLocation == null)
+            {
+              Toaster.toast(ElvavexMapFragment.this.getContext(), R.string.error_happend);
+              return;
+            }
+            formatArgs[0] = Double.valueOf(myLocation.getLatitude());
+            formatArgs[1] = Double.valueOf(myLocation.getLongitude());
             formatArgs[2] = destinationLatitude;
             formatArgs[3] = destinationLongitude;
             // The start is the location from getMyLocation() and the end is the tapped marker, and the
