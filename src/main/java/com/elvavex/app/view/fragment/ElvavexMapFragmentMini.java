@@ -173,10 +173,15 @@ public class ElvavexMapFragmentMini extends Fragment implements GoogleMap.OnMapC
                             Double destLat = marker.getPosition().latitude;
                             Double destLng = marker.getPosition().longitude;
 
-                            // The start address is the map's own current location, so that
-                            // location must already be known when this button is pressed.
+                            // The start address is the map's own current location; until
+                            // that location is known, nothing is opened.
+                            Location myLocation = mMap.getMyLocation();
+                            if (myLocation == null) {
+                                Toaster.toast(getContext(), "در حال پیدا کردن موقعیت کاربر");
+                                return;
+                            }
                             String uri = "http://maps.google.com/maps?f=d&hl=en&" +
-                                    "saddr=" + mMap.getMyLocation().getLatitude() + "," + mMap.getMyLocation().getLongitude() + "&" +
+                                    "saddr=" + myLocation.getLatitude() + "," + myLocation.getLongitude() + "&" +
                                     "daddr=" + destLat + "," + destLng;
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 
@@ -329,14 +334,16 @@ public class ElvavexMapFragmentMini extends Fragment implements GoogleMap.OnMapC
         zoomInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mMap.animateCamera(CameraUpdateFactory.zoomIn());
+                if (mMap != null)
+                    mMap.animateCamera(CameraUpdateFactory.zoomIn());
             }
         });
 
         zoomOutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mMap.animateCamera(CameraUpdateFactory.zoomOut());
+                if (mMap != null)
+                    mMap.animateCamera(CameraUpdateFactory.zoomOut());
             }
         });
 
@@ -386,12 +393,13 @@ public class ElvavexMapFragmentMini extends Fragment implements GoogleMap.OnMapC
     @Override
     public void onMapReady(final GoogleMap googleMap) {
 
+        boolean isFirstMap = mMap == null;
         mMap = googleMap;
 
 
         // The call from onCreateView comes before getMapAsync delivers the map, so setup is run
         // again once the map is available.
-        if (!isMapLoaded) {
+        if (!isMapLoaded && isFirstMap) {
             initMap();
         }
     }
@@ -518,7 +526,7 @@ public class ElvavexMapFragmentMini extends Fragment implements GoogleMap.OnMapC
 
         // Falls back to the parent fragment's activity and then to the application context, so
         // late callbacks still get a Context.
-        if (getActivity() == null)
+        if (getActivity() == null && getParentFragment() != null)
             context = getParentFragment().getActivity();
         else
             context = getActivity();
@@ -744,8 +752,10 @@ public class ElvavexMapFragmentMini extends Fragment implements GoogleMap.OnMapC
         } catch (Exception e) {
             Log.d("Exception download url", e.toString());
         } finally {
-            iStream.close();
-            urlConnection.disconnect();
+            if (iStream != null)
+                iStream.close();
+            if (urlConnection != null)
+                urlConnection.disconnect();
         }
 
         return data;
