@@ -234,9 +234,11 @@ public class FinalInformationsFragment extends Fragment {
 							values.append(value + "،" + " ");
 						}
 						// Removes the trailing separator and space. For example, values a and b
-						// build "a، b، ", which becomes "a، b". An empty values list makes this
-						// delete throw, and the catch leaves that row without text.
-						values.delete(values.length() - 2, values.length());
+						// build "a، b، ", which becomes "a، b". An empty values list leaves
+						// nothing to remove, so the row shows the title only.
+						if (values.length() > 0) {
+							values.delete(values.length() - 2, values.length());
+						}
 						featureValues.setText(item.title + ": " + values.toString().trim());
 						// Odd rows get a transparent background, so rows alternate with the
 						// layout's own background.
