@@ -236,7 +236,8 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
         if (mSliders != null && mSliders.size() > 0)
         {
 
-            listView.addHeaderView(sliderView,null,false);
+            if (listView.getHeaderViewsCount() == 0)
+                listView.addHeaderView(sliderView,null,false);
             final int mTotalPageNumbers = mSliders.size();
             final PersianTextView sliderTitle = (PersianTextView)sliderView.findViewById(R.id.sliderTitle);
             sliderTitle.setText(mSliders.get(0).Title);
