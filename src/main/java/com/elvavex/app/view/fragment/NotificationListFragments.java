@@ -47,6 +47,17 @@ public class NotificationListFragments extends Fragment {
         PagerSlidingTabStrip indicator = (PagerSlidingTabStrip) view.findViewById(R.id.tabIndicator);
         ViewPager fragmentsPager = (ViewPager) view.findViewById(R.id.fragmentsPager);
 
+        // After recreation the pager reuses the tab fragments restored in the child manager, so
+        // the fields are pointed at those instances.
+        Fragment restoredParse = getChildFragmentManager().findFragmentByTag("android:switcher:" + fragmentsPager.getId() + ":" + 0);
+        if (restoredParse instanceof ParseNotificationFragment) {
+            parseNotificationFragment = (ParseNotificationFragment) restoredParse;
+        }
+        Fragment restoredElvavex = getChildFragmentManager().findFragmentByTag("android:switcher:" + fragmentsPager.getId() + ":" + 1);
+        if (restoredElvavex instanceof ElvavexNotificationFragment) {
+            elvavexNotificationFragment = (ElvavexNotificationFragment) restoredElvavex;
+        }
+
         fragmentsPager.setAdapter(new MyFragmentAdapter(getChildFragmentManager()));
         indicator.setViewPager(fragmentsPager);
 
