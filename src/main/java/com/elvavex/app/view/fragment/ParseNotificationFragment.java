@@ -33,8 +33,8 @@ public class ParseNotificationFragment extends Fragment {
     private boolean firstRun = true;
 
     /**
-     * An empty list shows the no-data page. Otherwise the adapter is pointed at notifList and set
-     * on the list.
+     * An empty list shows the no-data page. Otherwise the list is shown again, and the adapter is
+     * pointed at notifList and set on the list.
      */
     public void getNotifications() {
         if (notifList != null && notifList.size() == 0) {
@@ -43,6 +43,8 @@ public class ParseNotificationFragment extends Fragment {
             noDataPage.setBackgroundColor(getResources().getColor(R.color.white));
 
         } else {
+            noDataPage.setVisibility(View.GONE);
+            list.setVisibility(View.VISIBLE);
             notificationAdapter.setList(notifList);
             list.setAdapter(notificationAdapter);
             list.setOnItemClickListener(new ListView.OnItemClickListener() {
@@ -109,6 +111,7 @@ public class ParseNotificationFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         if (!firstRun) {
             if(isVisibleToUser){
+                notifList = databaseHelper.getAllNotification();
                 getNotifications();
             }
         }
