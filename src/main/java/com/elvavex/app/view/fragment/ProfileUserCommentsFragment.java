@@ -32,6 +32,8 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
+import java.util.ArrayList;
+
 /**
  * Comments fragment of a user profile.
  */
@@ -64,8 +66,8 @@ public class ProfileUserCommentsFragment extends ScrollHolderFragment {
     private boolean firstRequest = true;
     private boolean isVisibleHint;          // is fragment visible
     /**
-     * Blocks overlapping requests. It is set before the service call and cleared by the failure
-     * callback or by a success with a non-null body.
+     * Blocks overlapping requests. It is set before the service call and cleared by either
+     * callback.
      */
     private boolean callingRequest;
     private ProgressView loadingScreen, horizontalProgressbar;
@@ -179,6 +181,7 @@ public class ProfileUserCommentsFragment extends ScrollHolderFragment {
         // overlap a retry.
         if (!callingRequest) {
             callingRequest = true;
+            noDataPageSmall.setVisibility(View.GONE);
             // A fresh load clears the items already shown and asks for the first page again.
             if (!loadingMore) {
                 if (loadingScreen != null)
@@ -214,6 +217,9 @@ public class ProfileUserCommentsFragment extends ScrollHolderFragment {
                                     noDataPage.setText(R.string.error_in_get_data);
                                     noDataPage.setButtonText(getString(R.string.try_again));
                                     noDataPage.showButton();
+                                } else {
+                                    listView.onFinishLoading(false, new ArrayList<CommentResponse.CommentModel>());
+                                    noDataPageSmall.setVisibility(View.VISIBLE);
                                 }
                             } catch (IllegalStateException e) {
                                 e.printStackTrace();
@@ -222,8 +228,10 @@ public class ProfileUserCommentsFragment extends ScrollHolderFragment {
 
                         @Override
                         public void success(CommentResponse response, Response httpResponse) {
-                            // Only a non-null body clears the in-flight flag and is processed.
-                            if (response != null) {
+                            // A missing body is handled like a failure; only a non-null body is processed.
+                            if (response == null) {
+                                failure(null);
+                            } else {
                                 callingRequest = false;
                                 horizontalProgressbar.stop();
                                 processResponse(response);
@@ -357,10 +365,11 @@ public class ProfileUserCommentsFragment extends ScrollHolderFragment {
             final CommentResponse.CommentModel commentModel = getItem(position);
 
             // Any failure building or loading the icon URL, for example a null categoryIcon, is
-            // ignored and leaves the avatar image unchanged.
+            // ignored and clears the avatar image.
             try {
                 ImageLoaderHelper.displayImage(mContext, holder.avatar, commentModel.categoryIcon.getURL("white", "128"));
             } catch (Exception e) {
+                holder.avatar.setImageDrawable(null);
             }
 
             // A non-empty colorCode must be accepted by Color.parseColor, for example "#RRGGBB".
