@@ -36,6 +36,7 @@ public class ProfileUserFollowingFragment extends Fragment {
     private boolean firstRequest = true;
     private boolean isOtherUser; // is other user or logged in user
     private boolean callingRequest;
+    private int requestSeq;
     private ProgressView loadingScreen, horizontalProgressbar;
     private NoDataPage noDataPage;
     private boolean isVisibleHint;          // is fragment visible
@@ -125,7 +126,7 @@ public class ProfileUserFollowingFragment extends Fragment {
             @Override
             public void onBackClick() {
                 loadingScreen.start();
-                performSearch();
+                resetPerformSearch(true);
             }
         });
 
@@ -143,6 +144,7 @@ public class ProfileUserFollowingFragment extends Fragment {
         // There is no in-flight check here. The paging listener checks callingRequest before
         // calling.
         callingRequest = true;
+        final int requestId = ++requestSeq;
         if (!loadingMore) {
             if (loadingScreen != null)
                 loadingScreen.start();
@@ -163,6 +165,8 @@ public class ProfileUserFollowingFragment extends Fragment {
 
                     @Override
                     public void failure(RetrofitError error) {
+                        if (requestId != requestSeq)
+                            return;
                         callingRequest = false;
                         horizontalProgressbar.stop();
                         loadingScreen.stop();
@@ -171,13 +175,15 @@ public class ProfileUserFollowingFragment extends Fragment {
                         if (page == 1) {
                             noDataPage.setVisibility(View.VISIBLE);
                             noDataPage.setText(R.string.error_in_get_data);
-                            noDataPage.setButtonText(getString(R.string.try_again));
+                            noDataPage.setButtonText(noDataPage.getContext().getString(R.string.try_again));
                             noDataPage.showButton();
                         }
                     }
 
                     @Override
                     public void success(FollowResponse followResponse, Response response) {
+                        if (requestId != requestSeq)
+                            return;
                         if (followResponse != null) {
                             callingRequest = false;
                             horizontalProgressbar.stop();
