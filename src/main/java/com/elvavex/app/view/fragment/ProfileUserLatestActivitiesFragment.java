@@ -213,6 +213,7 @@ public class ProfileUserLatestActivitiesFragment extends ScrollHolderFragment im
                 // Later pages fail silently; only page 1 falls back to the retry page. getString
                 // throws IllegalStateException once the fragment is detached.
                 if (page == 1) {
+                    loadingMore = false;
                     try {
                         adapter.removeAllItems();
                         noDataPage.setVisibility(View.VISIBLE);
@@ -227,11 +228,12 @@ public class ProfileUserLatestActivitiesFragment extends ScrollHolderFragment im
 
             @Override
             public void success(SocialActivityResponse activityResponse, Response response) {
+                callingRequest = false;
+                horizontalProgressbar.stop();
                 if (activityResponse != null) {
-                    callingRequest = false;
-                    horizontalProgressbar.stop();
-
                     processResponse(activityResponse);
+                } else {
+                    loadingScreen.stop();
                 }
 
                 if (isNewsNotifications)
