@@ -80,6 +80,7 @@ public class ProfileUserPicturesFragment extends ScrollHolderFragment {
 
         // page returns to 1 so a recreated view asks from offset 0 again.
         page = 1;
+        firstRequest = true;
 
         super.onDestroyView();
     }
@@ -125,7 +126,7 @@ public class ProfileUserPicturesFragment extends ScrollHolderFragment {
                 // Unlike the other tabs, any failed page shows the error page with a retry button.
                 noDataPage.setVisibility(View.VISIBLE);
                 noDataPage.setText(R.string.error_in_get_data);
-                noDataPage.setButtonText(getString(R.string.try_again));
+                noDataPage.setButtonText(mContext.getString(R.string.try_again));
                 noDataPage.showButton();
             }
 
@@ -185,6 +186,7 @@ public class ProfileUserPicturesFragment extends ScrollHolderFragment {
         noDataPage.setOnBackClickListener(new NoDataPage.OnBackClickListener() {
             @Override
             public void onBackClick() {
+                noDataPage.setVisibility(View.GONE);
                 getPhotos();
             }
         });
@@ -266,6 +268,7 @@ public class ProfileUserPicturesFragment extends ScrollHolderFragment {
 
             if (!TextUtils.isEmpty(getItem(i).Title)) {
                 holder.imageName.setText(getItem(i).Title);
+                holder.imageName.setVisibility(View.VISIBLE);
             } else {
                 // INVISIBLE rather than GONE keeps the title's space, so grid cells stay the same
                 // height.
