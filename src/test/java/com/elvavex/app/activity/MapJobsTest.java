@@ -24,6 +24,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.paging.listview.PagingListView;
+import com.quinny898.library.persistentsearch.SearchBox;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -231,5 +232,28 @@ public class MapJobsTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.popup_rightButton).performClick();
         assertEquals(string(R.string.error_happend), lastToast());
         assertNull(nextStarted());
+    }
+
+    /** J9 with the drawer's "near" sort: the search sends the device's location (at the Azadi hotel), so the hotel comes at distance 0. */
+    @Test
+    public void searchNearSortSendsTheDeviceLocation() {
+        Location hotel = new Location(LocationManager.GPS_PROVIDER);
+        hotel.setLatitude(35.7926);
+        hotel.setLongitude(51.3998);
+        hotel.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, hotel);
+        MainActivity main = BrowseJobsTest.startMain();
+        click(main, R.id.toolbar_main_search_icon);
+        settle(300);
+        SearchBox box = main.findViewById(R.id.searchBox);
+        BrowseJobsTest.submit(box, "hotel");
+        PagingListView list = main.getSupportFragmentManager().findFragmentById(R.id.searchFragment).getView().findViewById(R.id.pagingListView);
+        BrowseJobsTest.loaded(list, 1);
+        box.getMaterialMenu().performClick();
+        click(main, R.id.rb_filters);
+        BrowseJobsTest.select(main, R.id.spinner_sorting, 5);
+        click(main, R.id.btn_filter_search);
+        BrowseJobsTest.loaded(list, 1);
+        assertEquals("0.0", ((SearchResponse.Items) list.getAdapter().getItem(0)).distance);
     }
 }

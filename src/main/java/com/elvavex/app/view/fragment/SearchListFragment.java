@@ -157,6 +157,7 @@ public class SearchListFragment extends Fragment implements AdapterView.OnItemCl
                 selectedProvince = null;
                 selectedCountry = null;
                 sortType = 0;
+                searchRequest.setSortType(sortType);
                 searchRequest.setUserLocation(null);
                 searchRequest.setProvinceName(null);
                 searchRequest.setCityId(null);
@@ -436,7 +437,7 @@ public class SearchListFragment extends Fragment implements AdapterView.OnItemCl
 
             permissionHandler.requestForPermission(getContext(), getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
 
-            if (!permissionHandler.hasPermission()) {
+            if (permissionHandler.hasPermission()) {
                 userLocation.setLatitude(locationProvider.getLocation().getLatitude());
                 userLocation.setLongitude(locationProvider.getLocation().getLongitude());
             } else {
