@@ -255,6 +255,8 @@ public class SuggestStepContactInfoFragment extends Fragment {
         mAddPhoneNumberBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Writes a row still being edited into the list before positions shift.
+                mListOfPhoneNumbers.clearFocus();
                 if (addPhoneNumbers.getText().toString().equals("")) {
                     Toaster.toast(getActivity(), getResources().getString(R.string.empty_tell), 3);
                 } else {
@@ -278,6 +280,7 @@ public class SuggestStepContactInfoFragment extends Fragment {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                mListOfPhoneNumbers.clearFocus();
                 // Commits a number that was typed but never added, before the request is built.
                 if (!addPhoneNumbers.getText().toString().equals(""))
                     mAddPhoneNumberBtn.performClick();
