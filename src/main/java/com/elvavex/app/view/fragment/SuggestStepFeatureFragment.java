@@ -84,7 +84,7 @@ public class SuggestStepFeatureFragment extends Fragment {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // Runs on every scroll event. Each run re-reads all widgets and appends to
+                // Runs on every scroll event. Each run re-reads all widgets and rebuilds
                 // featureValues and featurs, then hands placeDetails back to the adapter.
                 fillValues();
                 mFeatureAdapter.setPlaceDetails(placeDetails);
@@ -129,8 +129,7 @@ public class SuggestStepFeatureFragment extends Fragment {
         loadingScreen = rootView.findViewById(R.id.loading_screen);
         listOfFeature = (ListView) rootView.findViewById(R.id.listFeatures);
         loadingScreenProgress = (ProgressView) rootView.findViewById(R.id.loading_screen_progress);
-        // The overlay stays up until processResponse hides it; the failure path only stops the
-        // progress animation.
+        // The overlay stays up until processResponse or the failure path hides it.
         loadingScreen.setVisibility(View.VISIBLE);
         loadingScreenProgress.start();
         saveButton = (Button) rootView.findViewById(R.id.btn_save);
@@ -154,10 +153,12 @@ public class SuggestStepFeatureFragment extends Fragment {
     /**
      * Reads selections by widget type: 0 checkboxes and 1 radio groups (every checked entry), 2
      * spinner (exactly one value at the selected index), 4 text matched to a value by its title.
-     * Other types are ignored. The lists are appended to, never cleared, and featurs replaces the
-     * feature list of placeDetails.
+     * Other types are ignored. The lists are cleared and rebuilt on each call, and featurs replaces
+     * the feature list of placeDetails.
      */
     public void fillValues() {
+        featureValues.clear();
+        featurs.clear();
         for (FeatureLayout featureWidget : mFeatureAdapter.getFeatureWidgetList()) {
 
             if (featureWidget.getType() == 0) {
@@ -206,6 +207,7 @@ public class SuggestStepFeatureFragment extends Fragment {
             public void failure(RetrofitError error) {
 
                 loadingScreenProgress.stop();
+                loadingScreen.setVisibility(View.GONE);
             }
 
             @Override
@@ -214,6 +216,7 @@ public class SuggestStepFeatureFragment extends Fragment {
                     processResponse(featureGetResponse);
                 } else {
                     loadingScreenProgress.stop();
+                    loadingScreen.setVisibility(View.GONE);
                     return;
                 }
             }
@@ -244,12 +247,18 @@ public class SuggestStepFeatureFragment extends Fragment {
     }
 
     /**
-     * fillValues runs first. Its ids are then merged into mFeatureSelected, which already holds
-     * the place's existing ids. The map keys drop duplicates, so each id is sent once, in HashMap
+     * fillValues runs first. The values of the loaded widgets are then unmarked in mFeatureSelected,
+     * which already holds the place's existing ids, and the selected ids are merged back in. The
+     * map keys drop duplicates, so each id is sent once, in HashMap
      * order rather than selection order.
      */
     public void initRequest() {
         fillValues();
+        for (FeatureLayout widget : mFeatureAdapter.getFeatureWidgetList()) {
+            for (int j = 0; j < widget.getData().size(); j++) {
+                mFeatureSelected.put(widget.getData().get(j).getFeatureValueId(), false);
+            }
+        }
         for (Integer i:featureValues) {
             mFeatureSelected.put(i,true);
 
