@@ -280,6 +280,11 @@ public class SuggestStepFourFragment extends Fragment {
 
                 }
             });
+        } else {
+            if (uploadingDialog != null) {
+                uploadingDialog.dismiss();
+            }
+            Toaster.toast(getActivity(), R.string.error_happend);
         }
 
     }
@@ -296,9 +301,9 @@ public class SuggestStepFourFragment extends Fragment {
 
             @Override
             public void success(SimpleResponse resp, Response res) {
-                // A response without meta ends the chain: no next upload, no dismissal and no
-                // finish.
-                if (resp == null || resp.meta == null) {
+                // A response without meta, or one arriving after the screen was left, ends the
+                // chain: no next upload, no dismissal and no finish.
+                if (resp == null || resp.meta == null || getActivity() == null) {
                     return;
                 }
 
@@ -376,7 +381,7 @@ public class SuggestStepFourFragment extends Fragment {
             if (pos >= 0) {
                 imageName = imageList.get(position).substring(pos + 1);
             } else {
-                imageName = imageList.get(0);
+                imageName = imageList.get(position);
             }
 
             holder.imageName.setText(imageName);
