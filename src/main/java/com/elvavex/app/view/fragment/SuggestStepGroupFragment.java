@@ -113,29 +113,31 @@ public class SuggestStepGroupFragment extends Fragment {
         // valid spinner position. The break only leaves the innermost loop, so the last category
         // that holds any of the place's ids wins.
         int counter = 0;
-        for (CategoryEntity c : categories) {
-            for (SubCategoryEntity s : c.getSubCategories()) {
-                for (Integer i : placeDetails.getSubCategories()) {
-                    if (s.getId() == i) {
-                        mainCategoryPos = counter;
-                        break;
+        if (placeDetails != null && placeDetails.getSubCategories() != null) {
+            for (CategoryEntity c : categories) {
+                for (SubCategoryEntity s : c.getSubCategories()) {
+                    for (Integer i : placeDetails.getSubCategories()) {
+                        if (s.getId() == i) {
+                            mainCategoryPos = counter;
+                            break;
+                        }
                     }
                 }
+                counter++;
             }
-            counter++;
         }
         // Selecting a spinner position fires onItemSelected, which rebuilds the check boxes for
         // that category.
         categorySpinner.setSelection(mainCategoryPos);
 
-        if (placeDetails != null && placeDetails.getSubCategories() == null) {
+        if (placeDetails != null && placeDetails.getSubCategories() != null) {
             if (listOfCat.size() == 0) {
                 for (int i = 0; i < categories.size(); i++) {
                     for (int k = 0; k < categories.get(i).getSubCategories().size(); k++) {
                         for (int j = 0; j < placeDetails.getSubCategories().size(); j++) {
                             if (categories.get(i).getSubCategories().get(k).getId() ==
                                     placeDetails.getSubCategories().get(j)) {
-                                subCat.add(categories.get(i).getSubCategories().get(k).getId());
+                                selectedSubCategory.put(categories.get(i).getSubCategories().get(k).getId(), true);
                                 listOfCat.add(categories.get(i).getSubCategories().get(k).getTitle());
                                 categoryList.setText(categoryList.getText().toString() + " " + categories.get(i).getSubCategories().get(k).getTitle() + "/ ");
                             }
@@ -227,6 +229,7 @@ public class SuggestStepGroupFragment extends Fragment {
                                     checkBox.setIschecked(true);
                                     mainCategoryPos = position;
                                     subSelectedCategory.add(checkBox);
+                                    selectedSubCategory.put(subCategoryEntities.get(i).getId(), true);
                                 } else {
                                     checkBox.setIschecked(false);
                                 }
