@@ -96,6 +96,9 @@ public class SuggestStepPriceFragment extends Fragment {
      */
     public void initRequest(){
         List<MenuItem> list = new ArrayList<>();
+        View focusedRowField = listOfPrice.findFocus();
+        if (focusedRowField != null)
+            focusedRowField.clearFocus();
         for (int i = 0; i < adapterListOfPrice.titleItems.size(); i++) {
             list.add(new MenuItem(adapterListOfPrice.titleItems.get(i), adapterListOfPrice.priceItems.get(i)));
         }
@@ -186,7 +189,7 @@ public class SuggestStepPriceFragment extends Fragment {
                 loadingScreen.setVisibility(View.GONE);
                 // A null response leaves count unchanged; otherwise new entries are keyed from the
                 // received size.
-                if ( siteMenuResponse !=null)
+                if ( siteMenuResponse !=null && siteMenuResponse.data != null)
                     count = siteMenuResponse.data.size();
             }
             @Override
