@@ -165,9 +165,12 @@ public class GCMMessageHandler extends GcmListenerService {
                 }else{
                     pendingIntentFlag = 1;
                     if(gcmMessageModel.intent_StandardLaunchPackage){
-                        intent = context.getPackageManager().getLaunchIntentForPackage(gcmMessageModel.intent_Package);
-                        intent.addCategory(Intent.CATEGORY_LAUNCHER);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(gcmMessageModel.intent_Package);
+                        if(launchIntent != null){
+                            intent = launchIntent;
+                            intent.addCategory(Intent.CATEGORY_LAUNCHER);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        }
                     }
                     if(!Global.isNullOrWhiteSpace(gcmMessageModel.intent_PackageData)){
                         intent.setData(Uri.parse(gcmMessageModel.intent_PackageData));
@@ -195,24 +198,36 @@ public class GCMMessageHandler extends GcmListenerService {
                 pendingIntentFlag = 1;
             }
             if(pendingIntentFlag==1) {
-                builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                builder.setContentIntent(PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT));
             }
             return builder;
         }
 
         public Bitmap getBitmapFromURL(String src) {
+            HttpURLConnection connection = null;
+            InputStream input = null;
             try {
                 URL url = new URL(src);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
-                InputStream input = connection.getInputStream();
+                input = connection.getInputStream();
                 Bitmap myBitmap = BitmapFactory.decodeStream(input);
                 return myBitmap;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (input != null) {
+                    try {
+                        input.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return null;
         }
@@ -238,7 +253,7 @@ public class GCMMessageHandler extends GcmListenerService {
                 if (backImage != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notification_custom_layout);
                     contentView.setImageViewBitmap(R.id.NotificationImage, backImage);
-                    contentView.setTextViewText(R.id.NotificationText, "" + gcmMessageModel.title + "\n" + gcmMessageModel.text);
+                    contentView.setTextViewText(R.id.NotificationText, "" + (Global.isNullOrWhiteSpace(gcmMessageModel.title) ? "" : gcmMessageModel.title + "\n") + gcmMessageModel.text);
                     noti.bigContentView = contentView;
                 }
                 notificationManager.notify(notificationId, noti);
