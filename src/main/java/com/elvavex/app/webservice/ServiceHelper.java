@@ -275,7 +275,7 @@ public class ServiceHelper {
 		cb.setRetryRunnable(new Runnable() {
 			@Override
 			public void run() {
-				service.setProfile(getSavedToken(), usermodel, callback);
+				service.setProfile(getSavedToken(), usermodel, cb);
 			}
 		});
 		cb.start();
@@ -764,7 +764,7 @@ public class ServiceHelper {
 			@Override
 			public void run() {
 
-				service.deleteProfilePhoto(getSavedToken(), photoID, callback);
+				service.deleteProfilePhoto(getSavedToken(), photoID, cb);
 			}
 
 		});
@@ -821,7 +821,7 @@ public class ServiceHelper {
 			public void run() {
 
 				service.changePassword(getSavedToken(), oldPassword,
-						newPassword, callback);
+						newPassword, cb);
 			}
 
 		});
@@ -1183,7 +1183,7 @@ public class ServiceHelper {
 			@Override
 			public void run() {
 
-				service.deleteMessage(getSavedToken(), ID, callback);
+				service.deleteMessage(getSavedToken(), ID, cb);
 			}
 
 		});

@@ -26,6 +26,7 @@ import com.elvavex.app.logic.model.SiteModel;
 import com.elvavex.app.logic.model.SiteResponse;
 import com.elvavex.app.logic.model.TokenResponse;
 import com.elvavex.app.logic.model.UploadResponse;
+import com.elvavex.app.logic.model.UserModel;
 
 import org.junit.Test;
 
@@ -176,5 +177,16 @@ public class ServiceHelperTest extends AppTest {
         ok(cb -> service.followRequest(new FollowRequest(REZA), cb)); // the same request unfollows
         ProfileResponse again = call(cb -> service.getProfileInfo(REZA, cb));
         assertFalse(again.data.isCurentUserFollowThis());
+    }
+
+    /** No token is stored: saving the profile goes through RetryCallback too, so its 401 gets a token and the save runs again. */
+    @Test
+    public void profileSaveRenewsTheToken() {
+        signIn();
+        UserModel user = new UserModel();
+        user.setFirstName("Ali");
+        ok(cb -> service.setProfileInfo(user, cb));
+        ProfileResponse me = call(cb -> service.getProfileInfo("0b1e7a52-1a11-4c5e-9d0a-000000000001", cb));
+        assertEquals("Ali", me.data.getFirstName());
     }
 }
