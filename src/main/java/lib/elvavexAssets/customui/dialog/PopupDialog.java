@@ -83,7 +83,7 @@ public final class PopupDialog {
             final ProgressView progressView = (ProgressView) dialog.findViewById(R.id.popup_loadingProgress);
             progressView.setVisibility(View.VISIBLE);
             progressView.start();
-            final LayerDrawable balloon = (LayerDrawable) dialog.findViewById(R.id.popup_balloon).getBackground();
+            final LayerDrawable balloon = (LayerDrawable) dialog.findViewById(R.id.popup_balloon).getBackground().mutate();
             // This expects the balloon background to be a LayerDrawable with a GradientDrawable
             // layer R.id.popupBg_balloon, or the casts fail.
             GradientDrawable shape = (GradientDrawable) balloon.findDrawableByLayerId(R.id.popupBg_balloon);
