@@ -43,6 +43,7 @@ public class FarsiRadioButton extends LinearLayout {
         text = a.getString(2);
         checked = a.getBoolean(0, false);
         rightAligned = a.getBoolean(1, false);
+        a.recycle();
 
         // In the layout preview nothing is inflated.
         if (isInEditMode()) return;
