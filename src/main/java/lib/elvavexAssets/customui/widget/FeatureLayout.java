@@ -164,11 +164,12 @@ public final class FeatureLayout extends RelativeLayout {
             // the field.
             if (setFeature) {
                 // This prefill runs before the watcher is attached, so it is not validated and
-                // does not set editTextValue.
+                // sets editTextValue directly.
                 for (int i = 0; i < data.size(); i++) {
                     for (int j = 0; j < response.features.size(); j++) {
                         if (data.get(i).featureValueId == response.features.get(j).featureValueId) {
                             editText.setText(data.get(i).getTitle());
+                            editTextValue = data.get(i).getTitle();
                             break;
                         }
                     }
@@ -265,7 +266,7 @@ public final class FeatureLayout extends RelativeLayout {
     }
 
     /**
-     * Empty until the user has edited the field.
+     * Empty until the field is prefilled or edited.
      */
     public final String getEditTextString() {
         return editTextValue != null ? editTextValue : "";
