@@ -32,11 +32,11 @@ public class PersianButton extends Button {
     }
 
     /**
-     * This also runs for text set from XML during construction. Null text is not handled here,
-     * unlike the TextView and EditText variants.
+     * This also runs for text set from XML during construction. Null text is passed through,
+     * as in the TextView and EditText variants.
      */
     @Override
     public void setText(CharSequence text, BufferType type) {
-        super.setText(PersianConverter.convert(text.toString()), type);
+        super.setText(text == null ? null : PersianConverter.convert(text.toString()), type);
     }
 }
