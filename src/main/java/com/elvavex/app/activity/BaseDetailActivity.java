@@ -530,7 +530,7 @@ public abstract class BaseDetailActivity extends BaseActivity implements View.On
 
             @Override
             public void failure(RetrofitError error) {
-
+                restoreVote(true, false);
             }
         });
     }
@@ -545,6 +545,7 @@ public abstract class BaseDetailActivity extends BaseActivity implements View.On
             @Override
             public void failure(RetrofitError error) {
                 Log.d("likeDislike", "Service failed");
+                restoreVote(true, true);
             }
         });
     }
@@ -564,7 +565,7 @@ public abstract class BaseDetailActivity extends BaseActivity implements View.On
 
             @Override
             public void failure(RetrofitError error) {
-
+                restoreVote(false, false);
             }
         });
     }
@@ -579,8 +580,30 @@ public abstract class BaseDetailActivity extends BaseActivity implements View.On
             @Override
             public void failure(RetrofitError error) {
                 Log.d("likeDislike", "Service failed");
+                restoreVote(false, true);
             }
         });
+    }
+
+    /**
+     * A failed vote request puts the like (or the dislike) flag, count and background back as
+     * they were before the tap.
+     */
+    private void restoreVote(boolean like, boolean voted) {
+        int delta = voted ? 1 : -1;
+        int background = voted ? R.drawable.rect_round_gray_tined : R.drawable.rectangle_stroke_gray;
+        if (like) {
+            detailEntity.setUserLikeThis(voted);
+            detailEntity.setLikeCount(detailEntity.getLikeCount() + delta);
+            likeTV.setText(String.valueOf(detailEntity.getLikeCount()));
+            likeButtonLayout.setBackgroundDrawable(getResources().getDrawable(background));
+        } else {
+            detailEntity.setUserDislikeThis(voted);
+            detailEntity.setDisLikeCount(detailEntity.getDisLikeCount() + delta);
+            dislikeTV.setText(String.valueOf(detailEntity.getDisLikeCount()));
+            dislikeButtonLayout.setBackgroundDrawable(getResources().getDrawable(background));
+        }
+        Toaster.toast(this, R.string.error_happend);
     }
 
     private void goingToEventService() {
