@@ -1,6 +1,7 @@
 package com.elvavex.app.view.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -144,8 +145,8 @@ public class SuggestStepFourFragment extends Fragment {
     }
 
     /**
-     * Only the break paths reach super. A null intent, or a missing file for code 5, returns
-     * early.
+     * Only the break paths reach super. A cancelled shot or a missing file for code 5, or a null
+     * intent for code 6, returns early.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -153,7 +154,7 @@ public class SuggestStepFourFragment extends Fragment {
 
             // image stored in a file by the picture dialog
             case 5:
-                if (intent != null) {
+                if (resultCode == Activity.RESULT_OK) {
                     imageFile = addPictureDialog.getImageFile();
                     // Only an existing file is listed. The entry stored is the dialog's image URI
                     // as a string.
