@@ -58,8 +58,16 @@ public class ProfileNotificationsTabsActivity extends BaseActivity {
 
     //------------------------------ Override Methods -----------------------------
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(EXTRA_USER_PROFILE_OBJECT, userModel);
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are not restored: they get their user and mode from the adapter, which builds
+        // them anew.
+        super.onCreate(null);
         overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.fade_out);
 
 
