@@ -106,6 +106,7 @@ public class FavoriteListAdapter extends PagingBaseAdapter<DetailEntity> {
 
                             @Override
                             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                                holder1.loadingProgress.stop();
                                 return false;
                             }
                         });
