@@ -109,32 +109,33 @@ public class CommentListAdapter extends PagingBaseAdapter<CommentResponse.Commen
      * 4 and 1. From liked it takes the like back.
      */
     private void likeStatus(CommentResponse.CommentModel commentModel) {
+        Runnable undo = undoOf(commentModel);
         if (!commentModel.userDisLikesThis && !commentModel.userLikesThis) {
             commentModel.userLikesThis = true;
             commentModel.userDisLikesThis = false;
             commentModel.likeCount += 1;
 
-            likeService(commentModel.id);
+            likeService(commentModel.id, undo);
         } else if (commentModel.userDisLikesThis) {
             commentModel.userDisLikesThis = false;
             commentModel.userLikesThis = true;
             commentModel.disLikeCount -= 1;
             commentModel.likeCount += 1;
 
-            likeService(commentModel.id);
+            likeService(commentModel.id, undo);
         } else {
             commentModel.userLikesThis = false;
             commentModel.likeCount -= 1;
 
-            removeLikeDislike(commentModel.id, "like" + commentType + "Comment");
+            removeLikeDislike(commentModel.id, "like" + commentType + "Comment", undo);
         }
     }
 
     /**
      * The endpoint name is built from commentType, e.g. "Site" gives "likeSiteComment". A failed
-     * request leaves the local change from likeStatus in place.
+     * request puts back the state likeStatus changed.
      */
-    private void likeService(int id) {
+    private void likeService(int id, final Runnable undo) {
         String url = "like" + commentType + "Comment";
         ServiceHelper.getInstance().likeDislike(new LikeDislikeModel(id, url),
                 new Callback<SimpleResponse>() {
@@ -152,6 +153,7 @@ public class CommentListAdapter extends PagingBaseAdapter<CommentResponse.Commen
 
                     @Override
                     public void failure(RetrofitError error) {
+                        undo.run();
                     }
                 });
     }
@@ -161,28 +163,29 @@ public class CommentListAdapter extends PagingBaseAdapter<CommentResponse.Commen
      * dislikes 1 become 3 and 2. From disliked it takes the dislike back.
      */
     private void dislikeStatus(CommentResponse.CommentModel commentModel) {
+        Runnable undo = undoOf(commentModel);
         if (!commentModel.userDisLikesThis && !commentModel.userLikesThis) {
             commentModel.userDisLikesThis = true;
             commentModel.userLikesThis = false;
             commentModel.disLikeCount += 1;
 
-            dislikeService(commentModel.id);
+            dislikeService(commentModel.id, undo);
         } else if (commentModel.userLikesThis) {
             commentModel.userDisLikesThis = true;
             commentModel.userLikesThis = false;
             commentModel.disLikeCount += 1;
             commentModel.likeCount -= 1;
 
-            dislikeService(commentModel.id);
+            dislikeService(commentModel.id, undo);
         } else {
             commentModel.userDisLikesThis = false;
             commentModel.disLikeCount -= 1;
 
-            removeLikeDislike(commentModel.id, "dislike" + commentType + "Comment");
+            removeLikeDislike(commentModel.id, "dislike" + commentType + "Comment", undo);
         }
     }
 
-    private void dislikeService(int id) {
+    private void dislikeService(int id, final Runnable undo) {
         String url = "dislike" + commentType + "Comment";
         ServiceHelper.getInstance().likeDislike(new LikeDislikeModel(id, url),
                 new Callback<SimpleResponse>() {
@@ -199,14 +202,15 @@ public class CommentListAdapter extends PagingBaseAdapter<CommentResponse.Commen
 
                     @Override
                     public void failure(RetrofitError error) {
+                        undo.run();
                     }
                 });
     }
 
     /**
-     * Only logs on failure; the counts already changed by the caller stay as they are.
+     * A failure puts back the counts already changed by the caller.
      */
-    private void removeLikeDislike(int id, String url) {
+    private void removeLikeDislike(int id, String url, final Runnable undo) {
         ServiceHelper.getInstance().removeLikeDislike(id, url,
                 new Callback<SimpleResponse>() {
                     @Override
@@ -218,8 +222,28 @@ public class CommentListAdapter extends PagingBaseAdapter<CommentResponse.Commen
                     @Override
                     public void failure(RetrofitError error) {
                         Log.d(this.getClass().getName(), "LikeComment is failed");
+                        undo.run();
                     }
                 });
+    }
+
+    /**
+     * Keeps the comment's vote state as it is now; the runnable puts it back and shows the error.
+     */
+    private Runnable undoOf(final CommentResponse.CommentModel commentModel) {
+        final boolean likes = commentModel.userLikesThis, dislikes = commentModel.userDisLikesThis;
+        final long likeCount = commentModel.likeCount, disLikeCount = commentModel.disLikeCount;
+        return new Runnable() {
+            @Override
+            public void run() {
+                commentModel.userLikesThis = likes;
+                commentModel.userDisLikesThis = dislikes;
+                commentModel.likeCount = likeCount;
+                commentModel.disLikeCount = disLikeCount;
+                notifyDataSetChanged();
+                Toaster.toast(mContext, R.string.error_happend);
+            }
+        };
     }
 
     /**

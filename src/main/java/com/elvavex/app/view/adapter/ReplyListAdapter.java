@@ -90,13 +90,14 @@ public class ReplyListAdapter extends PagingBaseAdapter<CommentResponse.CommentM
 		}
 	}
 
-	private void dislikeService(int id) {
+	private void dislikeService(int id, final Runnable undo) {
 		// The request type is built from commentType. For example, "Site" gives
 		// "dislikeSiteComment".
 		String type = "dislike" + commentType + "Comment";
 		ServiceHelper.getInstance().likeDislike(new LikeDislikeModel(id, type), new Callback<SimpleResponse>() {
 			@Override
 			public void failure(RetrofitError error) {
+				undo.run();
 			}
 
 			@Override
@@ -122,22 +123,23 @@ public class ReplyListAdapter extends PagingBaseAdapter<CommentResponse.CommentM
 	 * dislike.
 	 */
 	private void dislikeStatus(CommentResponse.CommentModel commentModel) {
+		Runnable undo = undoOf(commentModel);
 		if (!commentModel.userDisLikesThis && !commentModel.userLikesThis) {
 			commentModel.userDisLikesThis = true;
 			commentModel.userLikesThis = false;
 			commentModel.disLikeCount += 1;
-			dislikeService(commentModel.id);
+			dislikeService(commentModel.id, undo);
 		} else if (commentModel.userLikesThis) {
 			commentModel.userDisLikesThis = true;
 			commentModel.userLikesThis = false;
 			commentModel.disLikeCount += 1;
 			commentModel.likeCount -=1;
-			dislikeService(commentModel.id);
+			dislikeService(commentModel.id, undo);
 		} else {
 			commentModel.userDisLikesThis = false;
 			commentModel.disLikeCount -= 1;
 			// The removal uses the same type string that dislikeService sends.
-			removeLikeDislike(commentModel.id, "dislike" + commentType + "Comment");
+			removeLikeDislike(commentModel.id, "dislike" + commentType + "Comment", undo);
 		}
 	}
 
@@ -148,11 +150,12 @@ public class ReplyListAdapter extends PagingBaseAdapter<CommentResponse.CommentM
 		return !SettingProvider.getInstance(mContext).isItGuest();
 	}
 
-	private void likeService(int id) {
+	private void likeService(int id, final Runnable undo) {
 		String type = "like" + commentType + "Comment";
 		ServiceHelper.getInstance().likeDislike(new LikeDislikeModel(id, type), new Callback<SimpleResponse>() {
 			@Override
 			public void failure(RetrofitError error) {
+				undo.run();
 			}
 
 			@Override
@@ -174,33 +177,35 @@ public class ReplyListAdapter extends PagingBaseAdapter<CommentResponse.CommentM
 	 * Already liked sends a removal.
 	 */
 	private void likeStatus(CommentResponse.CommentModel commentModel) {
+		Runnable undo = undoOf(commentModel);
 		if (!commentModel.userDisLikesThis && !commentModel.userLikesThis) {
 			commentModel.userLikesThis = true;
 			commentModel.userDisLikesThis = false;
 			commentModel.likeCount += 1;
-			likeService(commentModel.id);
+			likeService(commentModel.id, undo);
 		} else if (commentModel.userDisLikesThis) {
 			commentModel.userDisLikesThis = false;
 			commentModel.userLikesThis = true;
 			commentModel.disLikeCount -=1;
 			commentModel.likeCount += 1;
-			likeService(commentModel.id);
+			likeService(commentModel.id, undo);
 		} else {
 			commentModel.userLikesThis = false;
 			commentModel.likeCount -= 1;
-			removeLikeDislike(commentModel.id, "like" + commentType + "Comment");
+			removeLikeDislike(commentModel.id, "like" + commentType + "Comment", undo);
 		}
 	}
 
 	/**
-	 * Success refreshes the list without reading the response, and failure only logs. The local
-	 * counts are never rolled back here.
+	 * Success refreshes the list without reading the response, and failure puts back the local
+	 * counts.
 	 */
-	private void removeLikeDislike(int id, String type) {
+	private void removeLikeDislike(int id, String type, final Runnable undo) {
 		ServiceHelper.getInstance().removeLikeDislike(id, type, new Callback<SimpleResponse>() {
 			@Override
 			public void failure(RetrofitError error) {
 				Log.d(getClass().getName(), "Like/Dislike Comment is failed");
+				undo.run();
 			}
 
 			@Override
@@ -210,6 +215,25 @@ public class ReplyListAdapter extends PagingBaseAdapter<CommentResponse.CommentM
 			}
 		});
 	}
+	/**
+	 * Keeps the comment's vote state as it is now; the runnable puts it back and shows the error.
+	 */
+	private Runnable undoOf(final CommentResponse.CommentModel commentModel) {
+		final boolean likes = commentModel.userLikesThis, dislikes = commentModel.userDisLikesThis;
+		final long likeCount = commentModel.likeCount, disLikeCount = commentModel.disLikeCount;
+		return new Runnable() {
+			@Override
+			public void run() {
+				commentModel.userLikesThis = likes;
+				commentModel.userDisLikesThis = dislikes;
+				commentModel.likeCount = likeCount;
+				commentModel.disLikeCount = disLikeCount;
+				ReplyListAdapter.this.notifyDataSetChanged();
+				Toaster.toast(mContext, R.string.error_happend);
+			}
+		};
+	}
+
 	private void sendReport(int commentId) {
 		// The dialog is shown before the request and dismissed in both callbacks.
 		final Dialog progressDialog = PopupDialog.showMessage(mContext, R.string.sending);
