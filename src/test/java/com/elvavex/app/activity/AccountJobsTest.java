@@ -369,4 +369,36 @@ public class AccountJobsTest extends AppTest {
         assertEquals(string(R.string.notOnlineDescription), lastToast());
         assertTrue(settings().isItGuest());
     }
+
+    /** J36 on the completion screen: an upload that fails closes the uploading message and says so. */
+    @Test
+    public void profilePictureUploadFails() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EditProfileActivity edit = signUp("nima_1", "nima@mail.example", "secret9");
+        click(edit, R.id.profilePic);
+        settle(100);
+        edit.addPictureDialog.getDialog().findViewById(R.id.btnGallery).performClick();
+        Intent chooser = shadowOf(edit).getNextStartedActivityForResult().intent;
+        Intent picked = new Intent().setData(ProfilePictureJobsTest.pickedImage(Color.GREEN));
+        BrowseJobsTest.serverDown(() -> {
+            shadowOf(edit).receiveResult(chooser, Activity.RESULT_OK, picked);
+            waitFor(() -> string(R.string.add_picture_unsuccessfully).equals(lastToast()));
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** J34 when the province list failed to load: the error is shown, and a save keeps the stored province and city. */
+    @Test
+    public void editProfileWithoutProvinceList() throws Exception {
+        ProfileUserDetailActivity profile = ownProfile("ali", "secret1");
+        EditProfileActivity[] edit = new EditProfileActivity[1];
+        BrowseJobsTest.serverDown(() -> edit[0] = editProfile(profile));
+        assertEquals(string(R.string.error), lastToast());
+        type(edit[0], EditProfileFragment.class, R.id.first_name, "Ali");
+        view(edit[0], EditProfileFragment.class, R.id.submit).performClick();
+        waitFor(() -> string(R.string.profile_updated).equals(lastToast()));
+        String saved = serverGet("/api/v2/Profile");
+        for (String field : new String[]{"\"firstName\":\"Ali\"", "\"provinceRef\":\"Tehran\"", "\"cityRef\":\"1\""})
+            assertTrue(field + " in " + saved, saved.contains(field));
+    }
 }
