@@ -164,12 +164,12 @@ public class ElvavexNotificationFragment extends Fragment {
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			if (convertView == null) {
 				holder = new ViewHolder();
 				inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				convertView = inflater.inflate(R.layout.notification_list_row, arg2, false);
+				convertView = inflater.inflate(R.layout.notification_list_row, parent, false);
 				holder.title = (PersianTextView) convertView.findViewById(R.id.notif_text);
 				holder.date = (PersianTextView) convertView.findViewById(R.id.notif_date);
 				holder.icon = (IconTextView) convertView.findViewById(R.id.notif_icon);

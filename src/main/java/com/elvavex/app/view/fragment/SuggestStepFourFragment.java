@@ -184,13 +184,13 @@ public class SuggestStepFourFragment extends Fragment {
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        View rootView = paramLayoutInflater.inflate(R.layout.step_four, paramViewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.step_four, container, false);
 
         addButton = (Button) rootView.findViewById(R.id.add_picture_button);
         sendButton = (Button) rootView.findViewById(R.id.send_image);
@@ -243,8 +243,8 @@ public class SuggestStepFourFragment extends Fragment {
         }
     }
 
-    public void setSiteID(int paramInt) {
-        SiteID = paramInt;
+    public void setSiteID(int siteID) {
+        SiteID = siteID;
     }
 
     /**
