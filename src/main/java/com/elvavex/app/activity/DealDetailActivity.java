@@ -28,12 +28,12 @@ public class DealDetailActivity extends BaseDetailActivity {
         ElvavexApplication.sendPlaceViewEvent("Deal:" + eventId);
         ServiceHelper.getInstance().getDealDetail(eventId, 0L, 0L, new Callback<EventResponse>() {
             @Override
-            public void failure(RetrofitError arg0) {
+            public void failure(RetrofitError error) {
                 serviceFailed();
             }
 
             @Override
-            public void success(EventResponse response, Response arg1) {
+            public void success(EventResponse response, Response rawResponse) {
                 if (response == null)
                     serviceFailed();
                 else {

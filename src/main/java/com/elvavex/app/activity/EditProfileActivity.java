@@ -137,13 +137,13 @@ public class EditProfileActivity extends BaseActivity {
         pic.setUploadedPicturePath(url);
         ServiceHelper.getInstance().setProfileInfo(pic, new Callback<SimpleResponse>() {
             @Override
-            public void failure(RetrofitError arg0) {
+            public void failure(RetrofitError error) {
                 Toaster.toast(EditProfileActivity.this, R.string.add_picture_unsuccessfully);
                 uploadingDialog.dismiss();
             }
 
             @Override
-            public void success(SimpleResponse response, Response arg1) {
+            public void success(SimpleResponse response, Response rawResponse) {
                 try {
                     if (response != null && response.meta != null && response.meta.statusCode == 200) {
                         Toaster.toast(EditProfileActivity.this, R.string.add_picture_successfully);
@@ -178,13 +178,13 @@ public class EditProfileActivity extends BaseActivity {
             uploadingDialog.show();
             ServiceHelper.getInstance().upload(imageResized, new Callback<UploadResponse>() {
                 @Override
-                public void failure(RetrofitError arg0) {
+                public void failure(RetrofitError error) {
                     uploadingDialog.dismiss();
                     Toaster.toast(EditProfileActivity.this, R.string.add_picture_unsuccessfully);
                 }
 
                 @Override
-                public void success(UploadResponse response, Response arg1) {
+                public void success(UploadResponse response, Response rawResponse) {
                     submitPicture(response.data.tempUploadPath);
                 }
             });

@@ -136,7 +136,7 @@ public class GallerySlideShowActivity extends BaseActivity {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
@@ -446,19 +446,19 @@ public class GallerySlideShowActivity extends BaseActivity {
         String action = "like" + type + "Photo";
         ServiceHelper.getInstance().likeDislike(new LikeDislikeModel(ID, action), new Callback<SimpleResponse>() {
             @Override
-            public void failure(RetrofitError arg0) {
+            public void failure(RetrofitError error) {
                 rollbackLike(ID, true);
             }
 
             @Override
-            public void success(SimpleResponse arg0, Response arg1) {
-                if (arg0 != null && arg0.meta != null) {
+            public void success(SimpleResponse simpleResponse, Response response) {
+                if (simpleResponse != null && simpleResponse.meta != null) {
                     // Only a 200 status confirms the like. Any other status shows the server's
                     // message, and network failures show an error and roll the like back.
-                    if (arg0.meta.statusCode == 200) {
+                    if (simpleResponse.meta.statusCode == 200) {
                         Toaster.toast(GallerySlideShowActivity.this, R.string.you_like_this);
                     } else {
-                        Toaster.toast(GallerySlideShowActivity.this, arg0.meta.getMessage());
+                        Toaster.toast(GallerySlideShowActivity.this, simpleResponse.meta.getMessage());
                     }
                 }
             }
@@ -527,16 +527,16 @@ public class GallerySlideShowActivity extends BaseActivity {
         String action = "dislike" + type + "Photo";
         ServiceHelper.getInstance().removeLikeDislike(ID, action, new Callback<SimpleResponse>() {
             @Override
-            public void failure(RetrofitError arg0) {
+            public void failure(RetrofitError error) {
                 rollbackLike(ID, false);
             }
 
             @Override
-            public void success(SimpleResponse arg0, Response arg1) {
+            public void success(SimpleResponse simpleResponse, Response response) {
                 // An unlike gives no feedback on success. Only a non-200 status shows the server
                 // message.
-                if (arg0 != null && arg0.meta != null && arg0.meta.statusCode != 200) {
-                    Toaster.toast(GallerySlideShowActivity.this, arg0.meta.getMessage());
+                if (simpleResponse != null && simpleResponse.meta != null && simpleResponse.meta.statusCode != 200) {
+                    Toaster.toast(GallerySlideShowActivity.this, simpleResponse.meta.getMessage());
                 }
             }
         });
@@ -673,7 +673,7 @@ public class GallerySlideShowActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void success(UploadResponse response, Response arg1) {
+                        public void success(UploadResponse response, Response rawResponse) {
                             // The upload only stages the file. The returned temporary path becomes
                             // the profile picture through submitPicture.
                             submitPicture(response.data.tempUploadPath);
@@ -839,10 +839,10 @@ public class GallerySlideShowActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself as the key, so identity comparison
             // suffices.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override

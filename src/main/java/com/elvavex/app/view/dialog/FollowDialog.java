@@ -38,7 +38,7 @@ public class FollowDialog extends DialogFragment {
     private void blockRequest() {
         ServiceHelper.getInstance().blockRequest(userId, new Callback<SimpleResponse>() {
             @Override
-            public void failure(RetrofitError arg0) {
+            public void failure(RetrofitError error) {
                 Toaster.toast(getActivity(), R.string.error_happend);
                 if (onDialogResultListener != null)
                     onDialogResultListener.onRetrofitError();
@@ -46,7 +46,7 @@ public class FollowDialog extends DialogFragment {
             }
 
             @Override
-            public void success(SimpleResponse followResponse, Response arg1) {
+            public void success(SimpleResponse followResponse, Response response) {
                 if (followResponse != null && followResponse.meta != null && followResponse.meta.getMessage() != null) {
                     Toaster.toast(getActivity(), followResponse.meta.getMessage());
                     if (onDialogResultListener != null)
@@ -64,7 +64,7 @@ public class FollowDialog extends DialogFragment {
     private void followRequest(final boolean deleteStatus) {
         ServiceHelper.getInstance().followRequest(new FollowRequest(userId), new Callback<SimpleResponse>() {
             @Override
-            public void failure(RetrofitError arg0) {
+            public void failure(RetrofitError error) {
                 Toaster.toast(getActivity(), R.string.error_happend);
                 if (onDialogResultListener != null)
                     onDialogResultListener.onRetrofitError();
@@ -72,7 +72,7 @@ public class FollowDialog extends DialogFragment {
             }
 
             @Override
-            public void success(SimpleResponse followResponse, Response arg1) {
+            public void success(SimpleResponse followResponse, Response response) {
                 if (followResponse != null && followResponse.meta != null) {
                     Toaster.toast(getActivity(), followResponse.meta.getMessage());
                     if (onDialogResultListener != null)
@@ -86,7 +86,7 @@ public class FollowDialog extends DialogFragment {
     private void unBlockRequest() {
         ServiceHelper.getInstance().unBlockRequest(userId, new Callback<SimpleResponse>() {
             @Override
-            public void failure(RetrofitError arg0) {
+            public void failure(RetrofitError error) {
                 Toaster.toast(getActivity(), R.string.error_happend);
                 if (onDialogResultListener != null)
                     onDialogResultListener.onRetrofitError();
@@ -94,7 +94,7 @@ public class FollowDialog extends DialogFragment {
             }
 
             @Override
-            public void success(SimpleResponse followResponse, Response arg1) {
+            public void success(SimpleResponse followResponse, Response response) {
                 if (followResponse != null && followResponse.meta != null) {
                     Toaster.toast(getActivity(), followResponse.meta.getMessage());
                     if (onDialogResultListener != null)
