@@ -226,7 +226,7 @@ public class ElvavexMapFragment extends Fragment implements android.support.v4.a
                 @Override
                 public void onAnimationEnd(Animation animation)
                 {
-                  ElvavexMapFragment.this.refresh_map_Notify.setVisibility(4);
+                  ElvavexMapFragment.this.refresh_map_Notify.setVisibility(View.INVISIBLE);
                 }
 
                 @Override
@@ -386,7 +386,7 @@ public class ElvavexMapFragment extends Fragment implements android.support.v4.a
   private void goToSuggestNewPlace()
   {
     LatLng target = this.mMap.getCameraPosition().target;
-    ((MainActivity)getActivity()).showSuggestPlaceFragment(new LatLngPoint(Double.valueOf(target.latitude), Double.valueOf(target.longitude)));
+    ((MainActivity)getActivity()).showSuggestPlaceFragment(new LatLngPoint(target.latitude, target.longitude));
   }
 
   /**
@@ -404,7 +404,7 @@ public class ElvavexMapFragment extends Fragment implements android.support.v4.a
         @Override
         public void onAnimationEnd(Animator animation)
         {
-          ElvavexMapFragment.this.errorText.setVisibility(8);
+          ElvavexMapFragment.this.errorText.setVisibility(View.GONE);
         }
       });
       animator.start();
@@ -413,7 +413,7 @@ public class ElvavexMapFragment extends Fragment implements android.support.v4.a
 
   private void hideNotify()
   {
-    this.refresh_map_Notify.setVisibility(8);
+    this.refresh_map_Notify.setVisibility(View.GONE);
   }
 
   private void initMap()
@@ -526,7 +526,7 @@ public class ElvavexMapFragment extends Fragment implements android.support.v4.a
                 Animation fadeIn = new AlphaAnimation(0.0F, 1.0F);
                 fadeIn.setDuration(1000L);
                 ElvavexMapFragment.this.refresh_map_Notify.startAnimation(fadeIn);
-                ElvavexMapFragment.this.refresh_map_Notify.setVisibility(0);
+                ElvavexMapFragment.this.refresh_map_Notify.setVisibility(View.VISIBLE);
                 new Handler().postDelayed(new Runnable()
                 {
                   @Override
@@ -542,7 +542,7 @@ public class ElvavexMapFragment extends Fragment implements android.support.v4.a
                         @Override
                         public void onAnimationEnd(Animation animation)
                         {
-                          ElvavexMapFragment.this.refresh_map_Notify.setVisibility(4);
+                          ElvavexMapFragment.this.refresh_map_Notify.setVisibility(View.INVISIBLE);
                         }
 
                         @Override
@@ -610,8 +610,8 @@ public class ElvavexMapFragment extends Fragment implements android.support.v4.a
     this.rotateAnimation.setInterpolator(new LinearInterpolator());
     this.rotateAnimation.setRepeatCount(-1);
     // The street view panel stays hidden until a marker is tapped.
-    this.streetViewLayout.setVisibility(4);
-    locationLayout.setVisibility(0);
+    this.streetViewLayout.setVisibility(View.INVISIBLE);
+    locationLayout.setVisibility(View.VISIBLE);
     locationLayout.setOnClickListener(new View.OnClickListener()
     {
       @Override
@@ -673,7 +673,7 @@ public class ElvavexMapFragment extends Fragment implements android.support.v4.a
     animatorSet.start();
     // While the refresh view is enlarged, camera moves must not bring up the notice.
     this.refresh_map_Notify.setTag("false");
-    this.refresh_map_Notify.setVisibility(4);
+    this.refresh_map_Notify.setVisibility(View.INVISIBLE);
   }
 
   /**
@@ -720,7 +720,7 @@ public class ElvavexMapFragment extends Fragment implements android.support.v4.a
         @Override
         public void onAnimationStart(Animator animation)
         {
-          ElvavexMapFragment.this.errorText.setVisibility(0);
+          ElvavexMapFragment.this.errorText.setVisibility(View.VISIBLE);
         }
       });
       animator.start();
@@ -729,7 +729,7 @@ public class ElvavexMapFragment extends Fragment implements android.support.v4.a
 
   private void showNotify()
   {
-    this.refresh_map_Notify.setVisibility(0);
+    this.refresh_map_Notify.setVisibility(View.VISIBLE);
   }
 
   private void showRefreshLayout()
@@ -742,7 +742,7 @@ public class ElvavexMapFragment extends Fragment implements android.support.v4.a
       @Override
       public void onAnimationStart(Animator animation)
       {
-        ElvavexMapFragment.this.refreshLayout.setVisibility(0);
+        ElvavexMapFragment.this.refreshLayout.setVisibility(View.VISIBLE);
       }
     });
     animator.start();
@@ -782,7 +782,7 @@ public class ElvavexMapFragment extends Fragment implements android.support.v4.a
       {
       }
     };
-    PopupDialog.showPopupWithoutIcon(getActivity(), Integer.valueOf(R.string.update_play_services_title), Integer.valueOf(R.string.update_play_services_desc), Integer.valueOf(R.string.ok), Integer.valueOf(R.string.cancel), false, listener).show();
+    PopupDialog.showPopupWithoutIcon(getActivity(), R.string.update_play_services_title, R.string.update_play_services_desc, R.string.ok, R.string.cancel, false, listener).show();
   }
 
   /**
@@ -1045,8 +1045,8 @@ public class ElvavexMapFragment extends Fragment implements android.support.v4.a
           @Override
           public void onRightButtonClick()
           {
-            Double destinationLatitude = Double.valueOf(clickedMarker.getPosition().latitude);
-            Double destinationLongitude = Double.valueOf(clickedMarker.getPosition().longitude);
+            Double destinationLatitude = clickedMarker.getPosition().latitude;
+            Double destinationLongitude = clickedMarker.getPosition().longitude;
             Object[] formatArgs = new Object[4];
             Location myLocation = ElvavexMapFragment.this.mMap.getMyLocation();
             if (myLocation == null)
@@ -1054,8 +1054,8 @@ public class ElvavexMapFragment extends Fragment implements android.support.v4.a
               Toaster.toast(ElvavexMapFragment.this.getContext(), R.string.error_happend);
               return;
             }
-            formatArgs[0] = Double.valueOf(myLocation.getLatitude());
-            formatArgs[1] = Double.valueOf(myLocation.getLongitude());
+            formatArgs[0] = myLocation.getLatitude();
+            formatArgs[1] = myLocation.getLongitude();
             formatArgs[2] = destinationLatitude;
             formatArgs[3] = destinationLongitude;
             // The start is the location from getMyLocation() and the end is the tapped marker, and the
@@ -1065,7 +1065,7 @@ public class ElvavexMapFragment extends Fragment implements android.support.v4.a
             ElvavexMapFragment.this.startActivity(Intent.createChooser(intent, "\u0628\u0631\u0646\u0627\u0645\u0647 \u0645\u0648\u0631\u062f \u0646\u0638\u0631 \u0631\u0627 \u0627\u0646\u062a\u062e\u0627\u0628 \u06a9\u0646\u06cc\u062f"));
           }
         };
-        PopupDialog.showPopup(ElvavexMapFragment.this.getActivity(), Integer.valueOf(R.string.icon_filter), Integer.valueOf(R.string.chooseTracerAppTitle), Integer.valueOf(R.string.chooseTracerAppMessage), Integer.valueOf(R.string.chooseTracerThisApp), Integer.valueOf(R.string.chooseTracerGoogle), false, listener);
+        PopupDialog.showPopup(ElvavexMapFragment.this.getActivity(), R.string.icon_filter, R.string.chooseTracerAppTitle, R.string.chooseTracerAppMessage, R.string.chooseTracerThisApp, R.string.chooseTracerGoogle, false, listener);
       }
     };
     streetViewButton.setOnClickListener(clickListener);
@@ -1113,8 +1113,8 @@ public class ElvavexMapFragment extends Fragment implements android.support.v4.a
       request.setMapBounds(new LatLngBoundsEntity(new LatLngPoint(visibleBounds.southwest), new LatLngPoint(visibleBounds.northeast)));
     }
     request.setSortType(MapSortType.NONE);
-    request.setOffset(Integer.valueOf(0));
-    request.setLimit(Integer.valueOf(30));
+    request.setOffset(0);
+    request.setLimit(30);
     // DEAL searches move the subcategory ids into the category ids and empty the subcategory list.
     // For example, categories [1] and sub [5,6] are sent as categories [5,6] and sub [].
     if (request.getNeedItemType() == RequestEntityType.DEAL)
