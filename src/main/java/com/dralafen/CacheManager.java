@@ -24,7 +24,7 @@ public final class CacheManager {
     }
 
     private void writeAsync(String key, Object value, int TTL, Callback2 completion) {
-        new WriteTask(key, value, TTL, completion).execute(new Void[0]);
+        new WriteTask(key, value, TTL, completion).execute();
     }
 
     @SuppressWarnings("rawtypes")

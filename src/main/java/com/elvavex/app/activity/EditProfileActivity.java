@@ -109,8 +109,8 @@ public class EditProfileActivity extends BaseActivity {
             public void onCloseButtonClick() {
             }
         };
-        PopupDialog.showPopupWithoutIcon(this, Integer.valueOf(R.string.exit_title), Integer.valueOf(R.string.exit_description),
-                Integer.valueOf(R.string.yes), Integer.valueOf(R.string.no), false, listener);
+        PopupDialog.showPopupWithoutIcon(this, R.string.exit_title, R.string.exit_description,
+                R.string.yes, R.string.no, false, listener);
     }
 
     private void submitPicture(String url) {

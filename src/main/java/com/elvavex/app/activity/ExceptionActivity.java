@@ -17,7 +17,7 @@ public class ExceptionActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PopupDialog.showPopupWithoutIcon(this, Integer.valueOf(R.string.error), Integer.valueOf(R.string.error_happend), Integer.valueOf(R.string.close), Integer.valueOf(R.string.go_to_app), false, new PopupListener() {
+        PopupDialog.showPopupWithoutIcon(this, R.string.error, R.string.error_happend, R.string.close, R.string.go_to_app, false, new PopupListener() {
             @Override
             public void onLeftButtonClick() {
                 ExceptionActivity.this.finish();

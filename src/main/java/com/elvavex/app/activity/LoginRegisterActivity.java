@@ -403,7 +403,7 @@ public class LoginRegisterActivity extends BaseActivity {
     }
 
     private void showWrongUserNameDialog(String message) {
-        PopupDialog.showTextPopup(LoginRegisterActivity.this, Integer.valueOf(R.string.icon_warning), "خطا", message, "بستن", "خب", new PopupListener() {
+        PopupDialog.showTextPopup(LoginRegisterActivity.this, R.string.icon_warning, "خطا", message, "بستن", "خب", new PopupListener() {
 
             @Override
             public void onRightButtonClick() {

@@ -415,9 +415,9 @@ public class SuggestPlaceActivity extends BaseActivity {
                             } else {
                                 // New places only: offer to add pictures. "No" and close both
                                 // finish with a success message, and "yes" opens the picture step.
-                                PopupDialog.showPopup(SuggestPlaceActivity.this, Integer.valueOf(R.string.icon_question), Integer.valueOf(R.string.addPictureDialogTitle),
-                                        Integer.valueOf(R.string.readyAddPicturesToPlaceMessage), Integer.valueOf(R.string.no),
-                                        Integer.valueOf(R.string.yes), false, new PopupListener() {
+                                PopupDialog.showPopup(SuggestPlaceActivity.this, R.string.icon_question, R.string.addPictureDialogTitle,
+                                        R.string.readyAddPicturesToPlaceMessage, R.string.no,
+                                        R.string.yes, false, new PopupListener() {
                                             @Override
                                             public void onLeftButtonClick() {
                                                 Toaster.toast(SuggestPlaceActivity.this, getString(R.string.add_successfully), Toast.LENGTH_LONG);
@@ -463,9 +463,9 @@ public class SuggestPlaceActivity extends BaseActivity {
      * here.
      */
     private void showUpdateGooglePlayServiceDialog() {
-        PopupDialog.showPopupWithoutIcon(this, Integer.valueOf(R.string.update_play_services_title),
-                Integer.valueOf(R.string.update_play_services_desc), Integer.valueOf(R.string.ok),
-                Integer.valueOf(R.string.cancel), false, new PopupListener() {
+        PopupDialog.showPopupWithoutIcon(this, R.string.update_play_services_title,
+                R.string.update_play_services_desc, R.string.ok,
+                R.string.cancel, false, new PopupListener() {
                     @Override
                     public void onLeftButtonClick() {
                         try {

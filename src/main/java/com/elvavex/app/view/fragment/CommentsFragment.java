@@ -173,7 +173,7 @@ public class CommentsFragment extends Fragment implements CommentListAdapter.Ada
                     public void onRightButtonClick() {
                     }
                 };
-                PopupDialog.showPopupWithoutIcon(CommentsFragment.this.getActivity(), Integer.valueOf(R.string.remove_title), Integer.valueOf(R.string.remove_picture_description), Integer.valueOf(R.string.yes), Integer.valueOf(R.string.no), false, popupListener);
+                PopupDialog.showPopupWithoutIcon(CommentsFragment.this.getActivity(), R.string.remove_title, R.string.remove_picture_description, R.string.yes, R.string.no, false, popupListener);
             }
         });
         this.pictureContainer = view.findViewById(R.id.pictureContainer);
@@ -306,7 +306,7 @@ public class CommentsFragment extends Fragment implements CommentListAdapter.Ada
         ServiceHelper.getInstance().sendComment(commentRequest, new Callback<SimpleResponse>() {
             // On failure the text and picture are kept so the user can send again.
             public void failure(RetrofitError retrofitError) {
-                Toaster.toast(CommentsFragment.this.getActivity(), (int) R.string.try_again);
+                Toaster.toast(CommentsFragment.this.getActivity(), R.string.try_again);
                 CommentsFragment.this.enableCommentLayout();
                 CommentsFragment.this.userComment.clearFocus();
                 CommentsFragment.this.horizontalProgressBar.stop();
@@ -343,7 +343,7 @@ public class CommentsFragment extends Fragment implements CommentListAdapter.Ada
                 public void failure(RetrofitError retrofitError) {
                     CommentsFragment.this.removePicture();
                     CommentsFragment.this.enableCommentLayout();
-                    Toaster.toast(CommentsFragment.this.getActivity(), (int) R.string.please_try_again);
+                    Toaster.toast(CommentsFragment.this.getActivity(), R.string.please_try_again);
                 }
 
                 public void success(UploadResponse uploadResponse, Response response) {
@@ -362,7 +362,7 @@ public class CommentsFragment extends Fragment implements CommentListAdapter.Ada
                     } else {
                         CommentsFragment.this.removePicture();
                         CommentsFragment.this.enableCommentLayout();
-                        Toaster.toast(CommentsFragment.this.getActivity(), (int) R.string.please_try_again);
+                        Toaster.toast(CommentsFragment.this.getActivity(), R.string.please_try_again);
                     }
                 }
             });
