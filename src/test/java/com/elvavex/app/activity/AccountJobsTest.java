@@ -114,7 +114,7 @@ public class AccountJobsTest extends AppTest {
         return ((TextView) main.findViewById(R.id.profileName)).getText().toString();
     }
 
-    /** J4: log in from the intro; the main screen opens for the user, with the profile stored. */
+    /** Log in from the intro; the main screen opens for the user, with the profile stored. */
     @Test
     public void loginFromIntroOpensMainAsUser() {
         MainActivity main = main("ali", "secret1");
@@ -123,7 +123,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals("علی رضایی", profileName(main));
     }
 
-    /** J2, then J4: a guest from the intro; a guarded action opens the login popup, which returns 105 and refreshes the drawer. */
+    /** A guest from the intro; a guarded action opens the login popup, which returns 105 and refreshes the drawer. */
     @Test
     public void guestThenLoginPopupFromGuardedAction() {
         IntroActivity intro = intro();
@@ -161,12 +161,12 @@ public class AccountJobsTest extends AppTest {
         return edit;
     }
 
-    /** J3: sign up from the intro's register button: the app logs in, then the profile completion leads to main. */
+    /** Sign up from the intro's register button: the app logs in, then the profile completion leads to main. */
     @Test
     public void signUpLogsInAndCompletesProfile() throws Exception {
         EditProfileActivity edit = signUp("nima_1", "nima@mail.example", "secret9");
         assertFalse(settings().isItGuest());
-        // J36 on this screen: no picture yet, so a tap asks for storage, then offers camera or gallery; the picked image is uploaded
+        // Profile picture on this screen: no picture yet, so a tap asks for storage, then offers camera or gallery; the picked image is uploaded
         click(edit, R.id.profilePic);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(edit).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -188,7 +188,7 @@ public class AccountJobsTest extends AppTest {
         assertTrue(profile.contains("/images/uploads/"));
     }
 
-    /** J3, then J1: a new user who leaves the names empty closes the completion screen and gets the main screen, at the next start too. */
+    /** A new user who leaves the names empty closes the completion screen and gets the main screen, at the next start too. */
     @Test
     public void signUpWithoutNamesOpensMain() {
         click(signUp("mina", "mina@mail.example", "secret8"), R.id.toolbar_main_close_icon);
@@ -216,7 +216,7 @@ public class AccountJobsTest extends AppTest {
         settle(300);
     }
 
-    /** J34: the edit screen shows the stored profile; changed names, gender, province, city, address, phones and birthday reach the server. */
+    /** The edit screen shows the stored profile; changed names, gender, province, city, address, phones and birthday reach the server. */
     @Test
     public void editProfileFromOwnProfile() throws Exception {
         ProfileUserDetailActivity profile = ownProfile("ali", "secret1");
@@ -258,7 +258,7 @@ public class AccountJobsTest extends AppTest {
         view(edit, ChangePasswordFragment.class, R.id.submit).performClick();
     }
 
-    /** J35: change the password on the first tab; each empty or wrong value gets its message; the new one logs in. */
+    /** Change the password on the first tab; each empty or wrong value gets its message; the new one logs in. */
     @Test
     public void changePassword() throws Exception {
         EditProfileActivity edit = editProfile(ownProfile("sara", "secret2"));
@@ -279,7 +279,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals(200, c.getResponseCode());
     }
 
-    /** J38: sign out from the own profile, then (logged in again) from the drawer: each confirmed, clears the user and opens the intro. */
+    /** Sign out from the own profile, then (logged in again) from the drawer: each confirmed, clears the user and opens the intro. */
     @Test
     public void signOutFromProfileAndDrawer() {
         MainActivity main = main("reza", "secret3");
@@ -304,7 +304,7 @@ public class AccountJobsTest extends AppTest {
         assertNull(new DatabaseHelper(main).getProfile().getUserId());
     }
 
-    /** J2/J4/J3: offline, the intro's buttons only toast; back asks before leaving. */
+    /** Offline, the intro's buttons only toast; back asks before leaving. */
     @Test
     public void introOfflineAndBack() {
         IntroActivity intro = intro();
@@ -323,7 +323,7 @@ public class AccountJobsTest extends AppTest {
         assertTrue(intro.isFinishing());
     }
 
-    /** J4/J3/J5: the login, register and recovery forms: each empty or wrong value gets the message the code names; J5 sends the mail. */
+    /** The login, register and recovery forms: each empty or wrong value gets the message the code names; recovery sends the mail. */
     @Test
     public void loginRegisterAndRecoveryChecks() {
         LoginRegisterActivity screen = loginScreen();
@@ -370,7 +370,7 @@ public class AccountJobsTest extends AppTest {
         assertTrue(settings().isItGuest());
     }
 
-    /** J36 on the completion screen: an upload that fails closes the uploading message and says so. */
+    /** Profile picture on the completion screen: an upload that fails closes the uploading message and says so. */
     @Test
     public void profilePictureUploadFails() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -387,7 +387,7 @@ public class AccountJobsTest extends AppTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** J34 when the province list failed to load: the error is shown, and a save keeps the stored province and city. */
+    /** Edit profile when the province list failed to load: the error is shown, and a save keeps the stored province and city. */
     @Test
     public void editProfileWithoutProvinceList() throws Exception {
         ProfileUserDetailActivity profile = ownProfile("ali", "secret1");

@@ -28,7 +28,7 @@ import java.time.Duration;
 
 public class AppExtrasJobsTest extends AppTest {
 
-    /** J39: 180 s after Main opens the rate prompt asks; "no" offers feedback by mail, "yes" asks for a store vote and is then not asked again. */
+    /** 180 s after Main opens the rate prompt asks; "no" offers feedback by mail, "yes" asks for a store vote and is then not asked again. */
     @Test
     public void ratePromptAfterThreeMinutes() {
         Intent mainIntent = mainIntent();
@@ -50,7 +50,7 @@ public class AppExtrasJobsTest extends AppTest {
         assertNull(afterThreeMinutes("نظر سنجی"));
     }
 
-    /** J39: the drawer's vote, more apps and share items hand on store and share intents; about opens its page; back ends in the exit dialog. */
+    /** The drawer's vote, more apps and share items hand on store and share intents; about opens its page; back ends in the exit dialog. */
     @Test
     public void drawerExtrasAndExit() {
         MainActivity main = start(MainActivity.class, mainIntent());

@@ -56,7 +56,7 @@ public class BrowseJobsTest extends AppTest {
         return nextStarted().getComponent().getClassName();
     }
 
-    /** J6: home rows load; a row's title opens the "more" list; its item opens the detail of its type (a site, then the events row's event). */
+    /** Home rows load; a row's title opens the "more" list; its item opens the detail of its type (a site, then the events row's event). */
     @Test
     public void homeRowsAndShowMore() {
         MainActivity main = startMain();
@@ -76,7 +76,7 @@ public class BrowseJobsTest extends AppTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** J7: the site tab pages through 10 sites (8 + 2), pull to refresh reloads page 1; site, event and deal items open their details. */
+    /** The site tab pages through 10 sites (8 + 2), pull to refresh reloads page 1; site, event and deal items open their details. */
     @Test
     public void tabsPageRefreshAndOpenDetails() {
         MainActivity main = startMain();
@@ -102,7 +102,7 @@ public class BrowseJobsTest extends AppTest {
             assertEquals(((Class<?>) t[2]).getName(), next.getComponent().getClassName());
             assertEquals(id, next.getIntExtra("EVENT_ID", 0));
         }
-        click(main, R.id.ib_main_footer_map);   // J10 rule: without Play services (Robolectric's device) the map offers their update
+        click(main, R.id.ib_main_footer_map);   // without Play services (Robolectric's device) the map offers their update
         settle(300);
         assertEquals(string(R.string.update_play_services_title), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.popup_title));
     }
@@ -134,7 +134,7 @@ public class BrowseJobsTest extends AppTest {
         }
     }
 
-    /** J7 branches: a failed first page shows the no-internet page whose button retries; a failed later page shows the small retry bar. */
+    /** Paging branches: a failed first page shows the no-internet page whose button retries; a failed later page shows the small retry bar. */
     @Test
     public void tabFailuresOfferRetry() {
         MainActivity main = startMain();
@@ -183,7 +183,7 @@ public class BrowseJobsTest extends AppTest {
         waitFor(() -> groups.getChildCount() > row && groups.getChildAt(row).findViewById(R.id.childTitle) != null);
     }
 
-    /** J8: a subcategory, then a whole category, narrow the site tab; country, province, city, sort and a feature apply; cancel restores; the rules. */
+    /** A subcategory, then a whole category, narrow the site tab; country, province, city, sort and a feature apply; cancel restores; the rules. */
     @Test
     public void drawerFiltersNarrowTheOpenTab() {
         MainActivity main = startMain();
@@ -245,7 +245,7 @@ public class BrowseJobsTest extends AppTest {
         return results;
     }
 
-    /** J9: keyword suggestions, a submitted keyword lists its places, the city box narrows them, a result opens its detail. */
+    /** Keyword suggestions, a submitted keyword lists its places, the city box narrows them, a result opens its detail. */
     @Test
     public void keywordAndCitySearch() {
         MainActivity main = startMain();
@@ -286,7 +286,7 @@ public class BrowseJobsTest extends AppTest {
         box.getSearch().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
-    /** J9 rules: no hit says no_search_items; offline says no_internet and its button retries; the header's cancel drops the drawer's filters and re-runs, or empties the list with both boxes empty. */
+    /** Search rules: no hit says no_search_items; offline says no_internet and its button retries; the header's cancel drops the drawer's filters and re-runs, or empties the list with both boxes empty. */
     @Test
     public void searchRules() {
         MainActivity main = startMain();

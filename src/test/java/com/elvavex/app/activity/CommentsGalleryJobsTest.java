@@ -29,7 +29,7 @@ import com.elvavex.app.webservice.ServiceHelper;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Comments on a detail screen (J23, J24) and its photo gallery (J28). */
+/** Comments on a detail screen and its photo gallery. */
 public class CommentsGalleryJobsTest extends AppTest {
 
     static CommentsFragment comments(BaseDetailActivity a) {
@@ -55,7 +55,7 @@ public class CommentsGalleryJobsTest extends AppTest {
         assertToastAfter(() -> f.getView().findViewById(R.id.btnSend).performClick(), toast);
     }
 
-    /** J23: read a place's comments, post one, one with a picture, and a reply; the send stays hidden while empty. */
+    /** Read a place's comments, post one, one with a picture, and a reply; the send stays hidden while empty. */
     @Test
     public void readPostAndReply() throws Exception {
         SiteDetailActivity guest = open(SiteDetailActivity.class, 1);
@@ -88,7 +88,7 @@ public class CommentsGalleryJobsTest extends AppTest {
         assertTrue(list.getAdapter().getCount() >= 4);
     }
 
-    /** J24: like, dislike and report a comment; its author's avatar opens the profile. */
+    /** Like, dislike and report a comment; its author's avatar opens the profile. */
     @Test
     public void likeDislikeReportComment() {
         SiteDetailActivity guest = open(SiteDetailActivity.class, 1);
@@ -107,7 +107,7 @@ public class CommentsGalleryJobsTest extends AppTest {
         assertEquals(ProfileUserDetailActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    /** J28: the slider opens the slideshow; the grid pages the photos; like, share and report a photo. */
+    /** The slider opens the slideshow; the grid pages the photos; like, share and report a photo. */
     @Test
     public void galleryAndSlideshow() {
         SiteDetailActivity a = open(SiteDetailActivity.class, 6);
@@ -140,7 +140,7 @@ public class CommentsGalleryJobsTest extends AppTest {
         assertToastAfter(() -> report.getView().findViewById(R.id.reportSpam).performClick(), string(R.string.report_successfully_sent));
     }
 
-    /** J23: Send tapped while a camera picture still uploads: the comment goes out once, with the picture. */
+    /** Send tapped while a camera picture still uploads: the comment goes out once, with the picture. */
     @Test
     public void cameraPictureCommentSentOnceWithIt() throws Exception {
         signIn("reza", "secret3");

@@ -20,7 +20,7 @@ import java.security.Permission;
 
 public class CrashScreenJobsTest extends AppTest {
 
-    /** J41: an uncaught exception opens the crash screen; "open app" goes back to the splash, "close" just closes. */
+    /** An uncaught exception opens the crash screen; "open app" goes back to the splash, "close" just closes. */
     @Test
     public void uncaughtExceptionOpensCrashScreen() {
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();

@@ -40,7 +40,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-/** Jobs on a place, event or deal detail screen (J13-J22, J27). */
+/** Jobs on a place, event or deal detail screen. */
 @Config(shadows = ShadowPlayServices.class)
 public class DetailJobsTest extends AppTest {
 
@@ -138,7 +138,7 @@ public class DetailJobsTest extends AppTest {
         return net;
     }
 
-    /** J13: a place from its share link, an event with its dates, a deal with its countdown; no cache offline. */
+    /** A place from its share link, an event with its dates, a deal with its countdown; no cache offline. */
     @Test
     public void detailScreensFromLinkAndOffline() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.detail-share.example/fa/place/2"));
@@ -163,7 +163,7 @@ public class DetailJobsTest extends AppTest {
         assertEquals(string(R.string.you_should_go_to_details_once), text(cached, R.id.txt_error));
     }
 
-    /** J14: the mobile number dials, the e-mail opens mail, the static map opens the map dialog and then the full map. */
+    /** The mobile number dials, the e-mail opens mail, the static map opens the map dialog and then the full map. */
     @Test
     public void contactAndMap() {
         SiteDetailActivity a = open(SiteDetailActivity.class, 1);
@@ -183,7 +183,7 @@ public class DetailJobsTest extends AppTest {
         start(MapMaximizedActivity.class, max);
     }
 
-    /** J15: rating needs a user and a pick of 1..10; the new average comes back from the server. */
+    /** Rating needs a user and a pick of 1..10; the new average comes back from the server. */
     @Test
     public void rate() {
         SiteDetailActivity guest = open(SiteDetailActivity.class, 1);
@@ -204,7 +204,7 @@ public class DetailJobsTest extends AppTest {
         assertEquals(fa(5), text(open(SiteDetailActivity.class, 1), R.id.txt_point));
     }
 
-    /** J16: like and dislike move the counts and the highlight at once, and the server keeps them. */
+    /** Like and dislike move the counts and the highlight at once, and the server keeps them. */
     @Test
     public void likeAndDislike() {
         SiteDetailActivity guest = open(SiteDetailActivity.class, 2);
@@ -230,7 +230,7 @@ public class DetailJobsTest extends AppTest {
         assertEquals(fa(dislikes + 1), text(c, R.id.dislikeTV));
     }
 
-    /** J17: save a place, list it among the favorites, open it offline from its copy; unsave; the checks. */
+    /** Save a place, list it among the favorites, open it offline from its copy; unsave; the checks. */
     @Test
     public void saveFavorites() {
         SiteDetailActivity guest = open(SiteDetailActivity.class, 3);
@@ -286,7 +286,7 @@ public class DetailJobsTest extends AppTest {
         return list;
     }
 
-    /** J18: hangout at a place, it shows in the user's hangouts; a second tap removes it. */
+    /** Hangout at a place, it shows in the user's hangouts; a second tap removes it. */
     @Test
     public void hangout() {
         SiteDetailActivity guest = open(SiteDetailActivity.class, 4);
@@ -309,7 +309,7 @@ public class DetailJobsTest extends AppTest {
         assertToastAfter(() -> click(a, R.id.btn_join_layout), string(R.string.deleted_from_hangout));
     }
 
-    /** J19: check in near a place; away from it, or a guest, is refused. */
+    /** Check in near a place; away from it, or a guest, is refused. */
     @Test
     public void checkIn() {
         SiteDetailActivity guest = open(SiteDetailActivity.class, 1);
@@ -329,7 +329,7 @@ public class DetailJobsTest extends AppTest {
         assertToastAfter(() -> click(near, R.id.btn_go), string(R.string.place_checked_in));
     }
 
-    /** J20: going to an event and cancelling it; deals have no join. */
+    /** Going to an event and cancelling it; deals have no join. */
     @Test
     public void goingToEvent() {
         EventDetailActivity a = open(EventDetailActivity.class, EventDetailActivity.createIntent(app(), 12));
@@ -343,7 +343,7 @@ public class DetailJobsTest extends AppTest {
         assertEquals(string(R.string.this_service_not_available), lastToast());
     }
 
-    /** J21 and J22: share hands on the place's link; a report reason, among the place's own, sends the report at once. */
+    /** Share hands on the place's link; a report reason, among the place's own, sends the report at once. */
     @Test
     public void shareAndReport() {
         signIn("sara", "secret2");
@@ -363,7 +363,7 @@ public class DetailJobsTest extends AppTest {
         assertToastAfter(() -> report.getView().findViewById(R.id.reportClosed).performClick(), string(R.string.report_successfully_sent));
     }
 
-    /** J27: a picked image is uploaded and submitted to the place; an empty camera file is not uploaded. */
+    /** A picked image is uploaded and submitted to the place; an empty camera file is not uploaded. */
     @Test
     public void addPhoto() throws Exception {
         signIn("reza", "secret3");
@@ -392,7 +392,7 @@ public class DetailJobsTest extends AppTest {
                 string(R.string.image_uploaded));
     }
 
-    /** J13 and J19: a share link with a query opens its place; a check-in asked on an event is refused; comments asked offline with no copy fail plainly. */
+    /** A share link with a query opens its place; a check-in asked on an event is refused; comments asked offline with no copy fail plainly. */
     @Test
     public void linkWithQueryAndActionsItCannotRun() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.detail-share.example/fa/place/2?utm_source=share"));

@@ -72,7 +72,7 @@ public class MapJobsTest extends AppTest {
         return map;
     }
 
-    /** J10: markers of the visible area; a marker's info window opens its detail; zoom, refresh and my location act on the map. */
+    /** Markers of the visible area; a marker's info window opens its detail; zoom, refresh and my location act on the map. */
     @Test
     public void mapMarkersAndControls() {
         MainActivity main = BrowseJobsTest.startMain();
@@ -101,7 +101,7 @@ public class MapJobsTest extends AppTest {
         }
     }
 
-    /** J11 (+ J10 rule): a tapped marker's route button offers two ways: the left draws the route from the directions answer, the right opens the maps chooser. */
+    /** A tapped marker's route button offers two ways: the left draws the route from the directions answer, the right opens the maps chooser. */
     @Test
     public void routeToAMarker() {
         MainActivity main = BrowseJobsTest.startMain();
@@ -152,7 +152,7 @@ public class MapJobsTest extends AppTest {
         settle(300);
     }
 
-    /** J12: "near" lists places by distance from the device; "add photo" and "comments" open a site's detail with that action. */
+    /** "Near" lists places by distance from the device; "add photo" and "comments" open a site's detail with that action. */
     @Test
     public void nearMeActions() {
         MainActivity main = BrowseJobsTest.startMain();
@@ -184,7 +184,7 @@ public class MapJobsTest extends AppTest {
         }
     }
 
-    /** J12 rules: without the permission "near" only asks for it; with GPS off near-me shows gps_is_off whose button opens the location settings,
+    /** Near-me rules: without the permission "near" only asks for it; with GPS off near-me shows gps_is_off whose button opens the location settings,
      *  and once GPS is on there, near-me lists the nearest places first. */
     @Test
     public void nearMeNeedsPermissionAndGps() {
@@ -213,7 +213,7 @@ public class MapJobsTest extends AppTest {
         assertEquals("0.0", ((SearchResponse.Items) list.getAdapter().getItem(0)).distance); // the restaurant here
     }
 
-    /** J11 before the device has a location fix: the maps-app route says so and opens nothing. */
+    /** Route before the device has a location fix: the maps-app route says so and opens nothing. */
     @Test
     public void externalRouteWithoutLocationFix() {
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
@@ -234,7 +234,7 @@ public class MapJobsTest extends AppTest {
         assertNull(nextStarted());
     }
 
-    /** J9 with the drawer's "near" sort: the search sends the device's location (at the Azadi hotel), so the hotel comes at distance 0. */
+    /** Search with the drawer's "near" sort: the search sends the device's location (at the Azadi hotel), so the hotel comes at distance 0. */
     @Test
     public void searchNearSortSendsTheDeviceLocation() {
         Location hotel = new Location(LocationManager.GPS_PROVIDER);

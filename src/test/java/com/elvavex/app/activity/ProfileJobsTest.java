@@ -36,7 +36,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Jobs J29-J33 and J37: profiles, follow and block, friends and invite, news, messages, score. */
+/** Jobs on profiles, follow and block, friends and invite, news, messages, score. */
 public class ProfileJobsTest extends AppTest {
 
     static final String ALI = "0b1e7a52-1a11-4c5e-9d0a-000000000001", SARA = "0b1e7a52-1a11-4c5e-9d0a-000000000002",
@@ -127,13 +127,13 @@ public class ProfileJobsTest extends AppTest {
         waitFor(() -> lastToast() != null && !lastToast().equals(before));
     }
 
-    /** J29 and J37: one's own profile from the drawer header: header, the four tabs with their items, and the score. */
+    /** One's own profile from the drawer header: header, the four tabs with their items, and the score. */
     @Test
     public void ownProfileTabsAndScore() throws Exception {
         as("ali", "secret1", "POST", "/api/v2/Hangout", "SiteID=1");
         as("ali", "secret1", "POST", "/api/v2/Hangout", "SiteID=2");
         MainActivity main = signIn("ali", "secret1");
-        assertEquals(2, new DatabaseHelper(main).getAllElvavexNotifications().size()); // J33: fetched at start-up
+        assertEquals(2, new DatabaseHelper(main).getAllElvavexNotifications().size()); // messages, fetched at start-up
         click(main, R.id.ParentHeader);
         ProfileUserDetailActivity p = open(ProfileUserDetailActivity.class);
         assertEquals("علی رضایی", text(p, R.id.profileName));
@@ -168,7 +168,7 @@ public class ProfileJobsTest extends AppTest {
         settle(300);
     }
 
-    /** J31 and J30: the friends lists from the drawer; follow back a follower, block one, unblock, and invite. */
+    /** The friends lists from the drawer; follow back a follower, block one, unblock, and invite. */
     @Test
     public void friendsFollowBlockAndInvite() {
         MainActivity main = signIn("ali", "secret1");
@@ -213,7 +213,7 @@ public class ProfileJobsTest extends AppTest {
         assertTrue(((Intent) nextStarted().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("com.elvavex.app"));
     }
 
-    /** J29 and J30: another user's profile from a follower's avatar; unfollow from its toolbar; a refused follow shows the server's message. */
+    /** Another user's profile from a follower's avatar; unfollow from its toolbar; a refused follow shows the server's message. */
     @Test
     public void otherProfileUnfollowAndRefusal() throws Exception {
         MainActivity main = signIn("ali", "secret1");
@@ -270,7 +270,7 @@ public class ProfileJobsTest extends AppTest {
         return null;
     }
 
-    /** J32: two new followers give news badges; the news screen lists them, the badges clear as read, and the server is flushed. */
+    /** Two new followers give news badges; the news screen lists them, the badges clear as read, and the server is flushed. */
     @Test
     public void newsBadgesClearWhenRead() throws Exception {
         for (String[] u : new String[][]{{"sara", "secret2"}, {"reza", "secret3"}}) {
@@ -296,7 +296,7 @@ public class ProfileJobsTest extends AppTest {
         assertTrue(as("ali", "secret1", "GET", "/api/v2/Profile?id=" + ALI, null).contains("\"unReadFollowNotification\":0"));
     }
 
-    /** J33: the messages fetched at log-in are listed in the inbox; one is read and deleted, here and on the server; a system message only here. */
+    /** The messages fetched at log-in are listed in the inbox; one is read and deleted, here and on the server; a system message only here. */
     @Test
     public void messagesReadAndDeleted() throws Exception {
         start(SplashActivity.class, new Intent());
@@ -336,7 +336,7 @@ public class ProfileJobsTest extends AppTest {
         assertTrue(as("ali", "secret1", "GET", "/api/v2/Message?LastId=0&Limit=20&Offset=0", null).contains("\"id\":1"));
     }
 
-    /** J31: the friends screen turned (recreated) keeps its user, and its followers tab loads. */
+    /** The friends screen turned (recreated) keeps its user, and its followers tab loads. */
     @Test
     public void friendsSurviveRotation() {
         MainActivity main = signIn("ali", "secret1");

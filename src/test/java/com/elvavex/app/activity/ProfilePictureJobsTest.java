@@ -123,7 +123,7 @@ public class ProfilePictureJobsTest extends AppTest {
         return grid;
     }
 
-    /** J36: upload pictures (gallery grid and slideshow camera button, each through the crop), choose an earlier one, delete one. */
+    /** Upload pictures (gallery grid and slideshow camera button, each through the crop), choose an earlier one, delete one. */
     @Test
     public void uploadChooseAndDeleteProfilePictures() throws Exception {
         Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);

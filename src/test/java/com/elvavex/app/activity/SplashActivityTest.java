@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class SplashActivityTest extends AppTest {
 
-    /** J1: a first start fetches the update answer, a guest token, provinces and categories, then opens the intro. */
+    /** A first start fetches the update answer, a guest token, provinces and categories, then opens the intro. */
     @Test
     public void firstStartCachesCategoriesAndOpensIntro() {
         assertEquals(IntroActivity.class.getName(), splashUntilNext().getComponent().getClassName());
@@ -44,7 +44,7 @@ public class SplashActivityTest extends AppTest {
         assertNotNull(new CacheHelper().loadProvinces());
     }
 
-    /** J1: a later start of a signed-in user stores the profile and messages and opens Main on the home tab with its rows. */
+    /** A later start of a signed-in user stores the profile and messages and opens Main on the home tab with its rows. */
     @Test
     public void laterStartOpensMainOnHome() {
         storeUser("ali", "secret1");
@@ -61,7 +61,7 @@ public class SplashActivityTest extends AppTest {
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 2);
     }
 
-    /** J1: a forced update lists the download links and opens the chosen one; dismissing the list or exiting ends the app. */
+    /** A forced update lists the download links and opens the chosen one; dismissing the list or exiting ends the app. */
     @Test
     public void forcedUpdateOffersLinksOrExits() {
         JsonObject update = SERVER.updateAnswer();
@@ -98,7 +98,7 @@ public class SplashActivityTest extends AppTest {
         assertTrue(second.isFinishing());
     }
 
-    /** J1: an optional update can be put off, and the start goes on. */
+    /** An optional update can be put off, and the start goes on. */
     @Test
     public void optionalUpdateCanBeSkipped() {
         SERVER.updateAnswer().addProperty("versionCode", "33");
@@ -107,7 +107,7 @@ public class SplashActivityTest extends AppTest {
         assertEquals(IntroActivity.class.getName(), nextScreen().getComponent().getClassName());
     }
 
-    /** J1: offline with cached categories, Main opens on the stored favorites; with none it says so, its spinner stopped. */
+    /** Offline with cached categories, Main opens on the stored favorites; with none it says so, its spinner stopped. */
     @Test
     public void offlineStartFromCacheOpensFavorites() {
         storeUser("sara", "secret2");
@@ -131,7 +131,7 @@ public class SplashActivityTest extends AppTest {
         assertEquals(2, list.getAdapter().getCount());
     }
 
-    /** J1: offline with no cache asks for a connection; exit ends the app, retry goes on once online. */
+    /** Offline with no cache asks for a connection; exit ends the app, retry goes on once online. */
     @Test
     public void offlineWithoutCacheExitsOrRetries() {
         online(false);
@@ -146,7 +146,7 @@ public class SplashActivityTest extends AppTest {
         assertEquals(IntroActivity.class.getName(), nextScreen().getComponent().getClassName());
     }
 
-    /** J1: stored credentials that the server rejects sign the user out into a guest token. */
+    /** Stored credentials that the server rejects sign the user out into a guest token. */
     @Test
     public void rejectedCredentialsFallBackToGuest() {
         storeUser("sara", "wrong");
@@ -191,7 +191,7 @@ public class SplashActivityTest extends AppTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** J1 and J8: after an offline start on the favorites, the user leaves them and picks a subcategory in the drawer. */
+    /** After an offline start on the favorites, the user leaves them and picks a subcategory in the drawer. */
     @Test
     public void offlineStartThenDrawerCategory() {
         storeUser("sara", "secret2");
@@ -207,7 +207,7 @@ public class SplashActivityTest extends AppTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.filtersHeader).getVisibility());
     }
 
-    /** J1: each start of a signed-in user stores the profile anew, so the stored one follows the server. */
+    /** Each start of a signed-in user stores the profile anew, so the stored one follows the server. */
     @Test
     public void laterStartRefreshesStoredProfile() throws Exception {
         storeUser("ali", "secret1");

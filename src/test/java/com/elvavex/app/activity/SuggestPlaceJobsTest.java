@@ -56,7 +56,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-/** J25 suggest a new place (drawer, map) with its photo step; J26 suggest an edit from a place's detail screen. */
+/** Suggest a new place (drawer, map) with its photo step; suggest an edit from a place's detail screen. */
 @Config(shadows = ShadowPlayServices.class)
 public class SuggestPlaceJobsTest extends AppTest {
 
@@ -133,7 +133,7 @@ public class SuggestPlaceJobsTest extends AppTest {
         settle(100);
     }
 
-    /** J25 from the drawer: every step filled, validation, POST /Site, then two photos for the new place. */
+    /** Suggest a place from the drawer: every step filled, validation, POST /Site, then two photos for the new place. */
     @Test
     public void suggestNewPlaceFromDrawerThenAddPhotos() throws Exception {
         MainActivity main = signedInMain(false);
@@ -226,7 +226,7 @@ public class SuggestPlaceJobsTest extends AppTest {
         return detail;
     }
 
-    /** J26: the edit screen comes prefilled; features (a wrong numeric value) and prices are sent with the edit. */
+    /** The edit screen comes prefilled; features (a wrong numeric value) and prices are sent with the edit. */
     @Test
     public void suggestEditFromPlaceDetail() {
         signedInMain(false);
@@ -283,7 +283,7 @@ public class SuggestPlaceJobsTest extends AppTest {
         assertEquals(string(R.string.you_should_online_for_see_suggest_place), lastToast());
     }
 
-    /** J25 from the map: the form opens the point picker at the map's centre; the picked point fills the map row. */
+    /** Suggest a place from the map: the form opens the point picker at the map's centre; the picked point fills the map row. */
     @Test
     public void suggestFromMapOpensPickerAtItsCentre() {
         MainActivity main = signedInMain(false);
@@ -304,7 +304,7 @@ public class SuggestPlaceJobsTest extends AppTest {
         assertEquals(View.GONE, suggest.findViewById(R.id.maphelpText).getVisibility());
     }
 
-    /** J26: a feature row drawn anew after scrolling is the one read on save, so a changed price level replaces the old one. */
+    /** A feature row drawn anew after scrolling is the one read on save, so a changed price level replaces the old one. */
     @Test
     public void suggestEditChangesPriceLevelAfterScrolling() {
         signedInMain(false);

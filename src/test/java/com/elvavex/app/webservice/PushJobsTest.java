@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 public class PushJobsTest extends AppTest {
 
-    /** J40: the app registers the device at start, sends nothing while its data stays the same, and sends again when the location changes. */
+    /** The app registers the device at start, sends nothing while its data stays the same, and sends again when the location changes. */
     @Test
     public void deviceRegistrationIsSentOnlyWhenItChanges() throws Exception {
         waitFor(() -> !SharedPreferencesHelper.GetString("GCMDEVICE", "").isEmpty());
@@ -50,7 +50,7 @@ public class PushJobsTest extends AppTest {
         }
     }
 
-    /** J40: each received message becomes a notification with its title, text, image and tap intent. */
+    /** Each received message becomes a notification with its title, text, image and tap intent. */
     @Test
     public void messagesBecomeNotifications() {
         receive("{notificationId:7, title:'Offer', text:'Two for one', imagePath:'" + SERVER.baseUrl() + "/images/home.png',"
@@ -74,7 +74,7 @@ public class PushJobsTest extends AppTest {
         assertEquals("home", tap.getStringExtra("tab"));
     }
 
-    /** J40: an empty text, another app's package or version bounds that leave this version out give no notification. */
+    /** An empty text, another app's package or version bounds that leave this version out give no notification. */
     @Test
     public void messagesOutsideTheirBoundsShowNothing() {
         receive("{notificationId:1, title:'Empty', text:' '}");

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 public class SettingProviderTest extends AppTest {
 
     @Test
-    /** J38: signing out clears the stored user, token and first-run flag. */
+    /** Signing out clears the stored user, token and first-run flag. */
     public void signOutForgetsUserTokenAndFirstRun() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         SettingProvider settings = SettingProvider.getInstance(context);
