@@ -23,7 +23,7 @@ public final class CacheManager {
         this.memoryCache = new HashMap<String, CacheEntry>();
     }
 
-    private void writeAsync(String key, Object value, int TTL, Callback2 completion) {
+    private void writeAsync(String key, Object value, int TTL, WriteCallback completion) {
         new WriteTask(key, value, TTL, completion).execute(new Void[0]);
     }
 
@@ -33,10 +33,10 @@ public final class CacheManager {
         private Exception error;
         private final Object value;
         private final int ttl;
-        private final Callback2 listener;
+        private final WriteCallback listener;
         private final boolean stale;
 
-        private WriteTask(String key, Object value, int ttl, Callback2 listener) {
+        private WriteTask(String key, Object value, int ttl, WriteCallback listener) {
             super();
             this.key = key;
             this.listener = listener;
@@ -107,7 +107,7 @@ public final class CacheManager {
 
                         // expired entry: rewrite it with a 120 second lifetime
                         Object value = g.fromJson(memCacheObject.data, type);
-                        writeAsync(key, value, 120, new Callback2() {});
+                        writeAsync(key, value, 120, new WriteCallback() {});
                     }
                 } catch (Exception e) {
                     // Disk and JSON errors are swallowed. The result stays null, or stays a

@@ -3,5 +3,5 @@ package com.dralafen;
 /**
  * Handed to a cache write; CacheManager keeps it with the write and calls nothing on it.
  */
-public interface Callback2 {
+public interface WriteCallback {
 }
