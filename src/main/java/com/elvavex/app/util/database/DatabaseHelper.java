@@ -39,8 +39,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private final String TABLE_FAVORITE = "favoriteItems";
     private final String TABLE_PROFILE = "profile";
     private final String TABLE_NOTIFCATIONS = "notification";
-    private final String TABLE_ELVAVEX_NOTIFCATIONS = "elvavex_last_msg_id";
-    private final String TABLE_ELVAVEX_NOTIFCATIONS_MIAN = "elvavex";
+    private final String TABLE_ELVAVEX_LAST_MSG_ID = "elvavex_last_msg_id";
+    private final String TABLE_ELVAVEX_MESSAGES = "elvavex";
 
     private final String FAVORITE_ID = "id";
     private final String FAVORITE_LIKE_COUNT = "like_count";
@@ -106,9 +106,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         // LONG is not an SQLite type name. The column gets NUMERIC affinity, which still stores
         // whole numbers as integers.
-        String CREATE_ELVAVEX_LAST_ID_TABLE = "CREATE TABLE " + TABLE_ELVAVEX_NOTIFCATIONS + "(" + ID + " INTEGER PRIMARY KEY ," + LAST_ID + " LONG)";
+        String CREATE_ELVAVEX_LAST_ID_TABLE = "CREATE TABLE " + TABLE_ELVAVEX_LAST_MSG_ID + "(" + ID + " INTEGER PRIMARY KEY ," + LAST_ID + " LONG)";
 
-        String CREATE_ELVAVEX_TABLE = "CREATE TABLE " + TABLE_ELVAVEX_NOTIFCATIONS_MIAN + "(" + ID + " INTEGER PRIMARY KEY ," + H_MESSAGE_ID + " int," + H_MESSAGE_SUBJECT + " TEXT," + H_MESSAGE_TEXT + " TEXT," + H_MESSAGE_USER_NAME + " TEXT," + H_MESSAGE_USER_ID + " TEXT," + H_MESSAGE_SEND_DATE + " TEXT," + H_MESSAGE_READ + " int)";
+        String CREATE_ELVAVEX_TABLE = "CREATE TABLE " + TABLE_ELVAVEX_MESSAGES + "(" + ID + " INTEGER PRIMARY KEY ," + H_MESSAGE_ID + " int," + H_MESSAGE_SUBJECT + " TEXT," + H_MESSAGE_TEXT + " TEXT," + H_MESSAGE_USER_NAME + " TEXT," + H_MESSAGE_USER_ID + " TEXT," + H_MESSAGE_SEND_DATE + " TEXT," + H_MESSAGE_READ + " int)";
 
         db.execSQL(CREATE_SAVED_SITE_TABLE);
         db.execSQL(CREATE_PROFILE_TABLE);
@@ -126,8 +126,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_FAVORITE);
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_PROFILE);
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_NOTIFCATIONS);
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_ELVAVEX_NOTIFCATIONS);
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_ELVAVEX_NOTIFCATIONS_MIAN);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_ELVAVEX_LAST_MSG_ID);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_ELVAVEX_MESSAGES);
 
         // Create tables again
         onCreate(db);
@@ -188,7 +188,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public boolean deleteHmagardiNotification(long msgId) {
         SQLiteDatabase db = this.getWritableDatabase();
-            db.execSQL("DELETE FROM " + TABLE_ELVAVEX_NOTIFCATIONS_MIAN + " WHERE " + H_MESSAGE_ID + "=" + msgId);
+            db.execSQL("DELETE FROM " + TABLE_ELVAVEX_MESSAGES + " WHERE " + H_MESSAGE_ID + "=" + msgId);
         db.close();
         return true;
     }
@@ -222,8 +222,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         db.execSQL("DELETE FROM " + TABLE_PROFILE);
         db.execSQL("DELETE FROM " + TABLE_FAVORITE);
-        db.execSQL("DELETE FROM " + TABLE_ELVAVEX_NOTIFCATIONS );
-        db.execSQL("DELETE FROM " + TABLE_ELVAVEX_NOTIFCATIONS_MIAN);
+        db.execSQL("DELETE FROM " + TABLE_ELVAVEX_LAST_MSG_ID );
+        db.execSQL("DELETE FROM " + TABLE_ELVAVEX_MESSAGES);
         db.execSQL("DELETE FROM " + TABLE_NOTIFCATIONS);
         db.close();
     }
@@ -261,7 +261,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public List<MessageResult> getAllElvavexNotifications() {
         List<MessageResult> elvavexNotification = new ArrayList<>();
         SQLiteDatabase db = this.getWritableDatabase();
-        String selectQuery = "SELECT * FROM " + TABLE_ELVAVEX_NOTIFCATIONS_MIAN;
+        String selectQuery = "SELECT * FROM " + TABLE_ELVAVEX_MESSAGES;
         Cursor cursor = db.rawQuery(selectQuery, null);
         while (cursor.moveToNext()) {
             MessageResult messageResult = new MessageResult();
@@ -312,7 +312,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public long getLastSeenId() {
         long lastId;
         SQLiteDatabase db = this.getWritableDatabase();
-        String selectQuery = "SELECT * FROM " + TABLE_ELVAVEX_NOTIFCATIONS;
+        String selectQuery = "SELECT * FROM " + TABLE_ELVAVEX_LAST_MSG_ID;
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             lastId=cursor.getLong(cursor.getColumnIndex(LAST_ID));
@@ -367,7 +367,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         String selectQueryNoti = "SELECT * FROM " + TABLE_NOTIFCATIONS + " WHERE " + MESSAGE_READ + "=0";
         Cursor cursorNoti = db.rawQuery(selectQueryNoti, null);
-        String selectQueryElvavex = "SELECT * FROM " + TABLE_ELVAVEX_NOTIFCATIONS_MIAN + " WHERE " + MESSAGE_READ + "=0";
+        String selectQueryElvavex = "SELECT * FROM " + TABLE_ELVAVEX_MESSAGES + " WHERE " + MESSAGE_READ + "=0";
         Cursor cursorElvavex = db.rawQuery(selectQueryElvavex, null);
 
         unReadCount = cursorNoti.getCount() + cursorElvavex.getCount();
@@ -418,7 +418,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             values.put(H_MESSAGE_ID, messageResults.get(i).getId());
             // New messages always start unread.
             values.put(H_MESSAGE_READ, 0);
-            db.insert(TABLE_ELVAVEX_NOTIFCATIONS_MIAN, null, values);
+            db.insert(TABLE_ELVAVEX_MESSAGES, null, values);
         }
         db.close();
     }
@@ -431,7 +431,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(LAST_ID, lastId);
-        db.insert(TABLE_ELVAVEX_NOTIFCATIONS, null, values);
+        db.insert(TABLE_ELVAVEX_LAST_MSG_ID, null, values);
         db.close();
     }
 
@@ -511,7 +511,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues cValues = new ContentValues();
         cValues.put(H_MESSAGE_READ, "1");
-        db.update(TABLE_ELVAVEX_NOTIFCATIONS_MIAN, cValues, H_MESSAGE_ID + " = " + id, null);
+        db.update(TABLE_ELVAVEX_MESSAGES, cValues, H_MESSAGE_ID + " = " + id, null);
         db.close();
     }
 
@@ -534,7 +534,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues cValues = new ContentValues();
         cValues.put(LAST_ID, lastId);
-        db.update(TABLE_ELVAVEX_NOTIFCATIONS, cValues, ID + " = 1", null);
+        db.update(TABLE_ELVAVEX_LAST_MSG_ID, cValues, ID + " = 1", null);
         db.close();
     }
 
