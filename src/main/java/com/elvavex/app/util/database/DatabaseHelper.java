@@ -232,7 +232,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Builds models from rows; image_url becomes the main picture string, possibly null.
      */
     public List<SavedSiteModel> getAllFavoriteItems() {
-        List<SavedSiteModel> picOfDayList = new ArrayList<SavedSiteModel>();
+        List<SavedSiteModel> favoriteList = new ArrayList<SavedSiteModel>();
         SQLiteDatabase db = this.getWritableDatabase();
         String selectQuery = "SELECT  * FROM " + TABLE_FAVORITE;
         Cursor cursor = db.rawQuery(selectQuery, null);
@@ -244,15 +244,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 item.setLikeCount(cursor.getInt(cursor.getColumnIndex(FAVORITE_LIKE_COUNT)));
                 item.setCommentCount(cursor.getInt(cursor.getColumnIndex(FAVORITE_COMMENT_COUNT)));
                 item.setMainPicture(cursor.getString(cursor.getColumnIndex(FAVORITE_IMAGE)));
-                picOfDayList.add(item);
+                favoriteList.add(item);
             } while (cursor.moveToNext());
         }
         cursor.close();
         db.close();
         // Reverses the order the query returned. There is no ORDER BY and the id is the site id,
         // so this is not insertion order.
-        Collections.reverse(picOfDayList);
-        return picOfDayList;
+        Collections.reverse(favoriteList);
+        return favoriteList;
     }
 
     /**
