@@ -171,11 +171,11 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
 		// at offset 16.
 		ServiceHelper.getInstance().getSaveSite(PAGE_SIZE, (page - 1) * PAGE_SIZE, new Callback<SaveSiteResponse>() {
 			@Override
-			public void success(SaveSiteResponse vidyoResponse, Response response) {
-				if (vidyoResponse != null) {
+			public void success(SaveSiteResponse saveSiteResponse, Response response) {
+				if (saveSiteResponse != null) {
 					callingRequest = false;
 					horizontalProgressbar.stop();
-					processResponse(vidyoResponse);
+					processResponse(saveSiteResponse);
 				}
 				if (swipeRefreshLayout.isRefreshing()) swipeRefreshLayout.setRefreshing(false);
 			}
