@@ -69,7 +69,7 @@ public class SuggestStepContactInfoFragment extends Fragment {
 
 
     // Sets the list's height to the sum of its rows so it can sit inside a scrolling parent.
-    public static void getTotalHeightofListView(ListView listView) {
+    public static void fitListViewHeightToRows(ListView listView) {
 
 
         ListAdapter mAdapter = listView.getAdapter();
@@ -235,14 +235,14 @@ public class SuggestStepContactInfoFragment extends Fragment {
             mListOfPhoneNumbers.setVisibility(View.VISIBLE);
             PhoneNumbersAdapter = new listPhoneNumbers(getActivity(), newPhoneNumber, CITY_COD);
             mListOfPhoneNumbers.setAdapter(PhoneNumbersAdapter);
-            getTotalHeightofListView(mListOfPhoneNumbers);
+            fitListViewHeightToRows(mListOfPhoneNumbers);
             firstCityCod.setText(CITY_COD);
         } else if (placeDetails != null && placeDetails.getContactInfo().PhoneNumbers.size() > 0) {
             mListOfPhoneNumbers.setVisibility(View.VISIBLE);
 
             PhoneNumbersAdapter = new listPhoneNumbers(getActivity(), placeDetails.getContactInfo().PhoneNumbers, placeDetails.getContactInfo().cityCode);
             mListOfPhoneNumbers.setAdapter(PhoneNumbersAdapter);
-            getTotalHeightofListView(mListOfPhoneNumbers);
+            fitListViewHeightToRows(mListOfPhoneNumbers);
 
             firstCityCod.setText(placeDetails.getContactInfo().cityCode);
 
@@ -271,7 +271,7 @@ public class SuggestStepContactInfoFragment extends Fragment {
                         PhoneNumbersAdapter.notifyDataSetChanged();
                     }
                     // Recomputes the height so the new row shows inside the scrolling parent.
-                    getTotalHeightofListView(mListOfPhoneNumbers);
+                    fitListViewHeightToRows(mListOfPhoneNumbers);
                     addPhoneNumbers.setText("");
                 }
             }

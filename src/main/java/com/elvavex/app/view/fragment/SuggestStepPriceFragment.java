@@ -166,7 +166,7 @@ public class SuggestStepPriceFragment extends Fragment {
                         priceListNew.add(price);
                     // After an item has just been added, so the adapter has at least one row and
                     // the divider term is never negative.
-                    getTotalHeightofListView(listOfPrice);
+                    fitListViewHeightToRows(listOfPrice);
                     }
                     listOfPrice.setSelection(0);
                     addPriceEditeText.setText("");
@@ -243,7 +243,7 @@ public class SuggestStepPriceFragment extends Fragment {
      * Makes the ListView tall enough for every row, for use inside a scrolling parent. Example: 3
      * rows of 48px with a 2px divider gives 144 + 2 * 2 = 148px.
      */
-    public static void getTotalHeightofListView(ListView listView) {
+    public static void fitListViewHeightToRows(ListView listView) {
 
         ListAdapter mAdapter = listView.getAdapter();
 
