@@ -212,7 +212,7 @@ public class ProfileUserFollowingFragment extends Fragment {
             if (page == 1) {
                 adapter.removeAllItems();
                 noDataPage.setVisibility(View.VISIBLE);
-                noDataPage.setText(getEqauvalentString());
+                noDataPage.setText(getEmptyListMessageId());
                 noDataPage.hideButton();
             } else {
                 // we loaded last page, so set hasMoreItems to false
@@ -253,7 +253,7 @@ public class ProfileUserFollowingFragment extends Fragment {
      *
      * @return message string id
      */
-    private int getEqauvalentString() {
+    private int getEmptyListMessageId() {
         int message = R.string.you_have_no_block_user;
         // mFollowingTypeStatus must be non-null here.
         if (mFollowingTypeStatus.equals("followee"))
