@@ -29,7 +29,7 @@ public class AdManager {
             }
         });
     }
-    public static BannerItem getAds(){
+    public static BannerItem getNextAd(){
         if(Ads.size()==0){
             return null;
         }else{

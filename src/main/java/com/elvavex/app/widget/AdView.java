@@ -92,7 +92,7 @@ public class AdView extends FrameLayout {
     }
 
     private void showNextBanner() {
-        BannerItem banner = AdManager.getAds();
+        BannerItem banner = AdManager.getNextAd();
         if (!shown || banner == null) {
             return;
         }
