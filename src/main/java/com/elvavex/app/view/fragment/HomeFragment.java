@@ -265,10 +265,10 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
                     // The title slides down by its own height, then back to 0. The text changes
                     // only when the return starts, so the swap is not seen. It uses
                     // mCurrentPageNumber at that moment, so fast swiping shows the latest page.
-                    ObjectAnimator fadeOut = ObjectAnimator.ofFloat(sliderTitle, "translationY",  sliderTitle.getHeight());
+                    ObjectAnimator slideDown = ObjectAnimator.ofFloat(sliderTitle, "translationY",  sliderTitle.getHeight());
 
-                    final ObjectAnimator fadeIn = ObjectAnimator.ofFloat(sliderTitle, "translationY", 0f);
-                    fadeIn.addListener(new AnimatorListenerAdapter() {
+                    final ObjectAnimator slideBack = ObjectAnimator.ofFloat(sliderTitle, "translationY", 0f);
+                    slideBack.addListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationStart(Animator animation) {
                             sliderTitle.setText(mSliders.get(mCurrentPageNumber).Title);
@@ -281,7 +281,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
 
                     AnimatorSet animatorSet = new AnimatorSet();
-                    animatorSet.playSequentially(fadeOut,fadeIn);
+                    animatorSet.playSequentially(slideDown,slideBack);
                     animatorSet.start();
 
                 }
