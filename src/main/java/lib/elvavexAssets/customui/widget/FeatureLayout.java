@@ -196,8 +196,8 @@ public final class FeatureLayout extends RelativeLayout {
                     if (!s.toString().isEmpty()) {
                         contains = false;
                         for (int i = 0; i < data.size(); i++) {
-                            String ra = data.get(i).getTitle();
-                            if (s.toString().equals(ra)) {
+                            String valueTitle = data.get(i).getTitle();
+                            if (s.toString().equals(valueTitle)) {
                                 contains = true;
                                 break;
                             }
@@ -233,8 +233,8 @@ public final class FeatureLayout extends RelativeLayout {
      */
     public final int indexOfTitle(CharSequence text) {
         for (int i = 0; i < data.size(); i++) {
-            String ra = data.get(i).getTitle();
-            if (text.toString().equals(ra)) {
+            String valueTitle = data.get(i).getTitle();
+            if (text.toString().equals(valueTitle)) {
                 return i;
             }
         }
