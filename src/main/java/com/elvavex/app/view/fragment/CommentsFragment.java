@@ -437,10 +437,10 @@ public class CommentsFragment extends Fragment implements CommentListAdapter.Ada
                 });
     }
 
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // -1 is Activity.RESULT_OK; cancelled picks are ignored.
-        if (i2 == -1) {
-            switch (i) {
+        if (resultCode == -1) {
+            switch (requestCode) {
                 // picture taken with the camera
                 case 5:
                     this.imageFile = addPictureDialog.getImageFile();
@@ -491,8 +491,8 @@ public class CommentsFragment extends Fragment implements CommentListAdapter.Ada
         isCommentTypeReply = true;
     }
 
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        this.permissionHandler.handlePermission(i, strArr, iArr, null);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        this.permissionHandler.handlePermission(requestCode, permissions, grantResults, null);
         if (this.permissionHandler.hasPermission()) {
             openPictureDialog();
         }
@@ -526,11 +526,11 @@ public class CommentsFragment extends Fragment implements CommentListAdapter.Ada
         mReply = null;
     }
 
-    public void setUserVisibleHint(boolean z) {
-        super.setUserVisibleHint(z);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // The first time the fragment becomes visible, list setup is posted after 1000 ms instead
         // of running at once.
-        if (this.firstCall && z) {
+        if (this.firstCall && isVisibleToUser) {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     CommentsFragment.this.enable();
