@@ -142,8 +142,8 @@ public class ProfileNotificationsTabsActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                if (i == 0) {
+            public void onPageSelected(int position) {
+                if (position == 0) {
                     followNotificationsBadge.setBadgeCount(0);
                 } else {
                     socialActivityNotificationsBadge.setBadgeCount(0);

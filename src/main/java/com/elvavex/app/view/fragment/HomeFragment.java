@@ -252,14 +252,14 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
                 }
 
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
 
                     // Positions beyond the list fall back to page 0, so the title lookup below
                     // stays in range.
-                    if (i >= mTotalPageNumbers) {
+                    if (position >= mTotalPageNumbers) {
                         mCurrentPageNumber = 0;
                     } else {
-                        mCurrentPageNumber = i;
+                        mCurrentPageNumber = position;
                     }
 
                     // The title slides down by its own height, then back to 0. The text changes
