@@ -65,20 +65,20 @@ public class CacheHelper {
     }
 
     public CategoryResponse loadCategoryResponse() {
-        TypeToken<CategoryResponse> tag = new TypeToken<CategoryResponse>() {
+        TypeToken<CategoryResponse> typeToken = new TypeToken<CategoryResponse>() {
         };
         if (cacheManager == null) return null;
-        return (CategoryResponse) cacheManager.get(CACHE_TAG_CATEGORY, tag.getType());
+        return (CategoryResponse) cacheManager.get(CACHE_TAG_CATEGORY, typeToken.getType());
 
     }
 
     public List<Provinces> loadProvinces() {
         // The anonymous subclass keeps the generic type, so Gson can rebuild List<Provinces>
         // despite erasure.
-        TypeToken<List<Provinces>> tag = new TypeToken<List<Provinces>>() {
+        TypeToken<List<Provinces>> typeToken = new TypeToken<List<Provinces>>() {
         };
         if (cacheManager == null) return null;
-        return (List<Provinces>) cacheManager.get(CACHE_TAG_PROVINCE, tag.getType());
+        return (List<Provinces>) cacheManager.get(CACHE_TAG_PROVINCE, typeToken.getType());
     }
 
     public void cacheDetailEntity(String tag, DetailEntity detailEntity) {
@@ -95,10 +95,10 @@ public class CacheHelper {
     }
 
     public SiteModel loadDetailEntity(String cacheTag) {
-        TypeToken<SiteModel> tag = new TypeToken<SiteModel>() {
+        TypeToken<SiteModel> typeToken = new TypeToken<SiteModel>() {
         };
         if (cacheManager == null) return null;
-        return (SiteModel) cacheManager.get(cacheTag, tag.getType());
+        return (SiteModel) cacheManager.get(cacheTag, typeToken.getType());
 
     }
 }
