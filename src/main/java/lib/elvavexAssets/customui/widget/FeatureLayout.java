@@ -36,7 +36,7 @@ public final class FeatureLayout extends RelativeLayout {
     private Spinner spinner;
     private boolean setFeature = false;
     private CompoundButton.OnCheckedChangeListener radioChangeListener;
-    private List<FarsiRadioButton> radioGroups;
+    private List<FarsiRadioButton> radioButtons;
     private List<FarsiCheckBox> checkBoxes;
     FeatureResult result;
     FeatureResponse response;
@@ -88,7 +88,7 @@ public final class FeatureLayout extends RelativeLayout {
                 }
             }
         } else if (type == 1) {
-            radioGroups = new ArrayList<>();
+            radioButtons = new ArrayList<>();
             for (int i = 0; i < data.size(); i++) {
                 final FarsiRadioButton radioButton = new FarsiRadioButton(
                         context,
@@ -98,7 +98,7 @@ public final class FeatureLayout extends RelativeLayout {
                         screenWidth,
                         screenHeight
                 );
-                radioGroups.add(radioButton);
+                radioButtons.add(radioButton);
                 option_group.addView(radioButton);
 
                 if (setFeature) {
@@ -111,16 +111,16 @@ public final class FeatureLayout extends RelativeLayout {
                 @Override
                 public void onCheckedChanged(CompoundButton radioButton, boolean isChecked) {
                     if (isChecked) {
-                        for (int i = 0; i < radioGroups.size(); i++) {
-                            radioGroups.get(i).setIsChecked(radioGroups.get(i).getRadioBox() == radioButton);
+                        for (int i = 0; i < radioButtons.size(); i++) {
+                            radioButtons.get(i).setIsChecked(radioButtons.get(i).getRadioBox() == radioButton);
                         }
                     }
                 }
             };
             // The listener is attached after preselection, so the single-choice rule applies only
             // to later changes.
-            for (int i = 0; i < radioGroups.size(); i++) {
-                radioGroups.get(i).getRadioBox().setOnCheckedChangeListener(radioChangeListener);
+            for (int i = 0; i < radioButtons.size(); i++) {
+                radioButtons.get(i).getRadioBox().setOnCheckedChangeListener(radioChangeListener);
             }
         }
 
@@ -275,8 +275,8 @@ public final class FeatureLayout extends RelativeLayout {
     /**
      * Null unless type is 1.
      */
-    public final List<FarsiRadioButton> getRadioGroups() {
-        return radioGroups;
+    public final List<FarsiRadioButton> getRadioButtons() {
+        return radioButtons;
     }
 
     public final FeatureResult getResult() {

@@ -318,7 +318,7 @@ public class SuggestPlaceJobsTest extends AppTest {
         features.setSelection(0);
         settle(200);
         FeatureLayout price = (FeatureLayout) ((ViewGroup) features.getChildAt(0).findViewById(R.id.feature_list)).getChildAt(0);
-        price.getRadioGroups().get(2).findViewById(R.id.radioText).performClick(); // expensive (3) instead of normal (2)
+        price.getRadioButtons().get(2).findViewById(R.id.radioText).performClick(); // expensive (3) instead of normal (2)
         step(suggest, R.id.btn_save);
         SuggestSiteRequest request = (SuggestSiteRequest) DetailJobsTest.field(suggest, SuggestPlaceActivity.class, "suggestSiteRequest");
         assertTrue(request.getFeatureValues().contains(3));

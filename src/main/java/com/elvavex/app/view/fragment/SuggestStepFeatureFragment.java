@@ -169,8 +169,8 @@ public class SuggestStepFeatureFragment extends Fragment {
                     }
                 }
             } else if (featureWidget.getType() == 1) {
-                for (int i = 0; i < featureWidget.getRadioGroups().size(); i++) {
-                    if (featureWidget.getRadioGroups().get(i).checked) {
+                for (int i = 0; i < featureWidget.getRadioButtons().size(); i++) {
+                    if (featureWidget.getRadioButtons().get(i).checked) {
                         featureValues.add(featureWidget.getData().get(i).getFeatureValueId());
                         featurs.add(new FeatureResponse.Feature(featureWidget.getResult().getFeatureId(), featureWidget.getData().get(i).getFeatureValueId(), featureWidget.getResult().title, null, ""));
                     }
