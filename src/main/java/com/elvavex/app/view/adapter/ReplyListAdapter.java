@@ -52,10 +52,10 @@ public class ReplyListAdapter extends PagingBaseAdapter<CommentResponse.CommentM
 	/**
 	 * The list is kept by reference without a null check, and getCount needs it to be non-null.
 	 */
-	public ReplyListAdapter(Context context, List<CommentResponse.CommentModel> rptModels, String commentType) {
+	public ReplyListAdapter(Context context, List<CommentResponse.CommentModel> replies, String commentType) {
 		this.mContext = context;
 		this.mInflater = LayoutInflater.from(context);
-		this.mReplies = rptModels;
+		this.mReplies = replies;
 		this.commentType = commentType;
 
 	}
