@@ -110,7 +110,7 @@ public abstract class BaseProfileActivity extends BaseActivity implements ViewPa
 		final FollowDialog d = new FollowDialog();
 		d.setId(userID);
 		// The dialog gets the current follow state so it can offer the matching action.
-		d.isCurrentUserFollowThis(userProfile.isCurentUserFollowThis());
+		d.setCurrentUserFollowThis(userProfile.isCurentUserFollowThis());
 		d.setRequestType(requestType);
 		final FragmentManager fm = getSupportFragmentManager();
 		d.setOnDialogResultListener(new FollowDialog.OnDialogResultListener() {

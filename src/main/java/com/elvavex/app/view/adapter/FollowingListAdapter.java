@@ -256,7 +256,7 @@ public class FollowingListAdapter extends PagingBaseAdapter<FollowModel> {
         FollowDialog dialog = new FollowDialog();
         dialog.setId(item.getUserId());
         dialog.setRequestType(mType);
-        dialog.isCurrentUserFollowThis(item.isCurentUserFollowThis());
+        dialog.setCurrentUserFollowThis(item.isCurentUserFollowThis());
         dialog.show(((BaseActivity) mContext).getSupportFragmentManager(), "showFollowDialog");
         dialog.setOnDialogResultListener(new FollowDialog.OnDialogResultListener() {
             @Override
@@ -299,7 +299,7 @@ public class FollowingListAdapter extends PagingBaseAdapter<FollowModel> {
         final FollowModel item = getItem(position);
         FollowDialog dialog = new FollowDialog();
         dialog.setId(item.getUserId());
-        dialog.isCurrentUserFollowThis(item.isCurentUserFollowThis());
+        dialog.setCurrentUserFollowThis(item.isCurentUserFollowThis());
         dialog.setRequestType(requestAddress);
         FragmentManager manager = ((BaseActivity) mContext).getSupportFragmentManager();
         dialog.setOnDialogResultListener(new FollowDialog.OnDialogResultListener() {

@@ -108,7 +108,7 @@ public class FollowDialog extends DialogFragment {
     /**
      * Only read for the "follower" type, and it defaults to false.
      */
-    public void isCurrentUserFollowThis(boolean isCurrentUserFollowThis) {
+    public void setCurrentUserFollowThis(boolean isCurrentUserFollowThis) {
         this.isCurrentUserFollowThis = isCurrentUserFollowThis;
     }
 
