@@ -231,14 +231,14 @@ public class ProfileNotificationsTabsActivity extends BaseActivity {
                 case 1:
 
                     ProfileUserLatestActivitiesFragment fragment = new ProfileUserLatestActivitiesFragment();
-                    fragment.isNewsNotifications(true);
+                    fragment.setNewsNotifications(true);
                     detail = fragment.setUserProfile(userModel, false);
                     break;
                 default:
                     ProfileUserFollowingFragment followerFragment = new ProfileUserFollowingFragment();
                     followerFragment.setType("follower");
                     followerFragment.setUser(userModel, false);
-                    detail = followerFragment.isNewsNotifications(true);
+                    detail = followerFragment.setNewsNotifications(true);
                     break;
             }
             return detail;

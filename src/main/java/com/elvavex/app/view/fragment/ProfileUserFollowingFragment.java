@@ -68,7 +68,7 @@ public class ProfileUserFollowingFragment extends Fragment {
      * When true, the adapter highlights recently added friends and paging stops after the first
      * response.
      */
-    public ProfileUserFollowingFragment isNewsNotifications(final boolean value)
+    public ProfileUserFollowingFragment setNewsNotifications(final boolean value)
     {
         this.isNotifications = value;
         return this;

@@ -65,7 +65,7 @@ public class ProfileUserLatestActivitiesFragment extends ScrollHolderFragment im
         return otherContents;
     }
 
-    public void isNewsNotifications(boolean isNewsNotifications) {
+    public void setNewsNotifications(boolean isNewsNotifications) {
         this.isNewsNotifications = isNewsNotifications;
     }
 
