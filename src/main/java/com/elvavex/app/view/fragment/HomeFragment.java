@@ -252,23 +252,23 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
                 }
 
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
 
                     // Positions beyond the list fall back to page 0, so the title lookup below
                     // stays in range.
-                    if (i >= mTotalPageNumbers) {
+                    if (position >= mTotalPageNumbers) {
                         mCurrentPageNumber = 0;
                     } else {
-                        mCurrentPageNumber = i;
+                        mCurrentPageNumber = position;
                     }
 
                     // The title slides down by its own height, then back to 0. The text changes
                     // only when the return starts, so the swap is not seen. It uses
                     // mCurrentPageNumber at that moment, so fast swiping shows the latest page.
-                    ObjectAnimator fadeOut = ObjectAnimator.ofFloat(sliderTitle, "translationY",  sliderTitle.getHeight());
+                    ObjectAnimator slideDown = ObjectAnimator.ofFloat(sliderTitle, "translationY",  sliderTitle.getHeight());
 
-                    final ObjectAnimator fadeIn = ObjectAnimator.ofFloat(sliderTitle, "translationY", 0f);
-                    fadeIn.addListener(new AnimatorListenerAdapter() {
+                    final ObjectAnimator slideBack = ObjectAnimator.ofFloat(sliderTitle, "translationY", 0f);
+                    slideBack.addListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationStart(Animator animation) {
                             sliderTitle.setText(mSliders.get(mCurrentPageNumber).Title);
@@ -281,7 +281,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
 
                     AnimatorSet animatorSet = new AnimatorSet();
-                    animatorSet.playSequentially(fadeOut,fadeIn);
+                    animatorSet.playSequentially(slideDown,slideBack);
                     animatorSet.start();
 
                 }

@@ -68,7 +68,7 @@ public class ProfileUserFollowingFragment extends Fragment {
      * When true, the adapter highlights recently added friends and paging stops after the first
      * response.
      */
-    public ProfileUserFollowingFragment isNewsNotifications(final boolean value)
+    public ProfileUserFollowingFragment setNewsNotifications(final boolean value)
     {
         this.isNotifications = value;
         return this;
@@ -212,7 +212,7 @@ public class ProfileUserFollowingFragment extends Fragment {
             if (page == 1) {
                 adapter.removeAllItems();
                 noDataPage.setVisibility(View.VISIBLE);
-                noDataPage.setText(getEqauvalentString());
+                noDataPage.setText(getEmptyListMessageId());
                 noDataPage.hideButton();
             } else {
                 // we loaded last page, so set hasMoreItems to false
@@ -253,7 +253,7 @@ public class ProfileUserFollowingFragment extends Fragment {
      *
      * @return message string id
      */
-    private int getEqauvalentString() {
+    private int getEmptyListMessageId() {
         int message = R.string.you_have_no_block_user;
         // mFollowingTypeStatus must be non-null here.
         if (mFollowingTypeStatus.equals("followee"))
