@@ -109,7 +109,7 @@ public class CommentListAdapter extends PagingBaseAdapter<CommentResponse.Commen
      * 4 and 1. From liked it takes the like back.
      */
     private void likeStatus(CommentResponse.CommentModel commentModel) {
-        Runnable undo = undoOf(commentModel);
+        Runnable undo = undoOf(this, mContext, commentModel);
         if (!commentModel.userDisLikesThis && !commentModel.userLikesThis) {
             commentModel.userLikesThis = true;
             commentModel.userDisLikesThis = false;
@@ -163,7 +163,7 @@ public class CommentListAdapter extends PagingBaseAdapter<CommentResponse.Commen
      * dislikes 1 become 3 and 2. From disliked it takes the dislike back.
      */
     private void dislikeStatus(CommentResponse.CommentModel commentModel) {
-        Runnable undo = undoOf(commentModel);
+        Runnable undo = undoOf(this, mContext, commentModel);
         if (!commentModel.userDisLikesThis && !commentModel.userLikesThis) {
             commentModel.userDisLikesThis = true;
             commentModel.userLikesThis = false;
@@ -228,9 +228,11 @@ public class CommentListAdapter extends PagingBaseAdapter<CommentResponse.Commen
     }
 
     /**
-     * Keeps the comment's vote state as it is now; the runnable puts it back and shows the error.
+     * Keeps the comment's vote state as it is now; the runnable puts it back, redraws the
+     * adapter's list and shows the error. ReplyListAdapter uses it for replies too.
      */
-    private Runnable undoOf(final CommentResponse.CommentModel commentModel) {
+    static Runnable undoOf(final PagingBaseAdapter<CommentResponse.CommentModel> adapter, final Context context,
+                           final CommentResponse.CommentModel commentModel) {
         final boolean likes = commentModel.userLikesThis, dislikes = commentModel.userDisLikesThis;
         final long likeCount = commentModel.likeCount, disLikeCount = commentModel.disLikeCount;
         return new Runnable() {
@@ -240,8 +242,8 @@ public class CommentListAdapter extends PagingBaseAdapter<CommentResponse.Commen
                 commentModel.userDisLikesThis = dislikes;
                 commentModel.likeCount = likeCount;
                 commentModel.disLikeCount = disLikeCount;
-                notifyDataSetChanged();
-                Toaster.toast(mContext, R.string.error_happend);
+                adapter.notifyDataSetChanged();
+                Toaster.toast(context, R.string.error_happend);
             }
         };
     }

@@ -123,7 +123,7 @@ public class ReplyListAdapter extends PagingBaseAdapter<CommentResponse.CommentM
 	 * dislike.
 	 */
 	private void dislikeStatus(CommentResponse.CommentModel commentModel) {
-		Runnable undo = undoOf(commentModel);
+		Runnable undo = CommentListAdapter.undoOf(this, mContext, commentModel);
 		if (!commentModel.userDisLikesThis && !commentModel.userLikesThis) {
 			commentModel.userDisLikesThis = true;
 			commentModel.userLikesThis = false;
@@ -177,7 +177,7 @@ public class ReplyListAdapter extends PagingBaseAdapter<CommentResponse.CommentM
 	 * Already liked sends a removal.
 	 */
 	private void likeStatus(CommentResponse.CommentModel commentModel) {
-		Runnable undo = undoOf(commentModel);
+		Runnable undo = CommentListAdapter.undoOf(this, mContext, commentModel);
 		if (!commentModel.userDisLikesThis && !commentModel.userLikesThis) {
 			commentModel.userLikesThis = true;
 			commentModel.userDisLikesThis = false;
@@ -215,25 +215,6 @@ public class ReplyListAdapter extends PagingBaseAdapter<CommentResponse.CommentM
 			}
 		});
 	}
-	/**
-	 * Keeps the comment's vote state as it is now; the runnable puts it back and shows the error.
-	 */
-	private Runnable undoOf(final CommentResponse.CommentModel commentModel) {
-		final boolean likes = commentModel.userLikesThis, dislikes = commentModel.userDisLikesThis;
-		final long likeCount = commentModel.likeCount, disLikeCount = commentModel.disLikeCount;
-		return new Runnable() {
-			@Override
-			public void run() {
-				commentModel.userLikesThis = likes;
-				commentModel.userDisLikesThis = dislikes;
-				commentModel.likeCount = likeCount;
-				commentModel.disLikeCount = disLikeCount;
-				ReplyListAdapter.this.notifyDataSetChanged();
-				Toaster.toast(mContext, R.string.error_happend);
-			}
-		};
-	}
-
 	private void sendReport(int commentId) {
 		// The dialog is shown before the request and dismissed in both callbacks.
 		final Dialog progressDialog = PopupDialog.showMessage(mContext, R.string.sending);
