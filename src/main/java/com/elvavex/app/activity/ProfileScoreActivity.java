@@ -11,11 +11,11 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.astuetz.PagerSlidingTabStrip;
 import com.elvavex.app.R;
 import com.elvavex.app.logic.model.RatingResponse;
+import com.elvavex.app.util.Toaster;
 import com.elvavex.app.view.fragment.ProfileUserScoreFragment;
 import com.elvavex.app.webservice.ServiceHelper;
 import com.rey.material.widget.ProgressView;
@@ -160,8 +160,7 @@ public class ProfileScoreActivity extends BaseActivity {
             @Override
             public void failure(RetrofitError error) {
                 progressView.stop();
-                Toast.makeText(ProfileScoreActivity.this, R.string.error_in_get_data,
-                        Toast.LENGTH_SHORT).show();
+                Toaster.toast(ProfileScoreActivity.this, R.string.error_in_get_data);
             }
         });
     }

@@ -2,10 +2,10 @@ package com.elvavex.app.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.widget.Toast;
 
 import com.elvavex.app.R;
 import com.elvavex.app.logic.model.ProfileResponse;
+import com.elvavex.app.util.Toaster;
 import com.elvavex.app.webservice.ServiceHelper;
 
 import retrofit.RetrofitError;
@@ -43,7 +43,7 @@ public class ProfileUserDetailActivity extends BaseProfileActivity {
 
             @Override
             public void failure(RetrofitError error) {
-                Toast.makeText(ProfileUserDetailActivity.this, R.string.error_in_get_data, Toast.LENGTH_SHORT).show();
+                Toaster.toast(ProfileUserDetailActivity.this, R.string.error_in_get_data);
             }
         });
     }

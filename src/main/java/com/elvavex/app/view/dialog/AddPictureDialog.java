@@ -12,9 +12,9 @@ import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Toast;
 
 import com.elvavex.app.R;
+import com.elvavex.app.util.Toaster;
 
 import java.io.File;
 import java.io.IOException;
@@ -63,7 +63,7 @@ public class AddPictureDialog extends DialogFragment {
                 getActivity().startActivityForResult(cameraIntent, REQUEST_CODE_TAKE_PICTURE_ACTIVITY);
             }
         } catch (IOException ex) {
-            Toast.makeText(getActivity(), R.string.add_picture_unsuccessfully, Toast.LENGTH_SHORT).show();
+            Toaster.toast(getActivity(), R.string.add_picture_unsuccessfully);
         }
     }
 
@@ -86,7 +86,7 @@ public class AddPictureDialog extends DialogFragment {
                 getActivity().startActivityForResult(cameraIntent, REQUEST_CODE_TAKE_PICTURE_ACTIVITY);
             }
         } catch (IOException ex) {
-            Toast.makeText(getActivity(), R.string.add_picture_unsuccessfully, Toast.LENGTH_SHORT).show();
+            Toaster.toast(getActivity(), R.string.add_picture_unsuccessfully);
         }
     }
 
