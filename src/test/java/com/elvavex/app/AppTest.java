@@ -114,6 +114,11 @@ public abstract class AppTest {
         settle(300);
     }
 
+    /** The host destroys a started activity, as when the user leaves it. */
+    public static void destroy(Activity activity) {
+        controllers.get(activity).pause().stop().destroy();
+    }
+
     /** The next activity the app started, or null. */
     public static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

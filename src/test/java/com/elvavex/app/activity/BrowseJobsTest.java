@@ -134,7 +134,8 @@ public class BrowseJobsTest extends AppTest {
         }
     }
 
-    /** Paging branches: a failed first page shows the no-internet page whose button retries; a failed later page shows the small retry bar. */
+    /** Paging branches: a failed first page shows the no-internet page whose button retries; a failed later page shows the small retry bar,
+     *  which a new search hides; a failed refresh stops its spinner; a failure that comes after the user left changes nothing. */
     @Test
     public void tabFailuresOfferRetry() {
         MainActivity main = startMain();
@@ -154,6 +155,21 @@ public class BrowseJobsTest extends AppTest {
         assertEquals(string(R.string.no_internet), text(sites, R.id.customNoDataPageSmall_title));
         ((ViewGroup) sites.findViewById(R.id.noDataPageSmall)).getChildAt(0).performClick();
         waitFor(() -> list.getAdapter().getCount() == 10);
+        SwipeRefreshLayout swipe = sites.findViewById(R.id.swipeRefresh);
+        serverDown(() -> {
+            list.setSelection(9);
+            waitFor(() -> sites.findViewById(R.id.noDataPageSmall).getVisibility() == View.VISIBLE);
+            pullToRefresh(swipe);
+            waitFor(() -> !swipe.isRefreshing());
+        });
+        pullToRefresh(swipe);
+        waitFor(() -> list.getAdapter().getCount() == 8);
+        assertEquals(View.GONE, sites.findViewById(R.id.noDataPageSmall).getVisibility());
+        serverDown(() -> {
+            pullToRefresh(swipe);
+            destroy(main);
+            settle(500);
+        });
     }
 
     static PagingListView openSites(MainActivity main) {

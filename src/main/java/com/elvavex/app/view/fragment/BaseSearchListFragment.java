@@ -182,6 +182,7 @@ abstract public class BaseSearchListFragment extends Fragment implements Adapter
 				loadingScreen.start();
 			}
 			noDataPage.setVisibility(View.GONE);
+			noDataPageSmall.setVisibility(View.GONE);
 			if (adapter != null) {
 				adapter.removeAllItems();
 			}
@@ -201,6 +202,8 @@ abstract public class BaseSearchListFragment extends Fragment implements Adapter
 				horizontalProgressbar.stop();
 
 				loadingScreen.stop();
+				swipeRefreshLayout.setRefreshing(false);
+				if (!isAdded()) return;
 				if (page > 1) {
 					try {
 						((MainActivity) getActivity()).hideAdView();
