@@ -157,6 +157,20 @@ public class ProfileJobsTest extends AppTest {
         assertEquals("0", ((KeyValuePair) list(month, R.id.listView).getItem(7)).getmKey());
     }
 
+    /** The hangouts tab offline: the first page offers a retry; a retry that fails after the user left the profile changes nothing. */
+    @Test
+    public void hangoutsRetryAfterLeaving() {
+        click(signIn("ali", "secret1"), R.id.ParentHeader);
+        ProfileUserDetailActivity p = open(ProfileUserDetailActivity.class);
+        BrowseJobsTest.serverDown(() -> {
+            View retry = tab(p, 0).getView().findViewById(R.id.customNoDataPage_button);
+            waitFor(retry::isShown);
+            retry.performClick();
+            destroy(p);
+            settle(500);
+        });
+    }
+
     /** The row view of a list position (the list shows every row of these short lists). */
     static View row(Fragment f, int pos) {
         ListView lv = f.getView().findViewById(R.id.pagingListView);

@@ -178,6 +178,7 @@ public class ProfileUserPatooghFragment extends ScrollHolderFragment implements 
                 callingRequest = false;
                 horizontalProgressbar.stop();
                 loadingScreen.stop();
+                if (!isAdded()) return;
 
                 // Only a first-page failure shows the error text with a retry button. Later pages
                 // fail silently.
