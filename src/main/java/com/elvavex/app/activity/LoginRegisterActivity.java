@@ -106,7 +106,7 @@ public class LoginRegisterActivity extends BaseActivity {
 
             @Override
             public void failure(RetrofitError error) {
-
+                Toaster.toast(LoginRegisterActivity.this, R.string.error_happend);
             }
         });
     }
@@ -292,7 +292,10 @@ public class LoginRegisterActivity extends BaseActivity {
 
                 @Override
                 public void failure(RetrofitError error) {
-                    if (error.getResponse() != null) {
+                    uploadingDialog.dismiss();
+                    if (error.getResponse() == null) {
+                        Toaster.toast(LoginRegisterActivity.this, R.string.error_happend);
+                    } else {
                         int message;
                         switch (error.getResponse().getStatus()) {
                             case 401:
@@ -306,7 +309,6 @@ public class LoginRegisterActivity extends BaseActivity {
                                 break;
                         }
                         Toaster.toast(LoginRegisterActivity.this, message);
-                        uploadingDialog.dismiss();
                     }
                 }
             });
@@ -439,16 +441,16 @@ public class LoginRegisterActivity extends BaseActivity {
                             dbh.updateNotificationLastID(messageResponse.data.get(0).getId());
                         }
                     }
+                }
 
-                    if (isFirstTimeLogin) {
-                        openEditProfile();
-                        isFirstTimeLogin = false;
+                if (isFirstTimeLogin) {
+                    openEditProfile();
+                    isFirstTimeLogin = false;
+                } else {
+                    if (!isPopup) {
+                        goToMainActivity();
                     } else {
-                        if (!isPopup) {
-                            goToMainActivity();
-                        } else {
-                            loginInApp();
-                        }
+                        loginInApp();
                     }
                 }
             }

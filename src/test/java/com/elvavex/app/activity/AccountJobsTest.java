@@ -323,7 +323,7 @@ public class AccountJobsTest extends AppTest {
         assertTrue(intro.isFinishing());
     }
 
-    /** The login, register and recovery forms: each empty or wrong value gets the message the code names; recovery sends the mail. */
+    /** The login, register and recovery forms: each empty or wrong value gets the message the code names, a login the server can't answer says so; recovery sends the mail. */
     @Test
     public void loginRegisterAndRecoveryChecks() {
         LoginRegisterActivity screen = loginScreen();
@@ -331,6 +331,11 @@ public class AccountJobsTest extends AppTest {
         assertEquals(string(R.string.edit_please_add_all_field), lastToast());
         login(screen, "ali", "wrongpass");
         waitFor(() -> string(R.string.user_or_password_is_wrong).equals(lastToast()));
+        BrowseJobsTest.serverDown(() -> {
+            login(screen, "ali", "secret1");
+            waitFor(() -> string(R.string.error_happend).equals(lastToast()));
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         click(screen, R.id.register_tab_btn);
         String[][] cases = {
