@@ -104,10 +104,10 @@ public class NotificationActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        // Back runs the close icon's handler too, so it sets the same DELETED result and calls
-        // finish again.
+        // Back runs the close icon's handler first, so the DELETED result is set before finish;
+        // super then calls finish again.
         closeIcon.performClick();
+        super.onBackPressed();
     }
 
     @Override
