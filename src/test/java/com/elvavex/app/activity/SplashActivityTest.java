@@ -54,6 +54,7 @@ public class SplashActivityTest extends AppTest {
         DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
         assertNotNull(db.getProfile().getUserId());
         assertTrue(db.getAllElvavexNotifications().size() > 1);
+        assertEquals(db.getProfile().getUserId(), db.getAllElvavexNotifications().get(0).getUserId());
 
         MainActivity main = start(MainActivity.class, next);
         assertEquals(MainActivity.POSITION_HOME, ((ViewPager) main.findViewById(R.id.fragmentsPager)).getCurrentItem());

@@ -60,6 +60,10 @@ public class MessageResult implements Serializable {
 		this.userDisplayName = userDisplayName;
 	}
 
+	public String getUserId() {
+		return userId;
+	}
+
 	public void setUserId(String userId) {
 		this.userId = userId;
 	}

@@ -405,7 +405,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             values.put(H_MESSAGE_SUBJECT, messageResults.get(i).getSubject());
             values.put(H_MESSAGE_TEXT, messageResults.get(i).getBodyText());
             values.put(H_MESSAGE_USER_NAME, messageResults.get(i).getUserDisplayName());
-            values.put(H_MESSAGE_USER_ID, messageResults.get(i).getId());
+            values.put(H_MESSAGE_USER_ID, messageResults.get(i).getUserId());
             // sendDate must hold digits at positions 0-3, 5-6 and 8-9, e.g. a YYYY-MM-DD prefix.
             // The characters at 4 and 7 are skipped. A string shorter than 10 characters throws
             // StringIndexOutOfBoundsException, and non-digits throw NumberFormatException.
