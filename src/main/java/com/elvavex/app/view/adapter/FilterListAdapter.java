@@ -69,6 +69,7 @@ public class FilterListAdapter extends BaseExpandableListAdapter {
             case 0:
                 convertView = inflater.inflate(R.layout.filter_checkbox_sub_item, parent, false);
                 CheckBox chk = (CheckBox) convertView.findViewById(R.id.chk_filter_list_row_title);
+                chk.setText(subItem.getTitle());
                 chk.setTypeface(TypefaceProvider.getDefaultTypeFace(this.context));
                 break;
         }
