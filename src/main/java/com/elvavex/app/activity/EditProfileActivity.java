@@ -227,7 +227,7 @@ public class EditProfileActivity extends BaseActivity {
         // extra is parsed back to a Uri.
         switch (resultCode) {
             case CropActivity.CROP_SUCCESS:
-                if (data != null) {
+                if (data != null && data.getStringExtra(CropActivity.IMAGE_URI) != null) {
                     imageUri = Uri.parse(data.getStringExtra(CropActivity.IMAGE_URI));
                     uploadPicture();
                 }

@@ -279,7 +279,7 @@ public class GalleryGridActivity extends BaseActivity {
             // Result 85 carries the image as an "imageUri" string extra, which becomes the source
             // for the next upload.
             case 85:
-                if (data != null) {
+                if (data != null && data.getStringExtra("imageUri") != null) {
                     imageUri = Uri.parse(data.getStringExtra("imageUri"));
                     uploadPicture();
                 }

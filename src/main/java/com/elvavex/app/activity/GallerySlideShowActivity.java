@@ -640,7 +640,7 @@ public class GallerySlideShowActivity extends BaseActivity {
         // carries the image as a string extra "imageUri", and that image is uploaded.
         switch (resultCode) {
             case 85: {
-                if (data != null) {
+                if (data != null && data.getStringExtra("imageUri") != null) {
                     imageUri = Uri.parse(data.getStringExtra("imageUri"));
                     uploadPicture();
                 }

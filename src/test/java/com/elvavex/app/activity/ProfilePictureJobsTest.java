@@ -74,6 +74,14 @@ public class ProfilePictureJobsTest extends AppTest {
         @Override public String getType(Uri uri) { return "image/jpeg"; }
     }
 
+    /** A media store that takes nothing (a full storage): the crop can't be saved. */
+    public static class FullMediaStore extends MediaStoreHost {
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+    }
+
     /** The gallery app's part: an image it made, handed back as the picked Uri. */
     static Uri pickedImage(int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -87,6 +95,12 @@ public class ProfilePictureJobsTest extends AppTest {
 
     /** Picks an image in the gallery (host part) through the screen's add-picture dialog, crops it and hands the crop back. */
     static void pickAndCrop(FragmentActivity screen, int buttonId, int color) throws Exception {
+        crop(screen, buttonId, color);
+        waitFor(() -> string(R.string.add_picture_successfully).equals(lastToast()));
+        ShadowToast.reset();
+    }
+
+    static void crop(FragmentActivity screen, int buttonId, int color) throws Exception {
         click(screen, buttonId);
         settle(100);
         DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(AddPictureDialog.class.getSimpleName());
@@ -97,8 +111,6 @@ public class ProfilePictureJobsTest extends AppTest {
         CropActivity crop = start(CropActivity.class, cropIntent);
         click(crop, R.id.nextbutton);
         shadowOf(screen).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-        waitFor(() -> string(R.string.add_picture_successfully).equals(lastToast()));
-        ShadowToast.reset();
     }
 
     /** Opens the picture at a position of the profile gallery in the slideshow. */
@@ -123,10 +135,11 @@ public class ProfilePictureJobsTest extends AppTest {
         return grid;
     }
 
-    /** Upload pictures (gallery grid and slideshow camera button, each through the crop), choose an earlier one, delete one. */
+    /** Upload pictures (gallery grid and slideshow camera button, each through the crop; a crop that can't be saved sends nothing),
+     *  choose an earlier one, delete one. */
     @Test
     public void uploadChooseAndDeleteProfilePictures() throws Exception {
-        Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(FullMediaStore.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = main("ali", "secret1");
         click(main, R.id.ParentHeader);
@@ -136,6 +149,10 @@ public class ProfilePictureJobsTest extends AppTest {
         Intent gridIntent = AccountJobsTest.nextOwn();
         GalleryGridActivity grid = start(GalleryGridActivity.class, gridIntent);
         settle(500);
+        crop(grid, R.id.addPictureBtn, Color.RED);
+        settle(300);
+        assertEquals(0, SERVER.calls("POST /api/v2/uploadtemppicture"));
+        Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
         pickAndCrop(grid, R.id.addPictureBtn, Color.RED);
 
         GallerySlideShowActivity show = slideshow(grid(gridIntent, 1), 0);
