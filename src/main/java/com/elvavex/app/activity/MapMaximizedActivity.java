@@ -14,12 +14,12 @@ import com.elvavex.app.view.fragment.ElvavexMapFragmentMini;
 public class MapMaximizedActivity extends BaseActivity {
 
     private static final String EXTRA_DETAIL_ENTITY = "detailEntity";
-    private static DetailEntity detailEntity;
+    private DetailEntity detailEntity;
     private ElvavexMapFragmentMini elvavexMapFragmentMini;
 
     public static Intent createIntent(Context context, DetailEntity detailEntity) {
         Intent intent = new Intent(context, MapMaximizedActivity.class);
-        MapMaximizedActivity.detailEntity = detailEntity;
+        intent.putExtra(EXTRA_DETAIL_ENTITY, detailEntity);
         return intent;
     }
 
@@ -34,6 +34,7 @@ public class MapMaximizedActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.fade_out);
         setContentView(R.layout.activity_map_maximized);
+        detailEntity = (DetailEntity) getIntent().getSerializableExtra(EXTRA_DETAIL_ENTITY);
         findViewById(R.id.closeBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

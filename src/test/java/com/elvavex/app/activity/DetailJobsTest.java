@@ -163,7 +163,7 @@ public class DetailJobsTest extends AppTest {
         assertEquals(string(R.string.you_should_go_to_details_once), text(cached, R.id.txt_error));
     }
 
-    /** The mobile number dials, the e-mail opens mail, the static map opens the map dialog and then the full map. */
+    /** The mobile number dials, the e-mail opens mail, the static map opens the map dialog and then the full map of this place. */
     @Test
     public void contactAndMap() {
         SiteDetailActivity a = open(SiteDetailActivity.class, 1);
@@ -180,7 +180,12 @@ public class DetailJobsTest extends AppTest {
         map.getDialog().findViewById(R.id.maximizeBtn).performClick();
         Intent max = nextStarted();
         assertEquals(MapMaximizedActivity.class.getName(), max.getComponent().getClassName());
-        start(MapMaximizedActivity.class, max);
+        MapMaximizedActivity.createIntent(app(), new com.elvavex.app.logic.model.SiteModel()); // another place's map asked for meanwhile
+        MapMaximizedActivity full = start(MapMaximizedActivity.class, max);
+        settle(100);
+        Object shown = field(full.getSupportFragmentManager().findFragmentById(R.id.elvavexMapFragmentMini),
+                com.elvavex.app.view.fragment.ElvavexMapFragmentMini.class, "detailEntity");
+        assertEquals(1, ((com.elvavex.app.logic.model.DetailEntity) shown).getID());
     }
 
     /** Rating needs a user and a pick of 1..10; the new average comes back from the server. */
