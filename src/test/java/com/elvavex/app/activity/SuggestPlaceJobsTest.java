@@ -220,6 +220,33 @@ public class SuggestPlaceJobsTest extends AppTest {
         assertEquals(2, photos.data.size());
     }
 
+    /** The address step: a new country drops the last one's province and city; a province without a picked city saves no city;
+     *  leaving the form before the countries come changes nothing. */
+    @Test
+    public void suggestAddressKeepsOnlyWhatWasPicked() {
+        MainActivity main = signedInMain(false);
+        ((ListView) main.findViewById(R.id.lv_main_right_drawer)).performItemClick(null, 2, 2); // SUGGEST
+        SuggestPlaceActivity suggest = start(SuggestPlaceActivity.class, awaitStarted(SuggestPlaceActivity.class));
+        step(suggest, R.id.addressLayout);
+        select(suggest, R.id.country, 2); // Turkey: its one province is taken and its cities load
+        select(suggest, R.id.country, 1); // Iran, no province picked
+        step(suggest, R.id.btn_save);
+        SuggestSiteRequest request = (SuggestSiteRequest) DetailJobsTest.field(suggest, SuggestPlaceActivity.class, "suggestSiteRequest");
+        assertEquals("ایران", request.getContactinfo().countryName);
+        assertNull(request.getContactinfo().provinceRef);
+
+        step(suggest, R.id.addressLayout);
+        select(suggest, R.id.province, 1); // Tehran, no city picked
+        step(suggest, R.id.btn_save);
+        assertEquals("Tehran", request.getContactinfo().provinceRef);
+        assertNull(request.getContactinfo().cityName);
+
+        click(suggest, R.id.addressLayout);
+        suggest.getSupportFragmentManager().executePendingTransactions(); // the step asks for the countries
+        destroy(suggest);
+        settle(500);
+    }
+
     static SiteDetailActivity placeDetail(int id) {
         SiteDetailActivity detail = start(SiteDetailActivity.class, SiteDetailActivity.createIntent(RuntimeEnvironment.getApplication(), id));
         waitFor(() -> text(detail, R.id.txt_title).length() > 0);

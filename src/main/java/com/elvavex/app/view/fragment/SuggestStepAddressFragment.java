@@ -121,6 +121,7 @@ public class SuggestStepAddressFragment extends Fragment {
         ServiceHelper.getInstance().getCountries(new Callback<CountriesResponseModel>() {
             @Override
             public void success(final CountriesResponseModel countriesResponseModel, Response response) {
+                if (!isAdded()) return;
                 // The placeholder is inserted at index 0 of countriesResponseModel.data itself.
                 // The loops below can therefore pass their index i straight to setSelection.
                 countrySpinner.setAdapter(new CountryAdapter(getActivity(), getCountriesSpinnerList(countriesResponseModel.data)));
@@ -151,7 +152,7 @@ public class SuggestStepAddressFragment extends Fragment {
                 // Details of an existing place take priority over contact info already held in the
                 // request. The loop has no break, so if several names match, the last one is
                 // selected.
-                if (placeDetails != null && placeDetails.getContactInfo() != null && !placeDetails.getContactInfo().countryName.equals("")) {
+                if (placeDetails != null && placeDetails.getContactInfo() != null && placeDetails.getContactInfo().countryName != null && !placeDetails.getContactInfo().countryName.equals("")) {
                     for (int i = 0; i < countriesResponseModel.data.size(); i++)
                         if (countriesResponseModel.data.get(i).CountryName.equals(placeDetails.getContactInfo().countryName)) {
                             countrySpinner.setSelection(i);
@@ -183,17 +184,22 @@ public class SuggestStepAddressFragment extends Fragment {
         spinnerProvinceArrow.setVisibility(View.GONE);
         citySpinner.setVisibility(View.GONE);
         spinnerCityArrow.setVisibility(View.GONE);
+        selectedProvince = null;
+        cityList = null;
         ServiceHelper.getInstance().getProvincesOfCountry(countryId, new Callback<ProvinceModel>() {
             @Override
             public void success(ProvinceModel provinceModel, Response response) {
+                if (!isAdded()) return;
+                if (provinceModel.data == null)
+                    provinceModel.data = new ArrayList<Provinces>();
                 provincesList = provinceModel.data;
                 // Only country id 1 gets a visible province picker. For any other country, the
-                // first returned province is taken without asking and its cities are loaded. This
-                // assumes the list holds at least one entry.
-                if (countryId != 1) {
+                // first returned province is taken without asking and its cities are loaded. An
+                // empty list leaves the province unset.
+                if (countryId != 1 && !provincesList.isEmpty()) {
                     selectedProvince = provincesList.get(0);
                     loadCitiesOfProvince(provincesList.get(0).ProvinceName);
-                } else {
+                } else if (countryId == 1) {
                     provinceSpinner.setVisibility(View.VISIBLE);
                     spinnerProvinceArrow.setVisibility(View.VISIBLE);
                     // The placeholder goes into provinceModel.data, which is the same list as
@@ -253,15 +259,14 @@ public class SuggestStepAddressFragment extends Fragment {
         ServiceHelper.getInstance().getCitiesOfProvince(provinceName, new Callback<CityResponse>() {
             @Override
             public void success(final CityResponse cityResponse, Response response) {
-                if (cityResponse != null) {
-                    cityList = new ArrayList<>();
+                if (cityResponse != null && isAdded()) {
+                    cityList = getCitySpinnerArray(cityResponse.data);
                     citySpinner.setVisibility(View.VISIBLE);
                     spinnerCityArrow.setVisibility(View.VISIBLE);
-                    citySpinner.setAdapter(new CityAdapter(getActivity(), getCitySpinnerArray(cityResponse.data)));
-                    // cityList is read after getCitySpinnerArray has put the placeholder into this
-                    // same list object. Index 0 is the placeholder, so spinner positions index
-                    // cityList directly in initRequest and onPause.
-                    cityList = cityResponse.data;
+                    citySpinner.setAdapter(new CityAdapter(getActivity(), cityList));
+                    // cityList is the list that getCitySpinnerArray returns, with the placeholder
+                    // at index 0, so spinner positions index cityList directly in initRequest and
+                    // onPause.
                     // The first city whose name matches is selected. The placeholder at index 0
                     // holds the "select city" text, so it only matches if a stored name equals
                     // that text.
@@ -344,10 +349,13 @@ public class SuggestStepAddressFragment extends Fragment {
                 contactInfo.setCountryId("" + selectedCountry.CountryID);
                 contactInfo.setCountryName(selectedCountry.CountryName);
                 contactInfo.setProvinceRef(selectedProvince.ProvinceName);
-                // If no city was chosen, position 0 maps to the placeholder entry.
-                contactInfo.setCityName(cityList.get(citySpinner.getSelectedItemPosition()).CityName);
-                contactInfo.setCityRef(cityList.get(citySpinner.getSelectedItemPosition()).CityId);
-                contactInfo.setCityCode(cityList.get(citySpinner.getSelectedItemPosition()).CityCode);
+                // Position 0 is the placeholder: with no city chosen the city fields are left as
+                // they were.
+                if (citySpinner.getSelectedItemPosition() > 0) {
+                    contactInfo.setCityName(cityList.get(citySpinner.getSelectedItemPosition()).CityName);
+                    contactInfo.setCityRef(cityList.get(citySpinner.getSelectedItemPosition()).CityId);
+                    contactInfo.setCityCode(cityList.get(citySpinner.getSelectedItemPosition()).CityCode);
+                }
             } catch (Exception e) {
                 Log.d(getClass().getCanonicalName(), "City EditSuggestPlace exception");
             }
@@ -388,9 +396,11 @@ public class SuggestStepAddressFragment extends Fragment {
                 contactInfo.setCountryId("" + selectedCountry.CountryID);
                 contactInfo.setCountryName(selectedCountry.CountryName);
                 contactInfo.setProvinceRef(selectedProvince.ProvinceName);
-                contactInfo.setCityName(cityList.get(citySpinner.getSelectedItemPosition()).CityName);
-                contactInfo.setCityRef(cityList.get(citySpinner.getSelectedItemPosition()).CityId);
-                contactInfo.setCityCode(cityList.get(citySpinner.getSelectedItemPosition()).CityCode);
+                if (citySpinner.getSelectedItemPosition() > 0) {
+                    contactInfo.setCityName(cityList.get(citySpinner.getSelectedItemPosition()).CityName);
+                    contactInfo.setCityRef(cityList.get(citySpinner.getSelectedItemPosition()).CityId);
+                    contactInfo.setCityCode(cityList.get(citySpinner.getSelectedItemPosition()).CityCode);
+                }
             } catch (Exception e) {
                 Log.d(getClass().getCanonicalName(), "City EditSuggestPlace exception");
             }
